@@ -1,0 +1,87 @@
+package com.ixvilia;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.ixvilia.bean.GUserinfo;
+import com.ixvilia.bean.Order;
+import com.ixvilia.bean.User;
+
+/**
+ * Public entry point; every method forwards unchanged to ZzDelegate, which picks the
+ * implementation to run.
+ */
+public class ZzManager {
+	public static void exit() {
+		ZzDelegate.exit();
+	}
+	
+	public static void setOaid(String oaid) {
+		ZzDelegate.setOaid(oaid);
+	}
+	
+	public static void hideFloat() {
+		ZzDelegate.hideFloat();
+	}
+	
+	/**
+	 * The int that ZzDelegate.getRealAge returns is dropped here, so callers of this method never
+	 * see it.
+	 */
+	public static void getRealAge() {
+		ZzDelegate.getRealAge();
+	}
+	
+	public static void report(GUserinfo userinfo) {
+		ZzDelegate.report(userinfo);
+	}
+	
+	public static void accountSwitch() {
+		ZzDelegate.accountSwitch();
+	}
+	
+	public static void pay(Order order) {
+		ZzDelegate.pay(order);
+	}
+	
+	public static void showFloat() {
+		ZzDelegate.showFloat();
+	}
+	
+	public static void onResume(Activity paramActivity) {
+		ZzDelegate.onResume(paramActivity);
+	}
+	
+	public static void init(Application paramApplication) {
+		ZzDelegate.init(paramApplication);
+	}
+	
+	public static void onPause(Activity paramActivity) {
+		ZzDelegate.onPause(paramActivity);
+	}
+	
+	public static void login() {
+		ZzDelegate.login();
+	}
+	
+	public static void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+		ZzDelegate.onActivityResult(paramInt1, paramInt2, paramIntent);
+	}
+	
+	public static User getUser() {
+		return ZzDelegate.getUser();
+	}
+	
+	public static void onDestroy(Activity paramActivity) {
+		ZzDelegate.onDestroy(paramActivity);
+	}
+	
+	/**
+	 * Call this before login so the callback is in place; before loading ends it is stored and
+	 * only flagged pending.
+	 */
+	public static void initActivity(Activity paramActivity, BaseCallBack paramBaseCallBack) {
+		ZzDelegate.initActivity(paramActivity, paramBaseCallBack);
+	}
+}

@@ -1,0 +1,280 @@
+package com.ixvilia.login.verify;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import cn.jiguang.verifysdk.api.AuthPageEventListener;
+import cn.jiguang.verifysdk.api.JVerificationInterface;
+import cn.jiguang.verifysdk.api.JVerifyUIClickCallback;
+import cn.jiguang.verifysdk.api.JVerifyUIConfig;
+import cn.jiguang.verifysdk.api.PreLoginListener;
+import cn.jiguang.verifysdk.api.RequestCallback;
+
+import com.ixvilia.SdkManager;
+import com.ixvilia.dialog.ListDialog;
+import com.ixvilia.http.HttpClient;
+import com.ixvilia.http.JsonUtil;
+import com.ixvilia.login.AccountStore;
+import com.ixvilia.widget.ApiConfig;
+import com.ixvilia.widget.AppInfoUtils;
+import com.ixvilia.widget.DeviceInfo;
+import com.ixvilia.widget.SdkRequests;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class OneKeyLoginHelper {
+    private static int CODE_SUCCESS = 8000;
+    public static boolean loginEnabled = true;
+    static int retryCount;
+    static int CODE_PRELOGIN_OK = 6000;
+    static int CODE_USER_CANCEL = 6001;
+    static int CODE_SWITCH_LOGIN = 6002;
+    static int CODE_TOKEN_TIMEOUT = 7002;
+    static int CODE_LOGIN_BUSY = 6004;
+    static int CODE_NO_MOBILE_DATA = 2016;
+    private static SdkRequests.UploadCallback loginCallback;
+
+    public OneKeyLoginHelper(Activity activity, int i, int i2, SdkRequests.UploadCallback uploadCallback) {
+        loginCallback = uploadCallback;
+        initAuthPage(activity, i, i2);
+    }
+
+    void startAuthPage(Activity activity) {
+        JVerificationInterface.loginAuth(activity, false, new VerifyResultListener(this, activity), new AuthPageEventListener() {
+            @Override
+            public void onEvent(int i, String str) {
+                String str2 = "[onEvent]. [" + i + "]message=" + str;
+            }
+        });
+    }
+
+    private void initAuthPage(Activity activity, int i, int i2) {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int i3 = displayMetrics.widthPixels;
+        int i4 = displayMetrics.heightPixels;
+        float f = displayMetrics.density;
+        int i5 = (int) (((float) i3) / f);
+        int i6 = (int) (((float) i4) / f);
+        JVerificationInterface.setCustomUIWithConfig(buildUiConfigSmall(i5, i6, activity), buildUiConfigLarge(i5, i6, activity));
+        startAuthPage(activity);
+    }
+
+    void handleLoginFailure(String str) {
+        SdkManager.sendToast(str);
+        loginCallback.onResult("");
+        JVerificationInterface.dismissLoginAuthActivity();
+        SdkManager.getInstance().showAccountDialog();
+    }
+
+    final void verifyLoginToken(String str, Activity activity) {
+        RequestParams requestParams = new RequestParams("https://api.verification.jpush.cn/v1/web/loginTokenVerify");
+        Map<String, String> hashMap = new HashMap<>();
+        hashMap.put("loginToken", str);
+        requestParams.setBodyContent(JsonUtil.mapToJsonString(hashMap));
+        requestParams.addHeader("Content-Type", "application/json");
+        requestParams.addHeader("Authorization", "Basic " + Base64.getUrlEncoder().encodeToString((AppInfoUtils.getMetaData(activity, "JPUSH_APPKEY") + ":" + AppInfoUtils.getMetaData(activity, "JPUSH_MASTER")).getBytes()));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String str) {
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    if (jSONObject.getInt("code") == 8000) {
+                        requestLocalLogin(jSONObject.getString("phone"), activity);
+                    } else {
+                        handleLocalLoginFailed();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handleLocalLoginFailed();
+                }
+            }
+
+            @Override
+            public void onError(Throwable th, boolean z) {
+                handleLocalLoginFailed();
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cancelledException) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    private void showAccountChooser(final JSONArray jSONArray, final Activity activity, final String str) {
+        List<String> arrayList = new ArrayList<>();
+        try {
+            for (int i = 0; i < jSONArray.length(); i++) {
+                arrayList.add(jSONArray.getJSONObject(i).getString("login_name"));
+            }
+            dismissAuthPage();
+            new ListDialog(activity, arrayList, "选择账号", ApiConfig.secondSeparator, new ListDialog.ItemListener() {
+                @Override
+                public void onItemSelected(String item, int i) {
+                    try {
+                        JSONObject jSONObject = jSONArray.getJSONObject(i);
+                        jSONObject.put("action", str);
+                        jSONObject.put("method", "localPhone");
+                        jSONObject.put("password", "");
+                        AccountStore.handleLoginResult(SdkManager.getInstance().callBack, jSONObject);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        handleLocalLoginFailed();
+                    }
+                }
+            }).show();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            handleLocalLoginFailed();
+        }
+    }
+
+    private JVerifyUIConfig buildUiConfigSmall(int i, int i2, Activity activity) {
+        JVerifyUIConfig.Builder builder = new JVerifyUIConfig.Builder();
+        ImageView imageView = new ImageView(activity);
+        imageView.setImageResource(AccountStore.getResourceId("zz_login_other_right", "mipmap", activity));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams.setMargins(DeviceInfo.getScreenWidth(activity) / 2, 30, 0, 0);
+        layoutParams.width = (DeviceInfo.getScreenWidth(activity) / 3) - 50;
+        imageView.setLayoutParams(layoutParams);
+        builder.setAuthBGImgPath("zz_auth_edit").setNavHidden(true).setLogoHidden(true).setNumberColor(-13421773).setLogBtnText("一键登录").setLogBtnTextColor(-1).setLogBtnImgPath("umcsdk_login_btn_bg").setAppPrivacyColor(-10066330, -16742960).setUncheckedImgPath("umcsdk_uncheck_image").setCheckedImgPath("umcsdk_check_image").setAppPrivacyOne("用户协议", "https://h5.sdk.example/uc/user/protocolv2").setSloganTextColor(-6710887);
+        int i3 = i2 / 11;
+        builder.setNumFieldOffsetY(i3).setSloganOffsetY(i3 + 30).setLogBtnOffsetY(i2 / 5).setLogBtnWidth(i / 2).setPrivacyOffsetY(10).setPrivacyOffsetX(20).setPrivacyState(true).setDialogTheme((i * 4) / 5, i2 / 3, 0, 0, false).enableHintToast(true, Toast.makeText(activity, "请先勾选登录协议", 0)).addCustomView(imageView, true, new JVerifyUIClickCallback() {
+            @Override
+            public void onClicked(Context context, View view) {
+                loginCallback.onResult("");
+            }
+        });
+        return builder.build();
+    }
+
+    private JVerifyUIConfig buildUiConfigLarge(int i, int i2, Activity activity) {
+        JVerifyUIConfig.Builder builder = new JVerifyUIConfig.Builder();
+        ImageView imageView = new ImageView(activity);
+        imageView.setImageResource(AccountStore.getResourceId("zz_login_other_right", "mipmap", activity));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams.setMargins(DeviceInfo.getScreenWidth(activity) / 3, 30, 0, 0);
+        layoutParams.width = (DeviceInfo.getScreenWidth(activity) / 6) - 50;
+        imageView.setLayoutParams(layoutParams);
+        builder.setAuthBGImgPath("zz_auth_edit").setNavHidden(true).setLogoHidden(true).setNumberColor(-13421773).setLogBtnText("一键登录").setLogBtnTextColor(-1).setLogBtnImgPath("umcsdk_login_btn_bg").setAppPrivacyColor(-10066330, -16742960).setUncheckedImgPath("umcsdk_uncheck_image").setCheckedImgPath("umcsdk_check_image").setAppPrivacyOne("用户协议", "https://h5.sdk.example/uc/user/protocolv2").setSloganTextColor(-6710887);
+        int i3 = i2 / 5;
+        builder.setNumFieldOffsetY(i3).setSloganOffsetY(i3 + 30).setLogBtnOffsetY((i2 / 3) + 20).setLogBtnWidth(i / 4).setPrivacyOffsetY(10).setPrivacyState(true).setDialogTheme(i / 2, (i2 * 2) / 3, 0, 0, false).enableHintToast(true, Toast.makeText(activity, "请先勾选登录协议", 0)).addCustomView(imageView, true, new JVerifyUIClickCallback() {
+            @Override
+            public void onClicked(Context context, View view) {
+                loginCallback.onResult("");
+            }
+        });
+        return builder.build();
+    }
+
+    public static void initSdk(final Context context) {
+        try {
+            JVerificationInterface.setDebugMode(true);
+            JVerificationInterface.init(context, new RequestCallback<String>() {
+                @Override
+                public void onResult(int i, String str) {
+                    if (i == CODE_SUCCESS) {
+                        loginEnabled = true;
+                        preLogin(context);
+                    } else {
+                        retryCount++;
+                        if (retryCount <= 3) {
+                            initSdk(context);
+                            return;
+                        }
+                        loginEnabled = false;
+                    }
+                    retryCount = 0;
+                }
+            });
+        } catch (Exception unused) {
+        }
+    }
+
+    private void requestLocalLogin(String str, final Activity activity) {
+        RequestParams requestParams = new RequestParams(ApiConfig.phoneClickLoginUrl);
+        Map<String, String> hashMap = new HashMap<>();
+        hashMap.put("encrypted", str);
+        hashMap.put("game_id", ApiConfig.gameId);
+        requestParams.setBodyContent(JsonUtil.mapToJsonString(hashMap));
+        HttpClient.request2(HttpMethod.POST, activity, requestParams, false, new HttpClient.HttpCallback() {
+            @Override
+            public void onSuccess2(String str) {
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    if (jSONObject.getString("action").equals(ApiConfig.registerKey)) {
+                        jSONObject.put("method", "localPhone");
+                        AccountStore.handleLoginResult(SdkManager.getInstance().callBack, jSONObject);
+                    } else {
+                        JSONArray jSONArray = jSONObject.getJSONArray("user_list");
+                        if (jSONArray == null || jSONArray.length() == 0) {
+                            handleLocalLoginFailed();
+                            return;
+                        } else if (jSONArray.length() != 1) {
+                            showAccountChooser(jSONArray, activity, jSONObject.getString("action"));
+                            return;
+                        } else {
+                            JSONObject jSONObject2 = jSONArray.getJSONObject(0);
+                            jSONObject2.put("action", jSONObject.getString("action"));
+                            jSONObject2.put("method", "localPhone");
+                            jSONObject2.put("password", "");
+                            AccountStore.handleLoginResult(SdkManager.getInstance().callBack, jSONObject2);
+                        }
+                    }
+                    dismissAuthPage();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    handleLocalLoginFailed();
+                }
+            }
+
+            @Override
+            public void onError2(String str, int i) {
+                handleLoginFailure(str);
+            }
+        });
+    }
+
+    public static boolean isVerifyEnabled(Context context) {
+        return JVerificationInterface.checkVerifyEnable(context);
+    }
+
+    private static void preLogin(Context context) {
+        JVerificationInterface.preLogin(context, 5000, new PreLoginListener() {
+            @Override
+            public void onResult(int i, String str) {
+                String str2 = str + i;
+            }
+        });
+    }
+
+    private void handleLocalLoginFailed() {
+        handleLoginFailure("本机号码登录失败，请账号登录");
+    }
+
+    private void dismissAuthPage() {
+        loginCallback.onResult("");
+        JVerificationInterface.dismissLoginAuthActivity();
+    }
+}

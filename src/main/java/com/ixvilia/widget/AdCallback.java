@@ -1,0 +1,57 @@
+package com.ixvilia.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zz2217.ZzWelcomeActivity;
+import com.ixvilia.http.HttpClient.HttpCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class AdCallback implements HttpCallback
+{
+    final int type;
+    final Activity activity;
+
+    AdCallback(int paramInt, Activity paramActivity) {
+        this.type = paramInt;
+        this.activity = paramActivity;
+    }
+
+    public void onSuccess2(String result)
+    {
+        try {
+            JSONObject ad = new JSONArray(result).getJSONObject(0);
+            if (type != 1) {
+                ApiConfig.oaid = CommonUtils.toSafeString(ad.getString("img_url"));
+                ApiConfig.sessionToken = CommonUtils.toSafeString(ad.getString("click_enter_url"));
+                return;
+            }
+
+            ApiConfig.welcomeClickUrl = ad.getString("click_enter_url");
+            ApiConfig.channelName = ad.getString("img_url");
+            ApiConfig.imei = ad.getString("position");
+            if ((ApiConfig.isPhoneBound) && (ApiConfig.imei.equals("1")))
+            {
+                if (!CommonUtils.isEmpty(ApiConfig.channelName)) {
+                    if (!CommonUtils.toSafeString(ApiConfig.channelName)
+                            .equals("null"))
+                    {
+                        ApiConfig.isPhoneBound = false;
+                        Intent intent = new Intent(this.activity, ZzWelcomeActivity.class);
+                        this.activity.startActivity(intent);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ApiConfig.isRealNameVerified = true;
+        }
+    }
+
+    public void onError2(String result, int type)
+    {
+        ApiConfig.isRealNameVerified = true;
+    }
+}

@@ -1,0 +1,47 @@
+package com.ixvilia.widget;
+
+import android.content.Context;
+
+import com.zalmezo.utils.SystemUtil;
+import com.ixvilia.SdkManager;
+import com.ixvilia.http.HttpClient.HttpCallback;
+import com.ixvilia.login.AccountStore;
+import com.ixvilia.login.LoginDialog;
+
+import org.json.JSONObject;
+
+final class LoginCallback implements HttpCallback
+{
+
+
+    LoginCallback(String paramString, Context paramContext, ImageUtils.PathCallback paramPathCallback) {
+        this.password = paramString;
+        this.context = paramContext;
+        this.callback = paramPathCallback;
+    }
+
+
+    public void onSuccess2(String result)
+    {
+        try {
+            JSONObject resOnject = new JSONObject(result);
+            resOnject.put("method", "account");
+            resOnject.put("password", this.password);
+            AccountStore.saveToken(resOnject.getString(AccountStore.tokenKey));
+            SdkRequests.loadSetUpInfo(this.context, null);
+            ApiConfig.currentUser = AccountStore.parseUser(resOnject.toString());
+            if (ApiConfig.currentUser == null) {
+                SdkManager.sendToast("自动登录失败，请手动重新登录");
+                return;
+            }
+            
+            SystemUtil.setSharedString("object", resOnject.toString());
+            
+            if (LoginDialog.instance != null && LoginDialog.instance.isShowing()) {
+                LoginDialog.instance.dismiss();
+            }
+
+            ApiConfig.extraData = ApiConfig.currentUser.getUserId();
+            this.callback.onPath("success");
+        } catch (Exception e) {
+            e.printStackTrace(); } } public void onError2(String result, int type) {} final String password; final Context context; final ImageUtils.PathCallback callback; }

@@ -1,0 +1,59 @@
+package com.ixvilia.widget;
+
+import android.content.Context;
+
+import com.ixvilia.BaseCallBack;
+import com.ixvilia.SdkManager;
+import com.ixvilia.TimedActivity;
+import com.ixvilia.core.PayFlow;
+import com.ixvilia.http.HttpClient.HttpCallback;
+import com.ixvilia.login.AccountStore;
+
+final class LoginSuccessCallback implements HttpCallback
+{
+    final Context context;
+    final boolean autoLogin;
+    final BaseCallBack callBack;
+
+    LoginSuccessCallback(Context paramContext, boolean paramBoolean, BaseCallBack paramBaseCallBack) {
+        this.context = paramContext;
+        this.autoLogin = paramBoolean;
+        this.callBack = paramBaseCallBack;
+    }
+
+    public void onSuccess2(String result)
+    {
+        ApiConfig.avatarUrl = "";
+
+        ApiConfig.isPhoneBound = false;
+        SdkRequests.refreshTips(this.context);
+        SdkRequests.loadSetUpInfo(this.context, null);
+        SdkRequests.loadGiftInfo(this.context, null);
+
+        SdkRequests.loadGiftInfoWithCallback(this.context, null);
+        SdkRequests.showBannerDialog(SdkManager.currentActivity);
+        if (TimedActivity.TimedWelfareManager.instance != null) {
+            TimedActivity.TimedWelfareManager.instance.release();
+        }
+        TimedActivity.TimedWelfareManager.closedActivityId = "";
+        TimedActivity.TimedActivityController.startTimer(this.context, 1);
+        if (this.autoLogin) {
+            if (!AccountStore.restoreLastUser()) {
+                SdkManager.getInstance().showAccountDialogAsync();
+                return;
+            }
+            SdkRequests.fetchUserProfile(ApiConfig.currentUser.getUserId(), this.callBack);
+
+            ApiConfig.extraData = ApiConfig.currentUser.getUserId();
+            PayFlow.reportLogin(this.context, "auto", true);
+        }
+        ApiConfig.isPaying = true;
+
+        this.callBack.successLogin(ApiConfig.currentUser);
+    }
+
+    public void onError2(String result, int type)
+    {
+        SdkManager.getInstance().onAccountInvalid();
+    }
+}

@@ -1,0 +1,42 @@
+package com.ixvilia.widget;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.ixvilia.online.UpdateManager;
+
+import org.xutils.common.Callback;
+
+final class SdkInitCallback implements Callback.CommonCallback<String>
+{
+    final Application application;
+
+    SdkInitCallback(Application application) {
+        this.application = application;
+    }
+
+    public void onSuccess(String result)
+    {
+        if (!TextUtils.isEmpty(result)) {
+            int i = UpdateManager.getInstance().checkUpdate(this.application, result);
+            if (i == 1) {
+                UpdateManager.getInstance().init(this.application);
+                UpdateManager.getInstance().loaded = true;
+                UpdateManager.getInstance().refresh();
+            }
+        } else {
+            SdkRequests.cancelTimers();
+            SdkRequests.init(this.application);
+        }
+    }
+
+    public void onError(Throwable ex, boolean isOnCallback) {
+        SdkRequests.cancelTimers();
+        SdkRequests.init(this.application);
+        ex.printStackTrace();
+    }
+
+    public void onCancelled(Callback.CancelledException cex) {}
+
+    public void onFinished() {}
+}

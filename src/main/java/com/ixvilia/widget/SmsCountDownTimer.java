@@ -1,0 +1,78 @@
+package com.ixvilia.widget;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.widget.TextView;
+
+import com.ixvilia.SdkManager;
+import com.ixvilia.http.HttpClient;
+import com.ixvilia.login.AccountStore;
+
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+
+/**
+ * 短信验证码倒计时
+ */
+public class SmsCountDownTimer extends CountDownTimer {
+    private TextView textView;
+    private Context context;
+
+
+    private String[] smsTypes = {"login", "find_password", "bind_phone", "pay", "set_login_password", "unbindpay", "unbindphone", "default"};
+    private String token;
+
+    public SmsCountDownTimer(Context context, TextView view, String phone, int isLogin) {
+        super(60000, 1000);
+        textView = view;
+        this.context = context;
+        requestSmsCode(phone, isLogin) ;
+    }
+
+    public SmsCountDownTimer(Context context, TextView view, String phone, int isLogin, String token) {
+        super(60000, 1000);
+        textView = view;
+        this.context = context;
+        this.token = token ;
+        requestSmsCode(phone, isLogin) ;
+    }
+    private void requestSmsCode(String phone, int isLogin) {
+        RequestParams params ;
+        if(isLogin == 11){
+            params = new RequestParams(ApiConfig.authUrl + phone + "/find-password/sms");
+        }else if(isLogin == 12){
+            params = new RequestParams(ApiConfig.authSmsUrl + phone);
+        }else{
+            params = new RequestParams(ApiConfig.sendSmsUrl);
+            params.addQueryStringParameter("phone", phone);
+            params.addQueryStringParameter("sms_type", smsTypes[isLogin]);
+        }
+        if(!CommonUtils.isEmpty(token)){
+            params.addHeader("token", token);
+        }
+        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback(){
+            @Override
+            public void onSuccess2(String data) {
+                SdkManager.sendToast("短信验证码发送成功");
+            }
+
+            @Override
+            public void onError2(String code, int retryCount) {
+                onFinish() ;
+            }
+        });
+    }
+
+    @Override
+    public void onFinish() {
+        textView.setClickable(true);
+        textView.setText(CommonUtils.toSafeString(AccountStore.getResourceId("zz_get_code", "string", context)));
+        cancel();
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        textView.setClickable(false);
+        textView.setText(millisUntilFinished / 1000 + "s");
+    }
+}

@@ -1,0 +1,41 @@
+package com.ixvilia.widget;
+
+import android.app.Activity;
+
+import com.ixvilia.BaseCallBack;
+import com.ixvilia.http.HttpClient.HttpCallback;
+import com.ixvilia.login.TrialDialog;
+
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class TrialCallback implements HttpCallback
+{
+    final Activity activity;
+    final BaseCallBack callBack;
+
+    TrialCallback(Activity paramActivity, BaseCallBack paramBaseCallBack) {
+        this.activity = paramActivity;
+        this.callBack = paramBaseCallBack;
+    }
+
+
+
+    public void onSuccess2(String result)
+    {
+        try {
+            JSONObject res = new JSONObject(result);
+            res.put("action", ApiConfig.registerKey);
+            res.put("reg_time", CommonUtils.formatDate((Date) null));
+            res.put("method", "trial");
+            TrialDialog dialog = new TrialDialog(this.activity, this.callBack, res);
+            dialog.show();
+            
+            return;
+        } catch (JSONException e) {
+            e.printStackTrace(); }
+    }
+    public void onError2(String result, int type) {}
+}

@@ -1,0 +1,4 @@
+package com.zz2217.wstl;
+
+public final class BuildConfig {
+}
