@@ -305,7 +305,7 @@ public class SetUpFragment extends BaseHeadFragment{
             // Exactly one user panel is updated, chosen by webBackEnabled; the one not in use may
             // be null.
             if(ApiConfig.webBackEnabled){
-                PopMenuLauncher.fragment.showUserInfo(info.getFace());
+                PopMenuLauncher.fragment.refreshUserInfo(info.getFace());
             }else{
                 UserCenterFragment.instance.showUserInfo(info.getFace());
             }

@@ -347,7 +347,7 @@ public class UserInfoFragment extends BaseHeadFragment{
                     // a URL string.
                     SetUpInfo.getInstance().setFace((String) value);
                     if(ApiConfig.webBackEnabled){
-                        PopMenuLauncher.fragment.showUserInfo((String) value);
+                        PopMenuLauncher.fragment.refreshUserInfo((String) value);
                     }else{
                         UserCenterFragment.instance.showUserInfo((String) value);
                     }
@@ -356,7 +356,7 @@ public class UserInfoFragment extends BaseHeadFragment{
                 }else if(key.equals(nickKey)){//更改昵称
                     SetUpInfo.getInstance().setNick_name((String) value);
                     if(ApiConfig.webBackEnabled){
-                        PopMenuLauncher.fragment.showUserInfo(SetUpInfo.getInstance().getFace());
+                        PopMenuLauncher.fragment.refreshUserInfo(SetUpInfo.getInstance().getFace());
                     }else{
                         UserCenterFragment.instance.showUserInfo(SetUpInfo.getInstance().getFace());
                     }

@@ -20,7 +20,7 @@ import com.ixvilia.widget.ApiConfig;
 import com.ixvilia.widget.CommonUtils;
 import com.ixvilia.widget.ImageUtils;
 import com.ixvilia.widget.MyGridView;
-import com.ixvilia.widget.MyListView;
+import com.ixvilia.widget.NestedListView;
 import com.ixvilia.widget.RefreshListView;
 
 import java.util.ArrayList;
@@ -185,11 +185,11 @@ public class CommunityAdapter extends BaseAdapter {
                         }
 
                         // A short page means the end was reached. With perPage 10, a page of 7
-                        // sets the bottom flag to true and a full page of 10 sets it to false.
+                        // sets the bottom flag to false and a full page of 10 sets it to true.
                         if (result.size() < perPage) {
-                            listView.setDoMoreWhenBottom(true);
-                        } else {
                             listView.setDoMoreWhenBottom(false);
+                        } else {
+                            listView.setDoMoreWhenBottom(true);
                         }
                     }
 
@@ -247,7 +247,7 @@ public class CommunityAdapter extends BaseAdapter {
                         AccountStore.getResourceId("zz_tv_dianzan_num", "id", host.getActivity()));
                 holder.praiseHeads = (FlowLayout) convertView.findViewById(
                         AccountStore.getResourceId("zz_fl_dianzan_head", "id", host.getActivity()));
-                holder.replyList = (MyListView) convertView.findViewById(
+                holder.replyList = (NestedListView) convertView.findViewById(
                         AccountStore.getResourceId("zz_lv_pinglun", "id", host.getActivity()));
                 holder.showMore = (TextView) convertView.findViewById(
                         AccountStore.getResourceId("zz_tv_show_more", "id", host.getActivity()));
@@ -427,7 +427,7 @@ public class CommunityAdapter extends BaseAdapter {
         TextView commentCount;
         TextView praiseCount;
         FlowLayout praiseHeads;
-        MyListView replyList;
+        NestedListView replyList;
         TextView showMore;
         ImageView commentButton;
         ImageView praiseButton;

@@ -18,7 +18,7 @@ import com.ixvilia.widget.ApiConfig;
 import com.ixvilia.widget.CommonUtils;
 import com.ixvilia.widget.ImageUtils;
 import com.ixvilia.widget.MyGridView;
-import com.ixvilia.widget.MyListView;
+import com.ixvilia.widget.NestedListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class CommunityDetailFragment extends BaseHeadFragment {
 	private ImageView headImage, commentButton, praiseButton, gradeIcon, devoteIcon;
 	private TextView nickText, contentText, timeText, replyCountText, praiseCountText, deleteText, showMoreText;
 	private FlowLayout praiseHeadLayout;
-	private MyListView replyList;
+	private NestedListView replyList;
 	private ReplyAdapter replyAdapter;
 	private CommunityGridAdapter imageAdapter;
 	private List<String> faceUrls;
@@ -49,7 +49,7 @@ public class CommunityDetailFragment extends BaseHeadFragment {
 		replyCountText = (TextView) contentView.findViewById(AccountStore.getResourceId("zz_tv_pinglun_num", "id", getActivity()));
 		praiseCountText = (TextView) contentView.findViewById(AccountStore.getResourceId("zz_tv_dianzan_num", "id", getActivity()));
 		praiseHeadLayout = (FlowLayout) contentView.findViewById(AccountStore.getResourceId("zz_fl_dianzan_head", "id", getActivity()));
-		replyList = (MyListView) contentView.findViewById(AccountStore.getResourceId("zz_lv_pinglun", "id", getActivity()));
+		replyList = (NestedListView) contentView.findViewById(AccountStore.getResourceId("zz_lv_pinglun", "id", getActivity()));
 		showMoreText = (TextView) contentView.findViewById(AccountStore.getResourceId("zz_tv_show_more", "id", getActivity()));
 		commentButton = (ImageView) contentView.findViewById(AccountStore.getResourceId("zz_img_pinglun", "id", getActivity()));
 		praiseButton = (ImageView) contentView.findViewById(AccountStore.getResourceId("zz_img_dianzan", "id", getActivity()));

@@ -120,9 +120,9 @@ public class PublishFragment extends BaseHeadFragment {
                         // ApiConfig.webBackEnabled.
                         SetUpInfo.getInstance().setNick_name(nick);
                         if (ApiConfig.webBackEnabled) {
-                            PopMenuLauncher.fragment.updateNickName(nick);
+                            PopMenuLauncher.fragment.refreshUserInfo(SetUpInfo.getInstance().getFace());
                         } else {
-                            UserCenterFragment.instance.showUserInfo(nick);
+                            UserCenterFragment.instance.showUserInfo(SetUpInfo.getInstance().getFace());
                         }
                         nickLayout.setVisibility(View.GONE);
                         SdkManager.sendToast("修改成功");

@@ -13,6 +13,7 @@ import com.ixvilia.widget.CommonUtils;
 import com.ixvilia.widget.DeviceInfo;
 import com.ixvilia.widget.SdkRequests;
 import com.ixvilia.widget.Task;
+import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -113,6 +114,11 @@ public class PayFlow {
                 }
             });
         }
+    }
+
+    /** Umeng's pre-initialisation, which collects nothing until the SDK is initialised. */
+    public static void preInit(Application application) {
+        UMConfigure.preInit(application, ApiConfig.phone, ApiConfig.appKey + "_" + ApiConfig.channelId);
     }
 
     public static void initUmeng(Application application) {

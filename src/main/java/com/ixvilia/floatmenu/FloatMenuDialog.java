@@ -78,7 +78,7 @@ public class FloatMenuDialog extends DialogFragment {
 	private MoreGameFragment moreGameFragment;
 	private CommunityFragment communityFragment;
 	WebFragment webFragment;
-	private PopMenu.PopMenuAdapter menuAdapter;
+	private PopMenuLauncher.PopMenuAdapter menuAdapter;
 	private FragmentTransaction pendingTransaction;
 	private int containerId;
 	/**
@@ -116,7 +116,7 @@ public class FloatMenuDialog extends DialogFragment {
 	 * views. It may run later from the gift-info callback.
 	 */
 	private void initMenu() {
-		menuAdapter = new PopMenu.PopMenuAdapter();
+		menuAdapter = new PopMenuLauncher.PopMenuAdapter();
 		menuList.setAdapter(menuAdapter);
 		
 		if (Tips.getInstance().isGiftTip()) {

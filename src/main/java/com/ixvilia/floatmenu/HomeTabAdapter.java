@@ -16,7 +16,7 @@ import com.ixvilia.game.GameAdapter;
 import com.ixvilia.gift.GiftAdapter;
 import com.ixvilia.login.AccountStore;
 import com.ixvilia.notice.NoticeListAdapter;
-import com.ixvilia.widget.MyListView;
+import com.ixvilia.widget.NestedListView;
 
 import java.util.List;
 
@@ -42,14 +42,14 @@ public class HomeTabAdapter extends BaseAdapter {
     class TabHolder {
         TextView titleView;
         TextView moreView;
-        MyListView listView;
+        NestedListView listView;
 
         public TabHolder(View convertView) {
             titleView = (TextView) convertView
                     .findViewById(AccountStore.getResourceId("zz_tv_name", "id", activity));
             moreView = (TextView) convertView
                     .findViewById(AccountStore.getResourceId("zz_tv_more", "id", activity));
-            listView = (MyListView) convertView
+            listView = (NestedListView) convertView
                     .findViewById(AccountStore.getResourceId("zz_lv_content", "id", activity));
         }
     }

@@ -11,7 +11,7 @@ import com.ixvilia.http.JsonUtil;
 import com.ixvilia.login.AccountStore;
 import com.ixvilia.widget.ApiConfig;
 import com.ixvilia.widget.CommonUtils;
-import com.ixvilia.widget.MyListView;
+import com.ixvilia.widget.NestedListView;
 import com.ixvilia.widget.SdkRequests;
 import com.ixvilia.widget.Task;
 
@@ -25,7 +25,7 @@ import org.xutils.http.RequestParams;
  * Shows the open-server schedule and the gift list, each in its own list view and adapter.
  */
 public class GiftFragment extends BaseHeadFragment {
-    private MyListView serviceList, giftList;
+    private NestedListView serviceList, giftList;
     private TextView serviceMeterText, emptyGiftText;
     private List<GiftInfo> gifts = new ArrayList<>();
     private ArrayList<ServiceInfo> services = new ArrayList<>();
@@ -40,8 +40,8 @@ public class GiftFragment extends BaseHeadFragment {
 
     @Override
     protected void onContentReady(View view) {
-        serviceList = (MyListView) view.findViewById(AccountStore.getResourceId("zz_lv_service", "id", getActivity()));
-        giftList = (MyListView) view.findViewById(AccountStore.getResourceId("zz_lv_gift", "id", getActivity()));
+        serviceList = (NestedListView) view.findViewById(AccountStore.getResourceId("zz_lv_service", "id", getActivity()));
+        giftList = (NestedListView) view.findViewById(AccountStore.getResourceId("zz_lv_gift", "id", getActivity()));
 
         TextView receiveMethodText = (TextView) view.findViewById(AccountStore.getResourceId("zz_tv_recrive_method", "id", getActivity()));
         serviceMeterText = (TextView) view.findViewById(AccountStore.getResourceId("zz_tv_service_meter", "id", getActivity()));
@@ -53,7 +53,7 @@ public class GiftFragment extends BaseHeadFragment {
     @Override
     protected void initData() {
         setTitle(CommonUtils.getStringByName(getActivity(), "zz_gift"));
-        getBackButton().setVisibility(ApiConfig.isWebBackEnabled ? View.GONE : View.VISIBLE);
+        getBackButton().setVisibility(ApiConfig.webBackEnabled ? View.GONE : View.VISIBLE);
         // The adapters start on these same list objects; later loads hand them new lists through
         // setGifts and setServices.
         giftAdapter = new GiftAdapter(getActivity(), gifts);

@@ -11,7 +11,10 @@ import com.ixvilia.widget.CommonUtils;
 import com.ixvilia.widget.CrashHandler;
 import com.ixvilia.widget.Logger;
 
-import java.util.Map;
+import java.util.List;
+
+import org.xutils.common.util.KeyValue;
+import org.xutils.http.BaseParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +47,22 @@ public class HttpClient {
         request(method, context, params, true, callback);
     }
 
+    public static void request3(HttpMethod method, Context context, RequestParams params, HttpCallback callback) {
+        requestWithLoading(method, context, params, callback);
+    }
+
+    public static void request(HttpMethod method, Context context, RequestParams params, HttpCallback callback) {
+        requestWithLoading(method, context, params, callback);
+    }
+
+    public static void request2(HttpMethod method, Context context, RequestParams params, boolean showLoading, HttpCallback callback) {
+        request(method, context, params, showLoading, callback);
+    }
+
+    public static void requestWithFlag(HttpMethod method, Context context, RequestParams params, boolean showLoading, HttpCallback callback) {
+        request(method, context, params, showLoading, callback);
+    }
+
     public static void request(final HttpMethod method,
                                final Context context,
                                final RequestParams params,
@@ -57,7 +76,13 @@ public class HttpClient {
 
         // An explicit token header from the caller is kept; otherwise the stored account token is
         // added.
-        if (params.getHeaders() == null || CommonUtils.isEmpty(params.getHeaders().get("token"))) {
+        String explicitToken = null;
+        for (BaseParams.Header header : params.getHeaders()) {
+            if ("token".equals(header.key)) {
+                explicitToken = header.getValueStrOrEmpty();
+            }
+        }
+        if (CommonUtils.isEmpty(explicitToken)) {
             params.addHeader("token", AccountStore.getToken());
         }
 
@@ -66,13 +91,13 @@ public class HttpClient {
         params.addQueryStringParameter("ccid", ApiConfig.channelId);
         params.addQueryStringParameter("vs", "134");
 
-        Map<String, String> queryParams = params.getQueryStringParams();
+        List<KeyValue> queryParams = params.getQueryStringParams();
         StringBuffer stringBuffer = new StringBuffer();
-        for (Map.Entry<String, String> item : queryParams.entrySet()) {
+        for (KeyValue item : queryParams) {
             // The first entry starts with the URI and "?", the rest with "&"; this string is only
             // logged, not sent.
             stringBuffer.append(stringBuffer.toString().length() == 0 ? params.getUri() + "?" : "&");
-            stringBuffer.append(item.getKey() + "=" + item.getValue());
+            stringBuffer.append(item.key + "=" + item.getValueStrOrNull());
         }
         Logger.logInfo("request-url", stringBuffer.toString());
 
@@ -94,6 +119,7 @@ public class HttpClient {
                     // A bare "SUCCESS" reply is passed through as-is rather than parsed as JSON.
                     if (result.equals("SUCCESS")) {
                         callback.onSuccess(result);
+                        callback.onSuccess2(result);
                         return;
                     }
 
@@ -104,17 +130,19 @@ public class HttpClient {
                     if (code == SUCCESS_CODE) {
                         // On success only the data field reaches the caller, as a string; an
                         // object or array comes out as its JSON text.
-                        callback.onSuccess(respond.get("data").toString());
+                        String data = respond.get("data").toString();
+                        callback.onSuccess(data);
+                        callback.onSuccess2(data);
 
                     } else if (code == DATA_ERROR_CODE) {
-                        callback.onFailure(respond.getString("message"), code);
+                        fail(callback, respond.getString("message"), code);
                     } else if (code == UPDATE_CODE) {
                         new UpdateDialog(SdkManager.currentActivity, 2, respond.getString("message")).show();
                     } else {
                         // Other codes show a toast (and switch account on not-logged-in) before
                         // the caller is told.
                         handleErrorCode(context, code, respond.getString("message"));
-                        callback.onFailure(respond.getString("message"), code);
+                        fail(callback, respond.getString("message"), code);
                     }
 
                 } catch (JSONException e) {
@@ -130,7 +158,7 @@ public class HttpClient {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 CrashHandler.logError(ex);
-                callback.onFailure(ex.toString(), LOCAL_ERROR_CODE);
+                fail(callback, ex.toString(), LOCAL_ERROR_CODE);
                 dismissLoading();
 
             }
@@ -143,6 +171,12 @@ public class HttpClient {
 
     }
 
+
+    private static void fail(HttpCallback callback, String message, int code) {
+        callback.onFailure(message, code);
+        callback.onError(message, code);
+        callback.onError2(message, code);
+    }
 
     public static void showLoading(boolean show, Context context) {
         try {
@@ -192,10 +226,25 @@ public class HttpClient {
     }
 
 
+    /**
+     * Answer of a request. Callers implement the names they use; HttpClient calls every success
+     * name on success and every failure name on failure.
+     */
     public interface HttpCallback {
-        public void onSuccess(String result);
+        default void onSuccess(String result) {
+        }
 
-        public void onFailure(String message, int code);
+        default void onSuccess2(String result) {
+        }
+
+        default void onFailure(String message, int code) {
+        }
+
+        default void onError(String message, int code) {
+        }
+
+        default void onError2(String message, int code) {
+        }
     }
 
 

@@ -34,7 +34,7 @@ public class JsonUtil {
         }
     }
 
-    public static String mapToJsonString(Map<String, String> params) {
+    public static String mapToJsonString(Map<String, ?> params) {
         JSONObject jsonObject = new JSONObject(params);
         return jsonObject.toString();
     }

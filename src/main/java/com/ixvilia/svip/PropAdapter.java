@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ixvilia.bean.SvipInfo;
 import com.ixvilia.login.AccountStore;
-import com.ixvilia.utils.display.DensityUtil;
+
 import com.ixvilia.widget.ApiConfig;
 import com.ixvilia.widget.CommonUtils;
 import com.ixvilia.widget.ImageUtils;
@@ -73,7 +73,7 @@ public class PropAdapter extends BaseAdapter {
         holder.nameView.setText(name);
         // The name is fitted into ApiConfig.versionCode divided by 3 minus 20dp in pixels, for
         // example 1080 / 3 - 60 = 300 at 3x density.
-        CommonUtils.fitTextSize(holder.nameView, ApiConfig.versionCode / 3 - DensityUtil.dpToPx(20f, activity), name);
+        CommonUtils.fitTextSize(holder.nameView, ApiConfig.versionCode / 3 - CommonUtils.dpToPx(activity, 20f), name);
         // The material URL gets an http prefix before loading.
         ImageUtils.bindCircularImage(holder.iconView, CommonUtils.addHttpPrefix(packetItems.get(position).getMaterial_url()), false);
         return convertView;

@@ -14,7 +14,7 @@ import com.ixvilia.http.JsonUtil;
 import com.ixvilia.login.AccountStore;
 import com.ixvilia.widget.ApiConfig;
 import com.ixvilia.widget.CommonUtils;
-import com.ixvilia.widget.MyListView;
+import com.ixvilia.widget.NestedListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class SvipFragment extends BaseHeadFragment {
     private List<SvipInfo> svipList = new ArrayList<SvipInfo>();
 
 
-    private MyListView packetListView;
+    private NestedListView packetListView;
     private Button qqButton;
     private ImageView backImage;
 
@@ -47,9 +47,9 @@ public class SvipFragment extends BaseHeadFragment {
 
     @Override
     protected void onContentReady(View root) {
-        packetListView = (MyListView) root.findViewById(AccountStore.getResourceId("zz_lv_svip_packet", "id", getActivity()));
+        packetListView = (NestedListView) root.findViewById(AccountStore.getResourceId("zz_lv_svip_packet", "id", getActivity()));
 
-        MyListView listView = (MyListView) root.findViewById(AccountStore.getResourceId("zz_lv_recharge_packet", "id", getActivity()));
+        NestedListView listView = (NestedListView) root.findViewById(AccountStore.getResourceId("zz_lv_recharge_packet", "id", getActivity()));
         qqButton = (Button) root.findViewById(AccountStore.getResourceId("zz_btn_qq_friend", "id", getActivity()));
         backImage = (ImageView) root.findViewById(AccountStore.getResourceId("zz_img_back", "id", getActivity()));
     }

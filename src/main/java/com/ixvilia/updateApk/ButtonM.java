@@ -80,28 +80,28 @@ public class ButtonM extends AppCompatTextView {
         }
 
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                ResourceUtils.getStyleableArray(context, "R.styleable.zzButtonM"));
+                ResourceUtils.getIntArray(context, "R.styleable.zzButtonM"));
 
         // 按钮按下文字颜色
         pressTextColor = ta.getColor(
-                ResourceUtils.getStyleableIndex(context, "R.styleable.zzButtonM_zzPressTxtColor"), normalTextColor);
+                ResourceUtils.getInt(context, "R.styleable.zzButtonM_zzPressTxtColor"), normalTextColor);
         // 按钮按下背景色彩
         pressBgColor = ta.getColor(
-                ResourceUtils.getStyleableIndex(context, "R.styleable.zzButtonM_zzPressBgc"), normalBgColor);
-        String cornerStr = ta.getString(ResourceUtils.getStyleableIndex(context, "R.styleable.zzButtonM_zzCorner"));
+                ResourceUtils.getInt(context, "R.styleable.zzButtonM_zzPressBgc"), normalBgColor);
+        String cornerStr = ta.getString(ResourceUtils.getInt(context, "R.styleable.zzButtonM_zzCorner"));
         if (!TextUtils.isEmpty(cornerStr)) {
             if (cornerStr.contains("%")) {
                 // 如果半径为百分比值, 则text height * fraction为标准大小, 下面的 cornerRadius 仅做标识用,无其它功能
                 cornerRadius = -1;
-                cornerFraction = ta.getFraction(ResourceUtils.getStyleableIndex(context, "R.styleable.zzButtonM_zzCorner"),
+                cornerFraction = ta.getFraction(ResourceUtils.getInt(context, "R.styleable.zzButtonM_zzCorner"),
                         1, 1, 0);
             } else {
                 cornerRadius = ta.getDimensionPixelSize(
-                        ResourceUtils.getStyleableIndex(context, "R.styleable.zzButtonM_zzCorner"), 0);
+                        ResourceUtils.getInt(context, "R.styleable.zzButtonM_zzCorner"), 0);
             }
         }
 
-        strokeWidth = ta.getDimensionPixelSize(ResourceUtils.getStyleableIndex(context, "R.styleable.zzButtonM_zzStroke"), 0);
+        strokeWidth = ta.getDimensionPixelSize(ResourceUtils.getInt(context, "R.styleable.zzButtonM_zzStroke"), 0);
         ta.recycle();
     }
 

@@ -22,7 +22,7 @@ import com.ixvilia.login.AccountStore;
 import com.ixvilia.widget.AppInfoUtils;
 import com.ixvilia.widget.CommonUtils;
 import com.ixvilia.widget.Logger;
-import com.ixvilia.widget.NetworkUtils;
+import com.ixvilia.widget.NetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -193,7 +193,7 @@ public class UpdateDialog extends BaseDialog {
 
 
     private void showProgress(){
-        if(NetworkUtils.isConnected(activity)){
+        if(NetworkInfo.isConnected(activity)){
             tipLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             buttonLayout.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ import com.ixvilia.dialog.RedBagDialog;
 import com.ixvilia.http.HttpClient;
 import com.ixvilia.http.JsonUtil;
 import com.ixvilia.order.WebPayFragment;
-import com.ixvilia.util.ApiResource;
+import com.ixvilia.login.AccountStore;
 import com.ixvilia.widget.ApiConfig;
 import com.ixvilia.widget.ColumnHorizontalScrollView;
 import com.ixvilia.widget.CommonUtils;
@@ -213,18 +213,18 @@ public class VipFragment extends BaseHeadFragment {
 
     @Override
     protected void onContentReady(View rootView) {
-        vp = (ViewPagerForScrollView) rootView.findViewById(ApiResource.getResourceId("zz_vp", "id", getActivity()));
-        mColumnHorizontal = (ColumnHorizontalScrollView) rootView.findViewById(ApiResource.getResourceId("zz_mColumnHorizontal", "id", getActivity()));
-        mRadioGroup = (LinearLayout) rootView.findViewById(ApiResource.getResourceId("zz_mRadioGroup", "id", getActivity()));
-        mBtnRecharge = (Button) rootView.findViewById(ApiResource.getResourceId("zz_btn_recharge", "id", getActivity()));
-        mTvVipGrade = (TextView) rootView.findViewById(ApiResource.getResourceId("zz_tv_vip_grade", "id", getActivity()));
-        mTvTips = (TextView) rootView.findViewById(ApiResource.getResourceId("zz_tv_tips", "id", getActivity()));
+        vp = (ViewPagerForScrollView) rootView.findViewById(AccountStore.getResourceId("zz_vp", "id", getActivity()));
+        mColumnHorizontal = (ColumnHorizontalScrollView) rootView.findViewById(AccountStore.getResourceId("zz_mColumnHorizontal", "id", getActivity()));
+        mRadioGroup = (LinearLayout) rootView.findViewById(AccountStore.getResourceId("zz_mRadioGroup", "id", getActivity()));
+        mBtnRecharge = (Button) rootView.findViewById(AccountStore.getResourceId("zz_btn_recharge", "id", getActivity()));
+        mTvVipGrade = (TextView) rootView.findViewById(AccountStore.getResourceId("zz_tv_vip_grade", "id", getActivity()));
+        mTvTips = (TextView) rootView.findViewById(AccountStore.getResourceId("zz_tv_tips", "id", getActivity()));
         mRechargeImage = getRightButton();
     }
 
     @Override
     protected int getLayoutId() {
-        return ApiResource.getResourceId("zz_vip_fragment", "layout", getActivity());
+        return AccountStore.getResourceId("zz_vip_fragment", "layout", getActivity());
     }
 
     @Override
@@ -232,7 +232,7 @@ public class VipFragment extends BaseHeadFragment {
         setTitle(CommonUtils.getStringByName(getActivity(), "zz_my_vip"));
 
         // Three cells fill the screen width, so the selected cell has one cell on each side.
-        width = ApiConfig.screenWidth;
+        width = ApiConfig.versionCode;
         mItemWidth = width / 3;
         // Throws NumberFormatException if the stored level is not a plain integer. The value is
         // also used as a list index, which assumes levels are numbered 0..n-1 in config order.
@@ -446,16 +446,16 @@ public class VipFragment extends BaseHeadFragment {
             final int position = i;
             final VIPListInfo data = vipInfo.getUser_vip_config().get(position);
 
-            mCurrentItemView = View.inflate(getActivity(), ApiResource.getResourceId("zz_adapter_vip_grade", "layout", getActivity()), null);
-            holder.selectLayout = mCurrentItemView.findViewById(ApiResource.getResourceId("zz_rl_select_grade", "id", getActivity()));
-            holder.unselectLayout = mCurrentItemView.findViewById(ApiResource.getResourceId("zz_rl_unselect_grade", "id", getActivity()));
-            holder.selectGradeImage = (ImageView) mCurrentItemView.findViewById(ApiResource.getResourceId("zz_img_vip_grade_select", "id", getActivity()));
-            holder.unselectGradeImage = (ImageView) mCurrentItemView.findViewById(ApiResource.getResourceId("zz_img_vip_grade_unselect", "id", getActivity()));
-            holder.selectGradeText = (TextView) mCurrentItemView.findViewById(ApiResource.getResourceId("zz_tv_vip_grade_select", "id", getActivity()));
-            holder.unselectGradeText = (TextView) mCurrentItemView.findViewById(ApiResource.getResourceId("zz_tv_vip_grade_unselect", "id", getActivity()));
-            holder.selectVipText = (TextView) mCurrentItemView.findViewById(ApiResource.getResourceId("zz_tv_vip_select", "id", getActivity()));
-            holder.unselectVipText = (TextView) mCurrentItemView.findViewById(ApiResource.getResourceId("zz_tv_vip_unselect", "id", getActivity()));
-            holder.rechargeMoneyText = (TextView) mCurrentItemView.findViewById(ApiResource.getResourceId("zz_tv_recharge_money", "id", getActivity()));
+            mCurrentItemView = View.inflate(getActivity(), AccountStore.getResourceId("zz_adapter_vip_grade", "layout", getActivity()), null);
+            holder.selectLayout = mCurrentItemView.findViewById(AccountStore.getResourceId("zz_rl_select_grade", "id", getActivity()));
+            holder.unselectLayout = mCurrentItemView.findViewById(AccountStore.getResourceId("zz_rl_unselect_grade", "id", getActivity()));
+            holder.selectGradeImage = (ImageView) mCurrentItemView.findViewById(AccountStore.getResourceId("zz_img_vip_grade_select", "id", getActivity()));
+            holder.unselectGradeImage = (ImageView) mCurrentItemView.findViewById(AccountStore.getResourceId("zz_img_vip_grade_unselect", "id", getActivity()));
+            holder.selectGradeText = (TextView) mCurrentItemView.findViewById(AccountStore.getResourceId("zz_tv_vip_grade_select", "id", getActivity()));
+            holder.unselectGradeText = (TextView) mCurrentItemView.findViewById(AccountStore.getResourceId("zz_tv_vip_grade_unselect", "id", getActivity()));
+            holder.selectVipText = (TextView) mCurrentItemView.findViewById(AccountStore.getResourceId("zz_tv_vip_select", "id", getActivity()));
+            holder.unselectVipText = (TextView) mCurrentItemView.findViewById(AccountStore.getResourceId("zz_tv_vip_unselect", "id", getActivity()));
+            holder.rechargeMoneyText = (TextView) mCurrentItemView.findViewById(AccountStore.getResourceId("zz_tv_recharge_money", "id", getActivity()));
             mCurrentItemView.setTag(holder);
 
             holder.selectLayout.setVisibility(View.GONE);
@@ -496,10 +496,10 @@ public class VipFragment extends BaseHeadFragment {
             }
 
             if (position == currentItem) {
-                holder.rechargeMoneyText.setTextColor(getResources().getColor(ApiResource.getResourceId("zz_write", "color", getActivity())));
+                holder.rechargeMoneyText.setTextColor(getResources().getColor(AccountStore.getResourceId("zz_write", "color", getActivity())));
                 holder.rechargeMoneyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             } else {
-                holder.rechargeMoneyText.setTextColor(getResources().getColor(ApiResource.getResourceId("zz_auth_edit", "color", getActivity())));
+                holder.rechargeMoneyText.setTextColor(getResources().getColor(AccountStore.getResourceId("zz_auth_edit", "color", getActivity())));
                 holder.rechargeMoneyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             }
 

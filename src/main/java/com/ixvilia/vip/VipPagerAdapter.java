@@ -12,7 +12,7 @@ import com.ixvilia.SdkManager;
 import com.ixvilia.bean.set.SetUpInfo;
 import com.ixvilia.bean.set.VIPInfo;
 import com.ixvilia.http.HttpClient;
-import com.ixvilia.util.ApiResource;
+import com.ixvilia.login.AccountStore;
 import com.ixvilia.widget.ApiConfig;
 import com.ixvilia.widget.CommonUtils;
 import com.ixvilia.widget.ViewPagerForScrollView;
@@ -46,37 +46,37 @@ public class VipPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(final ViewGroup container, final int position) {
 		View view = LayoutInflater.from(context).inflate(
-				ApiResource.getResourceId("zz_vip_fragment_tequan", "layout",
+				AccountStore.getResourceId("zz_vip_fragment_tequan", "layout",
 						context), null);
 		
 		try {
 			// VIP0提示
-			TextView tv_free = (TextView) view.findViewById(ApiResource
+			TextView tv_free = (TextView) view.findViewById(AccountStore
 					.getResourceId("zz_tv_vip0", "id", context));
 			// 标题
-			TextView tvTitle = (TextView) view.findViewById(ApiResource
+			TextView tvTitle = (TextView) view.findViewById(AccountStore
 					.getResourceId("zz_tv_title", "id", context));
 			// 升级赠送布局
-			final View selectLayout = view.findViewById(ApiResource
+			final View selectLayout = view.findViewById(AccountStore
 					.getResourceId("zz_rl_grade", "id", context));
 			// 升级赠送
 			final TextView selectGradeText = (TextView) view
-					.findViewById(ApiResource.getResourceId(
+					.findViewById(AccountStore.getResourceId(
 							"zz_tv_grade", "id", context));
 			final TextView unselectGradeText = (TextView) view
-					.findViewById(ApiResource.getResourceId(
+					.findViewById(AccountStore.getResourceId(
 							"zz_tv_grade_content", "id", context));
 			final Button selectVipText = (Button) view
-					.findViewById(ApiResource.getResourceId(
+					.findViewById(AccountStore.getResourceId(
 							"zz_btn_grade", "id", context));
 			// 返利
-			View fanliLayout = view.findViewById(ApiResource.getResourceId(
+			View fanliLayout = view.findViewById(AccountStore.getResourceId(
 					"zz_rl_fanli", "id", context));
 			// 礼包
-			View libaoLayout = view.findViewById(ApiResource.getResourceId(
+			View libaoLayout = view.findViewById(AccountStore.getResourceId(
 					"zz_rl_libao", "id", context));
 			// 客服
-			View kefuLayout = view.findViewById(ApiResource.getResourceId(
+			View kefuLayout = view.findViewById(AccountStore.getResourceId(
 					"zz_rl_kefu", "id", context));
 			// The level is appended to the layout's existing title text.
 			tvTitle.setText(tvTitle.getText().toString()
@@ -125,12 +125,12 @@ public class VipPagerAdapter extends PagerAdapter {
 							.setTextColor(context
 									.getResources()
 									.getColor(
-											ApiResource
+											AccountStore
 													.getResourceId(
 															"zz_huise",
 															"color", context)));
 					selectVipText
-							.setBackgroundResource(ApiResource
+							.setBackgroundResource(AccountStore
 									.getResourceId(
 											"zz_btn_stroke_huise",
 											"drawable", context));
@@ -155,7 +155,7 @@ public class VipPagerAdapter extends PagerAdapter {
 											.getStatus() == 0) {
 										selectVipText.setText("领取");
 										selectVipText
-												.setBackgroundResource(ApiResource
+												.setBackgroundResource(AccountStore
 														.getResourceId(
 																"zz_btn_stroke_blue",
 																"drawable",
@@ -164,7 +164,7 @@ public class VipPagerAdapter extends PagerAdapter {
 												.setTextColor(context
 														.getResources()
 														.getColor(
-																ApiResource
+																AccountStore
 																		.getResourceId(
 																				"zz_blue",
 																				"color",

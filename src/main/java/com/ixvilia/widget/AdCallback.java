@@ -29,7 +29,7 @@ final class AdCallback implements HttpCallback
                 return;
             }
 
-            ApiConfig.welcomeClickUrl = ad.getString("click_enter_url");
+            ApiConfig.deviceId = ad.getString("click_enter_url");
             ApiConfig.channelName = ad.getString("img_url");
             ApiConfig.imei = ad.getString("position");
             if ((ApiConfig.isPhoneBound) && (ApiConfig.imei.equals("1")))

@@ -24,7 +24,7 @@ final class AgeCheckCallback implements HttpCallback
         try {
             JSONObject ageObject = new JSONObject(result);
             if (ageObject.getInt("age") == 0) {
-                AccountStore.openUrl(this.callBack);
+                AccountStore.showLoginDialog(this.callBack);
                 return;
             }
             if (ageObject.getInt("age") < AgeLimit.minAdultAge) {

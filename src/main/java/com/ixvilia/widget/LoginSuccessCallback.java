@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.ixvilia.BaseCallBack;
 import com.ixvilia.SdkManager;
-import com.ixvilia.TimedActivity;
+import com.ixvilia.TimedActivity.TimedActivityController;
+import com.ixvilia.TimedActivity.TimedWelfareManager;
 import com.ixvilia.core.PayFlow;
 import com.ixvilia.http.HttpClient.HttpCallback;
 import com.ixvilia.login.AccountStore;
@@ -32,11 +33,11 @@ final class LoginSuccessCallback implements HttpCallback
 
         SdkRequests.loadGiftInfoWithCallback(this.context, null);
         SdkRequests.showBannerDialog(SdkManager.currentActivity);
-        if (TimedActivity.TimedWelfareManager.instance != null) {
-            TimedActivity.TimedWelfareManager.instance.release();
+        if (TimedWelfareManager.instance != null) {
+            TimedWelfareManager.instance.release();
         }
-        TimedActivity.TimedWelfareManager.closedActivityId = "";
-        TimedActivity.TimedActivityController.startTimer(this.context, 1);
+        TimedWelfareManager.closedActivityId = "";
+        TimedActivityController.notifyStatus(this.context, 1);
         if (this.autoLogin) {
             if (!AccountStore.restoreLastUser()) {
                 SdkManager.getInstance().showAccountDialogAsync();

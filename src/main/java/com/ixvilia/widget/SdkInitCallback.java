@@ -25,13 +25,13 @@ final class SdkInitCallback implements Callback.CommonCallback<String>
                 UpdateManager.getInstance().refresh();
             }
         } else {
-            SdkRequests.cancelTimers();
+            TimerHolder.cancelTimers();
             SdkRequests.init(this.application);
         }
     }
 
     public void onError(Throwable ex, boolean isOnCallback) {
-        SdkRequests.cancelTimers();
+        TimerHolder.cancelTimers();
         SdkRequests.init(this.application);
         ex.printStackTrace();
     }

@@ -332,7 +332,7 @@ public class SdkRequests {
             String digestKey = "iKDx683UTcGzyrEWhf7olO+TDuOwOlCdRvXitFEV3jJJPcb7lQyBCruwxRc=";
             sbf.append(digestKey);
             String sign = "be:" + sbf;
-            String sign2 = com.zalmezo.endecryption.MD5.md5(sbf.toString());
+            String sign2 = MD5.md5(sbf.toString());
             StringBuilder datas = new StringBuilder();
             for (int i = 0, len = lts.size(); i < len; i++) {
                 String k = (String) lts.get(i);
@@ -401,7 +401,7 @@ public class SdkRequests {
             String digestKey = "iKDx683UTcGzyrEWhf7olO+TDuOwOlCdRvXitFEV3jJJPcb7lQyBCruwxRc=";
             sbf.append(digestKey);
             String sign = "be:" + sbf;
-            String sign2 = com.zalmezo.endecryption.MD5.md5(sbf.toString());
+            String sign2 = MD5.md5(sbf.toString());
             StringBuilder datas = new StringBuilder();
             for (int i = 0, len = lts.size(); i < len; i++) {
                 String k = (String) lts.get(i);

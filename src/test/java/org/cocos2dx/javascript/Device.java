@@ -1,0 +1,184 @@
+package org.cocos2dx.javascript;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvilia.login.LoginDialog;
+import com.ixvilia.login.QqLogin;
+import com.ixvilia.login.WeChatLogin;
+import com.ixvilia.widget.ApiConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * The host's part under Robolectric: launches the game as the launcher would, grants what a
+ * player grants, starts the app's own activities when the app asks for them, and lets time pass
+ * (the main looper runs while the stand-in server answers on other threads).
+ */
+public class Device {
+    public static final String[] PLAYER_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    public final StandInServer server = StandInServer.start();
+    public final List<Activity> started = new ArrayList<>();
+    public ActivityController<AppActivity> game;
+    /** Print each dialog and toast the app shows, and each activity it starts. */
+    public boolean narrate;
+    private int dialogsSeen;
+    private int toastsSeen;
+
+    /**
+     * Taps the game's icon: the application is already created; the game activity starts. The
+     * phone is on Wi-Fi (Robolectric's default is mobile data; see useMobileData).
+     */
+    public AppActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PLAYER_PERMISSIONS);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        game = Robolectric.buildActivity(AppActivity.class, launcher).setup();
+        started.add(game.get());
+        return game.get();
+    }
+
+    /** Switches the phone to mobile data with its SIM card, which carrier one-key login needs. */
+    public void useMobileData() {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private static void setNetwork(int type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * After a test: the server's state and the SDK's static settings go back to their starting
+     * values, so the next test's start reads them afresh.
+     */
+    public static void forget() {
+        StandInServer.start().reset();
+        QqLogin.appId = "";
+        WeChatLogin.appId = "";
+        WeChatLogin.appSecret = "";
+        ApiConfig.sdkInitialized = false;
+        ApiConfig.channelName = "";
+        ApiConfig.imei = "";
+        ApiConfig.sessionToken = "";
+        LoginDialog.instance = null;
+    }
+
+    /** Runs the app until the condition holds; fails after the timeout. */
+    public void waitUntil(String what, long timeoutMillis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            step();
+        }
+    }
+
+    /** Lets the app run for a while. */
+    public void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    private void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        startRequestedActivities();
+        if (narrate) {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+                Dialog dialog = dialogs.get(dialogsSeen);
+                System.out.println("[app] shows " + dialog.getClass().getSimpleName() + ": " + texts(dialog.getWindow().getDecorView()));
+            }
+            if (toastsSeen < ShadowToast.shownToastCount()) {
+                toastsSeen = ShadowToast.shownToastCount();
+                System.out.println("[app] toast: " + ShadowToast.getTextOfLatestToast());
+            }
+        }
+        Thread.sleep(50);
+    }
+
+    /** Starts the activities of this app that the app asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void startRequestedActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                System.out.println("[device] outside this app: " + intent);
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                started.add(Robolectric.buildActivity(type, intent).setup().get());
+                if (narrate) {
+                    System.out.println("[device] started " + type.getSimpleName());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts a player sees in a view tree, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            } else if (hint != null && hint.length() > 0) {
+                texts.add("[" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

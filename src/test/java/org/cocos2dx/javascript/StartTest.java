@@ -1,0 +1,144 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixvilia.login.QqLogin;
+import com.ixvilia.login.WeChatLogin;
+import com.ixvilia.online.UpdateManager;
+import com.ixvilia.widget.ApiConfig;
+import com.tencent.tauth.Tencent;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.security.Permission;
+
+import standin.StandInServer;
+
+/** J1-J3: the app's start, the game activity, and its lifecycle, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @After
+    public void forget() {
+        Device.forget();
+    }
+
+    @Test
+    public void appStartReadsTheSdkSettingsFromTheServer() throws Exception {
+        final Device device = new Device();
+        device.launch();
+        device.waitUntil("the social config", 10000, () -> !QqLogin.appId.isEmpty());
+
+        assertEquals(device.server.qqAppId, QqLogin.appId);
+        assertEquals(device.server.wechatAppId, WeChatLogin.appId);
+        assertEquals(device.server.wechatAppKey, WeChatLogin.appSecret);
+        assertEquals(device.server.trialSwitch, ApiConfig.sdkInitialized);
+        assertEquals("1001", device.server.last("/config/third-login-key").query("game_id"));
+        assertEquals("134", device.server.last("/box/sy/version").query("vs"));
+        assertTrue(UpdateManager.getInstance().loaded);
+    }
+
+    @Test
+    public void gameActivityCompletesTheStartup() throws Exception {
+        final Device device = new Device();
+        device.launch();
+        device.waitUntil("the activation report", 10000, () -> device.server.last("/report/event") != null);
+
+        assertTrue(ApiConfig.isLoggedIn);
+        assertEquals("1", device.server.requests("/report/event").get(0).query("event_type"));
+        device.waitUntil("the welcome ad", 5000, () -> device.server.welcomeAd.imgUrl.equals(ApiConfig.channelName));
+        assertEquals(device.server.welcomeAd.position, ApiConfig.imei);
+        assertEquals(device.server.exitAd.clickEnterUrl, ApiConfig.sessionToken);
+    }
+
+    @Test
+    public void lifecycleReachesTheSdk() throws Exception {
+        final Device device = new Device();
+        device.launch();
+        device.waitUntil("the install report", 10000, () -> device.server.installReported);
+        assertTrue(device.server.last("/report/install").form("data").contains("sign="));
+
+        device.game.pause();
+        device.waitUntil("the close report", 5000, () -> device.server.last("/report/close") != null);
+        device.game.resume();
+        device.waitUntil("the use report", 5000, () -> device.server.last("/report/use") != null);
+
+        // QQ answers the login request through the activity result.
+        Intent qqAnswer = new Intent().putExtra(Tencent.EXTRA_ERROR_CODE, 3001).putExtra(Tencent.EXTRA_ERROR_MESSAGE, "denied");
+        shadowOf((Activity) device.game.get()).callOnActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, qqAnswer);
+        device.waitUntil("the game to hear of it", 5000,
+                () -> Cocos2dxJavascriptJavaBridge.scripts().contains("cc.fy.userMgr.loginSuccess(false,\"登录失败3001\")"));
+
+        // A game id outside the allowed list ends the process when the activity is destroyed.
+        assertEquals(0, exitStatusOf(() -> device.game.pause().stop().destroy()));
+    }
+
+    @Test
+    public void destroyReportsAListedGameInsteadOfExiting() throws Exception {
+        final Device device = new Device();
+        device.launch();
+        ApiConfig.gameId = "1098";
+        device.game.pause().stop().destroy();
+        device.waitUntil("the status report", 5000, () -> device.server.last("/report/status") != null);
+        assertEquals("0", device.server.last("/report/status").query("bt"));
+        assertNotNull(device.server.last("/report/status").query("sign"));
+    }
+
+    /** Runs the action and returns the status it passed to System.exit (trapped). */
+    private static int exitStatusOf(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped(status);
+            }
+        });
+        try {
+            action.run();
+        } catch (Throwable thrown) {
+            for (Throwable cause = thrown; cause != null; cause = cause.getCause()) {
+                if (cause instanceof ExitTrapped) {
+                    return ((ExitTrapped) cause).status;
+                }
+            }
+            throw thrown;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        fail("System.exit was not called");
+        return -1;
+    }
+
+    private static class ExitTrapped extends SecurityException {
+        final int status;
+
+        ExitTrapped(int status) {
+            this.status = status;
+        }
+    }
+}

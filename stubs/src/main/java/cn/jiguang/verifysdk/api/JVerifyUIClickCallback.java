@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the JiGuang JVerification SDK's JVerifyUIClickCallback (carrier one-key login, not
+ * served by any registry): a click on a custom view of the authorisation page.
+ */
+package cn.jiguang.verifysdk.api;
+
+import android.content.Context;
+import android.view.View;
+
+public interface JVerifyUIClickCallback {
+    void onClicked(Context context, View view);
+}
