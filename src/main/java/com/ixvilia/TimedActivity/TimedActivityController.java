@@ -149,17 +149,10 @@ public class TimedActivityController {
         }
     }
 
-    /** data {"start": true} (or 1 / "1" / "true") allows the start. */
+    /** data {"start": true} allows the start. */
     private static boolean startAllowed(String data) {
         try {
-            Object start = new JSONObject(data).opt("start");
-            if (start instanceof Boolean) {
-                return (Boolean) start;
-            }
-            if (start instanceof Number) {
-                return ((Number) start).intValue() != 0;
-            }
-            return "1".equals(start) || "true".equals(start);
+            return new JSONObject(data).optBoolean("start");
         } catch (Exception e) {
             return false;
         }

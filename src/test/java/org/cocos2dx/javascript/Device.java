@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixvilia.http.HttpClient;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.QqLogin;
 import com.ixvilia.login.WeChatLogin;
+import com.ixvilia.overlay.OverlayManager;
 import com.ixvilia.widget.ApiConfig;
 
 import org.robolectric.Robolectric;
@@ -78,9 +80,12 @@ public class Device {
 
     /**
      * After a test: the server's state and the SDK's static settings go back to their starting
-     * values, so the next test's start reads them afresh.
+     * values, so the next test's start reads them afresh; windows the SDK keeps in static fields
+     * are closed while this test's main looper still runs.
      */
     public static void forget() {
+        HttpClient.dismissLoading();
+        OverlayManager.getInstance().release();
         StandInServer.start().reset();
         QqLogin.appId = "";
         WeChatLogin.appId = "";
