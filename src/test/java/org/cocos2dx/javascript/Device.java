@@ -55,7 +55,7 @@ public class Device {
 
     /**
      * Taps the game's icon: the application is already created; the game activity starts. The
-     * phone is on Wi-Fi (Robolectric's default is mobile data; see useMobileData).
+     * phone is on Wi-Fi (Robolectric's default is mobile data with a ready SIM).
      */
     public AppActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,11 +65,6 @@ public class Device {
         game = Robolectric.buildActivity(AppActivity.class, launcher).setup();
         started.add(game.get());
         return game.get();
-    }
-
-    /** Switches the phone to mobile data with its SIM card, which carrier one-key login needs. */
-    public void useMobileData() {
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
     }
 
     private static void setNetwork(int type) {
