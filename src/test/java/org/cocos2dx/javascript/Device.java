@@ -13,6 +13,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvilia.http.HttpClient;
@@ -22,6 +24,7 @@ import com.ixvilia.login.WeChatLogin;
 import com.ixvilia.overlay.OverlayManager;
 import com.ixvilia.widget.ApiConfig;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +55,8 @@ public class Device {
     public boolean narrate;
     private int dialogsSeen;
     private int toastsSeen;
+    /** Scripts the engine was told before this device started (an earlier test's). */
+    private final int scriptsBefore = Cocos2dxJavascriptJavaBridge.scripts().size();
 
     /**
      * Taps the game's icon: the application is already created; the game activity starts. The
@@ -89,7 +94,67 @@ public class Device {
         ApiConfig.channelName = "";
         ApiConfig.imei = "";
         ApiConfig.sessionToken = "";
+        ApiConfig.currentUser = null;
+        ApiConfig.extraData = "";
+        ApiConfig.loginType = 0;
+        ApiConfig.loginListener = null;
         LoginDialog.instance = null;
+    }
+
+    /** The scripts the game was told since this device started, oldest first. */
+    public List<String> scripts() {
+        List<String> all = Cocos2dxJavascriptJavaBridge.scripts();
+        return all.subList(scriptsBefore, all.size());
+    }
+
+    /** Whether the game was told a script that starts with prefix since this device started. */
+    public boolean heard(String prefix) {
+        for (String script : scripts()) {
+            if (script.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The game asks the SDK to log in (after launch); the player logs in with an account and
+     * password in LoginDialog. Returns once the game heard of the login.
+     */
+    public void logIn(String account, String password) throws Exception {
+        AndroidBrige.login();
+        waitUntil("the login dialog", 30000, () -> LoginDialog.instance != null && LoginDialog.instance.isShowing());
+        Dialog dialog = LoginDialog.instance;
+        type(dialog, "zz_et_account", account);
+        type(dialog, "zz_et_pwd", password);
+        ((CheckBox) view(dialog, "zz_chAgree")).setChecked(true);
+        tap(dialog, "zz_btn_login");
+        waitUntil("the game to hear of the login", 10000, () -> heard("cc.fy.userMgr.loginSuccess(true"));
+    }
+
+    /** The view of the dialog with the id resource of that name. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Dialog dialog, String idName) {
+        Context context = dialog.getContext();
+        View view = dialog.findViewById(context.getResources().getIdentifier(idName, "id", context.getPackageName()));
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " in " + dialog.getClass().getSimpleName());
+        }
+        return (T) view;
+    }
+
+    /** The player types text into the dialog's field. */
+    public static void type(Dialog dialog, String idName, String text) {
+        ((EditText) view(dialog, idName)).setText(text);
+    }
+
+    /** The player taps the dialog's view. */
+    public static void tap(Dialog dialog, String idName) {
+        View view = view(dialog, idName);
+        if (!view.isShown()) {
+            throw new AssertionError(idName + " is not shown");
+        }
+        view.performClick();
     }
 
     /** Runs the app until the condition holds; fails after the timeout. */
