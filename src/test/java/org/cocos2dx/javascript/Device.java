@@ -98,6 +98,7 @@ public class Device {
         ApiConfig.extraData = "";
         ApiConfig.loginType = 0;
         ApiConfig.loginListener = null;
+        ApiConfig.isRealNameRequired = false;
         LoginDialog.instance = null;
     }
 
