@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvilia.core.LocalPhoneTimer;
 import com.ixvilia.http.HttpClient;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.QqLogin;
@@ -72,6 +74,12 @@ public class Device {
         return game.get();
     }
 
+    /** Switches the phone to mobile data with its SIM card of that number, which carrier one-key login needs. */
+    public void useMobileData(String number) {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
+    }
+
     private static void setNetwork(int type) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -85,6 +93,10 @@ public class Device {
      */
     public static void forget() {
         HttpClient.dismissLoading();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        LocalPhoneTimer.stopTimer();
         OverlayManager.getInstance().release();
         StandInServer.start().reset();
         QqLogin.appId = "";
@@ -155,6 +167,31 @@ public class Device {
             throw new AssertionError(idName + " is not shown");
         }
         view.performClick();
+    }
+
+    /** The player taps the view of the dialog that shows that text. */
+    public static void tapText(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(dialog.getWindow().getDecorView()));
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the app until the condition holds; fails after the timeout. */
