@@ -102,8 +102,8 @@ public class AutoLoginDialog extends BaseDialog {
                 // The dialog is dismissed before the callback, so the listener sees it closed; a
                 // missing listener throws after the dismiss.
                 dismiss();
-                // The button reports a cancel with an empty message through InputCallback.
-                listener.onCancel("");
+                // The button confirms the switch to another account through InputCallback.
+                listener.onConfirm("");
             }
         });
     }

@@ -98,12 +98,12 @@ public class TrialDialog extends BaseDialog {
 
             String tieba = "账号： " + account;
             SpannableString accountSpan = new SpannableString(tieba);
-            accountSpan.setSpan(new ForegroundColorSpan(AccountStore.getResourceId("zz_blue", "color", activity)), 4, tieba.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            accountSpan.setSpan(new ForegroundColorSpan(activity.getResources().getColor(AccountStore.getResourceId("zz_blue", "color", activity))), 4, tieba.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             accountView.setText(accountSpan);
 
             String teiba2 = "密码： " + password;
             SpannableString passwordSpan = new SpannableString(teiba2);
-            passwordSpan.setSpan(new ForegroundColorSpan(AccountStore.getResourceId("zz_blue", "color", activity)), 4, teiba2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            passwordSpan.setSpan(new ForegroundColorSpan(activity.getResources().getColor(AccountStore.getResourceId("zz_blue", "color", activity))), 4, teiba2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             passwordView.setText(passwordSpan);
 
             new Thread() {

@@ -120,6 +120,7 @@ public class SdkRequests {
                     SystemUtil.setSharedString(ApiConfig.idCardKey, json.getString(ApiConfig.idCardKey));
                     AgeLimit ageLimit = new AgeLimit(json.getInt("age"), 0, userId, true);
                     ageLimit.setCallback(callback);
+                    ApiConfig.loginListener = ageLimit;
                     ApiConfig.loginType = ageLimit.getAge();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -66,7 +66,7 @@ public class SmsCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         textView.setClickable(true);
-        textView.setText(CommonUtils.toSafeString(AccountStore.getResourceId("zz_get_code", "string", context)));
+        textView.setText(CommonUtils.getStringRes(AccountStore.getResourceId("zz_get_code", "string", context)));
         cancel();
     }
 
