@@ -17,7 +17,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvilia.SdkManager;
 import com.ixvilia.http.HttpClient;
+import com.ixvilia.login.AccountStore;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.QqLogin;
 import com.ixvilia.login.WeChatLogin;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +64,14 @@ public class Device {
 
     /**
      * Taps the game's icon: the application is already created; the game activity starts. The
-     * phone is on Wi-Fi (Robolectric's default is mobile data with a ready SIM).
+     * phone is on Wi-Fi (Robolectric's default is mobile data with a ready SIM), and its package
+     * manager answers the app's own icon (Robolectric's default is the system's default icon).
      */
     public AppActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PLAYER_PERMISSIONS);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                app.getResources().getDrawable(app.getApplicationInfo().icon, null));
         setNetwork(ConnectivityManager.TYPE_WIFI);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         game = Robolectric.buildActivity(AppActivity.class, launcher).setup();
@@ -99,6 +106,59 @@ public class Device {
         ApiConfig.loginType = 0;
         ApiConfig.loginListener = null;
         LoginDialog.instance = null;
+        setField(AccountStore.class, null, "loginHintDialog", null);
+        setField(SdkManager.class, SdkManager.getInstance(), "requesting", false);
+    }
+
+    /** Sets a field the SDK keeps to itself (its own state between two tests). */
+    private static void setField(Class<?> type, Object owner, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the action and returns the status it passed to System.exit (trapped). */
+    public static int exitStatusOf(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped(status);
+            }
+        });
+        try {
+            action.run();
+        } catch (Throwable thrown) {
+            for (Throwable cause = thrown; cause != null; cause = cause.getCause()) {
+                if (cause instanceof ExitTrapped) {
+                    return ((ExitTrapped) cause).status;
+                }
+            }
+            throw thrown;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        throw new AssertionError("System.exit was not called");
+    }
+
+    private static class ExitTrapped extends SecurityException {
+        final int status;
+
+        ExitTrapped(int status) {
+            this.status = status;
+        }
     }
 
     /** The scripts the game was told since this device started, oldest first. */
@@ -133,12 +193,17 @@ public class Device {
     }
 
     /** The view of the dialog with the id resource of that name. */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T view(Dialog dialog, String idName) {
-        Context context = dialog.getContext();
-        View view = dialog.findViewById(context.getResources().getIdentifier(idName, "id", context.getPackageName()));
+        return view(dialog.getWindow().getDecorView(), idName);
+    }
+
+    /** The view in the tree with the id resource of that name. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(View root, String idName) {
+        Context context = root.getContext();
+        View view = root.findViewById(context.getResources().getIdentifier(idName, "id", context.getPackageName()));
         if (view == null) {
-            throw new AssertionError("no view " + idName + " in " + dialog.getClass().getSimpleName());
+            throw new AssertionError("no view " + idName + " in " + root);
         }
         return (T) view;
     }

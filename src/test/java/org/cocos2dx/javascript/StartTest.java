@@ -3,7 +3,6 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.security.Permission;
 
 import standin.StandInServer;
 
@@ -87,7 +84,7 @@ public class StartTest {
                 () -> Cocos2dxJavascriptJavaBridge.scripts().contains("cc.fy.userMgr.loginSuccess(false,\"登录失败3001\")"));
 
         // A game id outside the allowed list ends the process when the activity is destroyed.
-        assertEquals(0, exitStatusOf(() -> device.game.pause().stop().destroy()));
+        assertEquals(0, Device.exitStatusOf(() -> device.game.pause().stop().destroy()));
     }
 
     @Test
@@ -99,46 +96,5 @@ public class StartTest {
         device.waitUntil("the status report", 5000, () -> device.server.last("/report/status") != null);
         assertEquals("0", device.server.last("/report/status").query("bt"));
         assertNotNull(device.server.last("/report/status").query("sign"));
-    }
-
-    /** Runs the action and returns the status it passed to System.exit (trapped). */
-    private static int exitStatusOf(Runnable action) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkPermission(Permission permission, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitTrapped(status);
-            }
-        });
-        try {
-            action.run();
-        } catch (Throwable thrown) {
-            for (Throwable cause = thrown; cause != null; cause = cause.getCause()) {
-                if (cause instanceof ExitTrapped) {
-                    return ((ExitTrapped) cause).status;
-                }
-            }
-            throw thrown;
-        } finally {
-            System.setSecurityManager(previous);
-        }
-        fail("System.exit was not called");
-        return -1;
-    }
-
-    private static class ExitTrapped extends SecurityException {
-        final int status;
-
-        ExitTrapped(int status) {
-            this.status = status;
-        }
     }
 }
