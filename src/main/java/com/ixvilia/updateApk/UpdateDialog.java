@@ -246,7 +246,7 @@ public class UpdateDialog extends BaseDialog {
         Logger.logInfo("aaaaaaa","s");
         if(dialogType ==  2){
             titleText.setText(CommonUtils.getStringRes(AccountStore.getResourceId("zz_account_sealing","string",activity)));
-            contentText.setText(CommonUtils.isEmpty(message) ? message:CommonUtils.getStringRes(AccountStore.getResourceId("zz_account_sealing_content","string",activity)));
+            contentText.setText(CommonUtils.isEmpty(message) ? CommonUtils.getStringRes(AccountStore.getResourceId("zz_account_sealing_content","string",activity)) : message);
             exitButton.setText(CommonUtils.getStringRes(AccountStore.getResourceId("zz_quit","string",activity)));
             updateButton.setText(CommonUtils.getStringRes(AccountStore.getResourceId("zz_contact_service","string",activity)));
             imageView.setImageDrawable(activity.getResources().getDrawable(AccountStore.getResourceId("zz_account_stop","mipmap",activity)));

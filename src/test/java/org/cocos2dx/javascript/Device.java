@@ -17,10 +17,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvilia.TimedActivity.TimedWelfareManager;
+import com.ixvilia.bean.Tips;
 import com.ixvilia.http.HttpClient;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.QqLogin;
 import com.ixvilia.login.WeChatLogin;
+import com.ixvilia.online.UpdateManager;
 import com.ixvilia.overlay.OverlayManager;
 import com.ixvilia.widget.ApiConfig;
 
@@ -99,6 +102,13 @@ public class Device {
         ApiConfig.loginType = 0;
         ApiConfig.loginListener = null;
         LoginDialog.instance = null;
+        Tips.setTips(null);
+        if (TimedWelfareManager.instance != null) {
+            TimedWelfareManager.instance.release();
+            TimedWelfareManager.instance = null;
+        }
+        UpdateManager updates = UpdateManager.getInstance();
+        updates.floatHidePending = updates.gameStartPending = updates.resumePending = updates.activityInitPending = false;
     }
 
     /** The scripts the game was told since this device started, oldest first. */

@@ -1,7 +1,6 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,12 +72,13 @@ public class StartTest {
         final Device device = new Device();
         device.launch();
         device.waitUntil("the install report", 10000, () -> device.server.installReported);
-        assertTrue(device.server.last("/report/install").form("data").contains("sign="));
 
         device.game.pause();
         device.waitUntil("the close report", 5000, () -> device.server.last("/report/close") != null);
         device.game.resume();
         device.waitUntil("the use report", 5000, () -> device.server.last("/report/use") != null);
+        assertTrue(StandInServer.validSign(device.server.last("/report/close")));
+        assertTrue(StandInServer.validSign(device.server.last("/report/use")));
 
         // QQ answers the login request through the activity result.
         Intent qqAnswer = new Intent().putExtra(Tencent.EXTRA_ERROR_CODE, 3001).putExtra(Tencent.EXTRA_ERROR_MESSAGE, "denied");
@@ -98,7 +98,7 @@ public class StartTest {
         device.game.pause().stop().destroy();
         device.waitUntil("the status report", 5000, () -> device.server.last("/report/status") != null);
         assertEquals("0", device.server.last("/report/status").query("bt"));
-        assertNotNull(device.server.last("/report/status").query("sign"));
+        assertTrue(StandInServer.validStatusSign(device.server.last("/report/status")));
     }
 
     /** Runs the action and returns the status it passed to System.exit (trapped). */
