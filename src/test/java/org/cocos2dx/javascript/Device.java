@@ -17,6 +17,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvilia.account.SetUpFragment;
+import com.ixvilia.bean.gift.GiftInfo;
+import com.ixvilia.bean.set.SetUpInfo;
+import com.ixvilia.floatmenu.NameDialogLauncher;
+import com.ixvilia.floatmenu.PopMenuLauncher;
+import com.ixvilia.floatmenu.UserCenterFragment;
 import com.ixvilia.http.HttpClient;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.QqLogin;
@@ -99,6 +105,12 @@ public class Device {
         ApiConfig.loginType = 0;
         ApiConfig.loginListener = null;
         LoginDialog.instance = null;
+        PopMenuLauncher.fragment = null;
+        NameDialogLauncher.fragment = null;
+        UserCenterFragment.instance = null;
+        SetUpFragment.instance = null;
+        SetUpInfo.setInstance(null);
+        GiftInfo.giftInfos = null;
     }
 
     /** The scripts the game was told since this device started, oldest first. */
