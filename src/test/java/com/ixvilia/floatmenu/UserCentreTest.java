@@ -360,7 +360,7 @@ public class UserCentreTest {
     /** The float ball over the game: the view of the game's content that shows the ball's icon. */
     private View ball() {
         ViewGroup content = (ViewGroup) device.game.get().findViewById(android.R.id.content);
-        int icon = RuntimeEnvironment.getApplication().getResources().getIdentifier("zz_piao", "mipmap", "com.zz2217.ttfjdz");
+        int icon = resource("zz_piao", "mipmap");
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
             if (child instanceof ImageView && ((ImageView) child).getDrawable() != null
@@ -378,7 +378,7 @@ public class UserCentreTest {
     }
 
     private static int id(String name) {
-        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.zz2217.ttfjdz");
+        return resource(name, "id");
     }
 
     private static View find(View root, String idName) {
@@ -445,8 +445,6 @@ public class UserCentreTest {
 
     private static void assertBadge(View root, int level) {
         ImageView badge = (ImageView) find(root, "zz_img_vip_grade");
-        assertEquals(RuntimeEnvironment.getApplication().getResources()
-                        .getIdentifier("zz_vip" + level + "_03", "mipmap", "com.zz2217.ttfjdz"),
-                shadowOf(badge.getDrawable()).getCreatedFromResId());
+        assertEquals(resource("zz_vip" + level + "_03", "mipmap"), shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
 }
