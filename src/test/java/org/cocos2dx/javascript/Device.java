@@ -116,6 +116,7 @@ public class Device {
             dialog.dismiss();
         }
         LocalPhoneTimer.stopTimer();
+        stopTimers();
         OverlayManager.getInstance().release();
         StandInServer.start().reset();
         QqLogin.appId = "";
@@ -146,6 +147,19 @@ public class Device {
         SetUpFragment.instance = null;
         SetUpInfo.setInstance(null);
         GiftInfo.giftInfos = null;
+    }
+
+    /**
+     * The app's process ends between two runs, and its java.util.Timer threads with it; left
+     * running, a timer of this run (the welcome poll, the auto-login) would act in the next.
+     */
+    @SuppressWarnings("removal")
+    private static void stopTimers() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                thread.stop();
+            }
+        }
     }
 
     /** Sets a field the SDK keeps to itself (its own state between two tests). */
