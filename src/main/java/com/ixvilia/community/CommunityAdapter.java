@@ -355,12 +355,11 @@ public class CommunityAdapter extends BaseAdapter {
                 }
             });
 
-            // Indexes into the full reply list, not the shown sublist. When more than
-            // maxPreviewCount replies exist, the tapped row maps to an older reply.
+            // The tapped row's reply is the shown list's item (the last maxPreviewCount replies).
             holder.replyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-                    addReply(position, community.getReply().get(index));
+                    addReply(position, (Pinglun) parent.getItemAtPosition(index));
                 }
             });
 
@@ -369,8 +368,9 @@ public class CommunityAdapter extends BaseAdapter {
             holder.replyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
-                    if (community.getReply().get(index).getUser_id().equals(ApiConfig.extraData)) {
-                        deleteReply(position, community.getReply().get(index));
+                    Pinglun reply = (Pinglun) parent.getItemAtPosition(index);
+                    if (reply.getUser_id().equals(ApiConfig.extraData)) {
+                        deleteReply(position, reply);
                     }
                     return true;
                 }

@@ -189,7 +189,7 @@ public class PublishFragment extends BaseHeadFragment {
     private void uploadImages() {
         int count = imagePaths.size();
         // 最后一项是添加图片的空占位时不上传它
-        if (count != 9 && CommonUtils.isEmpty(imagePaths.get(count - 1))) {
+        if (CommonUtils.isEmpty(imagePaths.get(count - 1))) {
             count--;
         }
         uploadedUrls.clear();

@@ -193,7 +193,9 @@ public class RefreshListView extends ListView {
     }
 
     private void startLoadMore() {
-        if (!doMoreWhenBottom || loadingMore || refreshing || moreListener == null || dataCount() == 0) {
+        // 推迟期间数据可能已变化（如首页数据刚到），仍停在底部才加载
+        if (!doMoreWhenBottom || loadingMore || refreshing || moreListener == null || dataCount() == 0
+                || getLastVisiblePosition() < getCount() - 1) {
             return;
         }
         loadingMore = true;
