@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvilia.community.PublishFragment;
 import com.ixvilia.core.LocalPhoneTimer;
 import com.ixvilia.SdkManager;
 import com.ixvilia.TimedActivity.TimedWelfareManager;
@@ -146,6 +147,8 @@ public class Device {
         SetUpFragment.instance = null;
         SetUpInfo.setInstance(null);
         GiftInfo.giftInfos = null;
+        ApiConfig.isAutoLogin = true;
+        PublishFragment.instance = null;
     }
 
     /** Sets a field the SDK keeps to itself (its own state between two tests). */
