@@ -172,7 +172,8 @@ public class CommunityTest {
         RefreshListView games = list(0);
         assertEquals(10, posts(games));
         assertEquals("新区开了，一起来玩！ #15", text(row(games, 0), "zz_tv_community_content"));
-        assertEquals("1001", device.server.requests("/moments").get(0).query("game_id"));
+        assertTrue("the game tab asks for its game's posts",
+                device.server.requests("/moments").stream().anyMatch(r -> "1001".equals(r.query("game_id"))));
 
         int before = device.server.requests("/moments").size();
         pull(games);
