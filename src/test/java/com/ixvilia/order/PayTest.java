@@ -7,10 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.ixvilia.ZzManager;
+import com.ixvilia.account.SetUpFragment;
+import com.ixvilia.floatmenu.PopMenuLauncher;
 import com.ixvilia.login.AccountStore;
 import com.ixvilia.widget.ApiConfig;
 import com.reyun.tracking.sdk.Tracking;
@@ -22,10 +30,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -143,5 +158,84 @@ public class PayTest {
                 () -> Tracking.events.contains("payment orderNo=cp-3001 payType=wechatPay currency=CNY amount=6.0"));
         assertEquals(1, device.server.requests("/pay/report-status").size());
         assertFalse(device.heard("cc.fy.userMgr.paySuccess"));
+    }
+
+    /** J22: the V-coin top-up page from the user centre; back in the game, the app checks the order. */
+    @Test
+    @Config(qualifiers = "land")
+    public void coinTopUpIsCheckedWhenThePlayerComesBack() throws Exception {
+        Device device = new Device();
+        device.server.accounts.get(StandInServer.PLAYER).coin = 120;
+        device.launch();
+        device.logIn(StandInServer.PLAYER, StandInServer.PLAYER_PASSWORD);
+        ZzManager.showFloat();
+        ViewGroup content = (ViewGroup) device.game.get().findViewById(android.R.id.content);
+        int ball = content.getResources().getIdentifier("zz_piao", "mipmap", "com.zz2217.ttfjdz");
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            Drawable icon = child instanceof ImageView ? ((ImageView) child).getDrawable() : null;
+            if (icon != null && shadowOf(icon).getCreatedFromResId() == ball) {
+                child.performClick();
+            }
+        }
+        device.waitUntil("the settings page", 10000, () -> PopMenuLauncher.fragment != null && PopMenuLauncher.fragment.isAdded()
+                && centrePage() instanceof SetUpFragment && centrePage().getView() != null);
+        device.waitUntil("the coins", 5000, () -> "120V币".equals(text(centrePage().getView(), "zz_tv_coin")));
+
+        String unpaid = openTopUpAndPay(device);
+        device.game.pause().resume();
+        device.waitUntil("the failure", 5000, () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        device.run(2500);
+        assertEquals(3, device.server.requests("/pay/order-status").stream().filter(r -> unpaid.equals(r.query("order_id"))).count());
+        assertTrue(centrePage() instanceof SetUpFragment);
+        int loads = device.server.requests("/user/setup-state").size();
+
+        String paid = openTopUpAndPay(device);
+        device.server.markPaid(paid, "12");
+        device.game.pause().resume();
+        device.waitUntil("the success", 5000, () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        device.waitUntil("the settings reloaded", 5000, () -> device.server.requests("/user/setup-state").size() > loads
+                && "126V币".equals(text(centrePage().getView(), "zz_tv_coin")));
+        assertEquals("126", text(PopMenuLauncher.fragment.getView(), "zz_tv_coin"));
+    }
+
+    /** The player opens the top-up page from the settings' coin row and pays there; returns the order number. */
+    private static String openTopUpAndPay(Device device) throws Exception {
+        centrePage().getView().findViewById(id("zz_ll_coin")).performClick();
+        device.waitUntil("the top-up page", 5000, () -> centrePage() instanceof WebPayFragment && centrePage().getView() != null
+                && ApiConfig.coinTopupUrl.equals(shadowOf(topUpPage()).getLastLoadedUrl()));
+        return payOnTheTopUpPage(topUpPage());
+    }
+
+    /** The page the landscape user centre shows. */
+    private static Fragment centrePage() {
+        return PopMenuLauncher.fragment.getChildFragmentManager().findFragmentById(id("zz_fragment_container"));
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.zz2217.ttfjdz");
+    }
+
+    /**
+     * The top-up page as its WebView would fetch it (with the session cookie); the player pays and
+     * the page reports its order with the call it makes. Returns the order number.
+     */
+    private static String payOnTheTopUpPage(WebView page) throws Exception {
+        String url = shadowOf(page).getLastLoadedUrl();
+        URLConnection connection = new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        String html = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher call = Pattern.compile("PayInfo\\.report\\('(.*?)', '(.*?)', '(.*?)'\\)").matcher(html);
+        assertTrue(html, call.find());
+        ((WebPayFragment.ReportJsBridge) shadowOf(page).getJavascriptInterface("PayInfo")).report(call.group(1), call.group(2), call.group(3));
+        return call.group(1);
+    }
+
+    private static WebView topUpPage() {
+        return (WebView) centrePage().getView().findViewById(id("zz_wv_pop"));
+    }
+
+    private static String text(View root, String idName) {
+        return ((TextView) root.findViewById(id(idName))).getText().toString();
     }
 }
