@@ -258,8 +258,12 @@ public class UserCentreTest {
         Device.type(LoginDialog.instance, "zz_et_pwd", StandInServer.PLAYER_PASSWORD);
         ((CheckBox) Device.view(LoginDialog.instance, "zz_chAgree")).setChecked(true);
         Device.tap(LoginDialog.instance, "zz_btn_login");
-        device.waitUntil("the session", 10000, () -> device.server.last("/auth/session") != null);
-        player.password = ""; // from here on, as an account made without a password (by phone or QQ)
+        // The login is answered while the app does not run yet (its next step would load the
+        // settings): from here on, as an account made without a password (by phone or QQ).
+        for (long end = System.currentTimeMillis() + 10000; !loggedIn(device.server, player); Thread.sleep(20)) {
+            assertTrue("the login answered", System.currentTimeMillis() < end);
+        }
+        player.password = "";
         device.waitUntil("the game to hear of the login", 10000, () -> device.heard("cc.fy.userMgr.loginSuccess(true"));
         tapTheBall();
         device.waitUntil("the settings page", 5000, () -> page() instanceof SetUpFragment && page().getView() != null);
@@ -343,6 +347,12 @@ public class UserCentreTest {
         tap(page().getView(), row);
         device.waitUntil(opens.getSimpleName(), 5000, () -> opens.isInstance(page()) && page().getView() != null);
         return page().getView();
+    }
+
+    private static boolean loggedIn(StandInServer server, StandInServer.Account account) {
+        synchronized (server) {
+            return server.tokens.containsValue(account);
+        }
     }
 
     /** The player waits until the code button counts down, a minute. */
