@@ -357,6 +357,7 @@ public class LoginTest {
     public void welcomeAdShowsBeforeTheLoginDialog() throws Exception {
         Device device = new Device();
         device.launch();
+        device.waitUntil("the welcome ad", 10000, () -> device.server.welcomeAd.imgUrl.equals(ApiConfig.channelName));
         AndroidBrige.login();
         WelcomeDialog welcome = shown(device, WelcomeDialog.class);
         assertTrue(device.started.get(1) instanceof ZzWelcomeActivity);
