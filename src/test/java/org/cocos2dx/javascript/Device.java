@@ -20,11 +20,14 @@ import android.widget.TextView;
 
 import com.ixvilia.core.LocalPhoneTimer;
 import com.ixvilia.SdkManager;
+import com.ixvilia.TimedActivity.TimedWelfareManager;
+import com.ixvilia.bean.Tips;
 import com.ixvilia.http.HttpClient;
 import com.ixvilia.login.AccountStore;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.login.QqLogin;
 import com.ixvilia.login.WeChatLogin;
+import com.ixvilia.online.UpdateManager;
 import com.ixvilia.overlay.OverlayManager;
 import com.ixvilia.widget.ApiConfig;
 
@@ -121,6 +124,13 @@ public class Device {
         LoginDialog.instance = null;
         setField(AccountStore.class, null, "loginHintDialog", null);
         setField(SdkManager.class, SdkManager.getInstance(), "requesting", false);
+        Tips.setTips(null);
+        if (TimedWelfareManager.instance != null) {
+            TimedWelfareManager.instance.release();
+            TimedWelfareManager.instance = null;
+        }
+        UpdateManager updates = UpdateManager.getInstance();
+        updates.floatHidePending = updates.gameStartPending = updates.resumePending = updates.activityInitPending = false;
     }
 
     /** Sets a field the SDK keeps to itself (its own state between two tests). */
