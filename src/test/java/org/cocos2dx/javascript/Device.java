@@ -22,6 +22,12 @@ import com.ixvilia.core.LocalPhoneTimer;
 import com.ixvilia.SdkManager;
 import com.ixvilia.TimedActivity.TimedWelfareManager;
 import com.ixvilia.bean.Tips;
+import com.ixvilia.account.SetUpFragment;
+import com.ixvilia.bean.gift.GiftInfo;
+import com.ixvilia.bean.set.SetUpInfo;
+import com.ixvilia.floatmenu.NameDialogLauncher;
+import com.ixvilia.floatmenu.PopMenuLauncher;
+import com.ixvilia.floatmenu.UserCenterFragment;
 import com.ixvilia.http.HttpClient;
 import com.ixvilia.login.AccountStore;
 import com.ixvilia.login.LoginDialog;
@@ -72,7 +78,7 @@ public class Device {
      * phone is on Wi-Fi (Robolectric's default is mobile data with a ready SIM), and its package
      * manager answers the app's own icon (Robolectric's default is the system's default icon).
      */
-    public AppActivity launch() {
+    public AppActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PLAYER_PERMISSIONS);
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
@@ -81,6 +87,9 @@ public class Device {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         game = Robolectric.buildActivity(AppActivity.class, launcher).setup();
         started.add(game.get());
+        // The game shows its loading screen while the SDK reads its settings from the server.
+        waitUntil("the SDK's settings", 10000, () -> server.last("/config/third-login-key") != null
+                && QqLogin.appId.equals(server.qqAppId) && ApiConfig.sdkInitialized == server.trialSwitch);
         return game.get();
     }
 
@@ -131,6 +140,12 @@ public class Device {
         }
         UpdateManager updates = UpdateManager.getInstance();
         updates.floatHidePending = updates.gameStartPending = updates.resumePending = updates.activityInitPending = false;
+        PopMenuLauncher.fragment = null;
+        NameDialogLauncher.fragment = null;
+        UserCenterFragment.instance = null;
+        SetUpFragment.instance = null;
+        SetUpInfo.setInstance(null);
+        GiftInfo.giftInfos = null;
     }
 
     /** Sets a field the SDK keeps to itself (its own state between two tests). */
