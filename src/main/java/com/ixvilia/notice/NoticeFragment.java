@@ -113,7 +113,7 @@ public class NoticeFragment extends BaseHeadFragment {
 		titles = new ArrayList<String>();
 		titles.add("游戏资讯");
 		titles.add("平台公告");
-		// The adapter starts loading data as soon as it is constructed.
+		// The adapter starts loading data once the pager builds its pages.
 		pagerAdapter = new NoticePagerAdapter(getActivity(), titles);
 		viewPager.setAdapter(pagerAdapter);
 		// 文字颜色变化

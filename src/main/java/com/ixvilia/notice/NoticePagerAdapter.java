@@ -46,7 +46,6 @@ public class NoticePagerAdapter extends PagerAdapter implements
 		this.titles = titles;
 		gameNews = new ArrayList<NoticeInfo>();
 		announcements = new ArrayList<NoticeInfo>();
-		reload(true);
 
 	}
 
@@ -159,8 +158,8 @@ public class NoticePagerAdapter extends PagerAdapter implements
 	 * 重新加载当前页
 	 */
 	private void reload(boolean first) {
-		// The first call comes from the constructor, before instantiateItem has created the list
-		// views. It depends on the response arriving after the pager has built both pages.
+		// The first call comes from instantiateItem of the game-news page; the pager builds both
+		// pages in that same pass, before any response can arrive.
 		if (first) {
 			// 游戏资讯界面初始化完毕的时候，接着请求平台公告
 			requestNotices(gameNewsPage, gameNewsPageSize, 0, true);
@@ -319,6 +318,9 @@ public class NoticePagerAdapter extends PagerAdapter implements
 										.getMobile_sdk_enter_url());
 					}
 				});
+			}
+			if (position == 0) {
+				reload(true);
 			}
 			// If any lookup or binding above throws, the page is not added to the container, but
 			// the view is still returned.
