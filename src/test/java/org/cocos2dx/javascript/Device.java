@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvilia.community.PublishFragment;
 import com.ixvilia.core.LocalPhoneTimer;
 import com.ixvilia.SdkManager;
 import com.ixvilia.TimedActivity.TimedWelfareManager;
@@ -116,6 +117,7 @@ public class Device {
             dialog.dismiss();
         }
         LocalPhoneTimer.stopTimer();
+        stopTimers();
         OverlayManager.getInstance().release();
         StandInServer.start().reset();
         QqLogin.appId = "";
@@ -146,6 +148,21 @@ public class Device {
         SetUpFragment.instance = null;
         SetUpInfo.setInstance(null);
         GiftInfo.giftInfos = null;
+        ApiConfig.isAutoLogin = true;
+        PublishFragment.instance = null;
+    }
+
+    /**
+     * The app's process ends between two runs, and its java.util.Timer threads with it; left
+     * running, a timer of this run (the welcome poll, the auto-login) would act in the next.
+     */
+    @SuppressWarnings("removal")
+    private static void stopTimers() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                thread.stop();
+            }
+        }
     }
 
     /** Sets a field the SDK keeps to itself (its own state between two tests). */
