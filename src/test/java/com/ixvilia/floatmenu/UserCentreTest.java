@@ -258,9 +258,10 @@ public class UserCentreTest {
         Device.type(LoginDialog.instance, "zz_et_pwd", StandInServer.PLAYER_PASSWORD);
         ((CheckBox) Device.view(LoginDialog.instance, "zz_chAgree")).setChecked(true);
         Device.tap(LoginDialog.instance, "zz_btn_login");
-        device.waitUntil("the session", 10000, () -> device.server.last("/auth/session") != null);
-        player.password = ""; // from here on, as an account made without a password (by phone or QQ)
         device.waitUntil("the game to hear of the login", 10000, () -> device.heard("cc.fy.userMgr.loginSuccess(true"));
+        device.waitUntil("the profile", 10000, SetUpInfo::isExitSetUp);
+        player.password = ""; // from here on, as an account made without a password (by phone or QQ),
+        SetUpInfo.setInstance(null); // whose profile the app reads afresh
         tapTheBall();
         device.waitUntil("the settings page", 5000, () -> page() instanceof SetUpFragment && page().getView() != null);
         device.waitUntil("the password row", 5000, () -> "未设置".equals(text(page().getView(), "zz_tv_szmm")));

@@ -106,7 +106,8 @@ public class GiftsNoticesVipTest {
         device.waitUntil("the first pages", 5000, () -> gameNews.getAdapter().getCount() >= 20 + 2
                 && announcements.getAdapter().getCount() == 3 + 2);
 
-        gameNews.setSelection(gameNews.getAdapter().getCount() - 1);
+        // the player scrolls to the last notice
+        gameNews.setSelection(gameNews.getAdapter().getCount() - 2);
         device.waitUntil("the second page", 5000, () -> gameNews.getAdapter().getCount() == 22 + 2);
         assertEquals("2", device.server.last("/game-info").query("page"));
         assertEquals("【资讯】 版本更新说明20", ((TextView) gameNews.getAdapter().getView(22, null, gameNews)
