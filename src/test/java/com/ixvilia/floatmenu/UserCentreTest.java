@@ -258,13 +258,10 @@ public class UserCentreTest {
         Device.type(LoginDialog.instance, "zz_et_pwd", StandInServer.PLAYER_PASSWORD);
         ((CheckBox) Device.view(LoginDialog.instance, "zz_chAgree")).setChecked(true);
         Device.tap(LoginDialog.instance, "zz_btn_login");
-        // The login is answered while the app does not run yet (its next step would load the
-        // settings): from here on, as an account made without a password (by phone or QQ).
-        for (long end = System.currentTimeMillis() + 10000; !loggedIn(device.server, player); Thread.sleep(20)) {
-            assertTrue("the login answered", System.currentTimeMillis() < end);
-        }
-        player.password = "";
         device.waitUntil("the game to hear of the login", 10000, () -> device.heard("cc.fy.userMgr.loginSuccess(true"));
+        device.waitUntil("the profile", 10000, SetUpInfo::isExitSetUp);
+        player.password = ""; // from here on, as an account made without a password (by phone or QQ),
+        SetUpInfo.setInstance(null); // whose profile the app reads afresh
         tapTheBall();
         device.waitUntil("the settings page", 5000, () -> page() instanceof SetUpFragment && page().getView() != null);
         device.waitUntil("the password row", 5000, () -> "未设置".equals(text(page().getView(), "zz_tv_szmm")));
@@ -347,12 +344,6 @@ public class UserCentreTest {
         tap(page().getView(), row);
         device.waitUntil(opens.getSimpleName(), 5000, () -> opens.isInstance(page()) && page().getView() != null);
         return page().getView();
-    }
-
-    private static boolean loggedIn(StandInServer server, StandInServer.Account account) {
-        synchronized (server) {
-            return server.tokens.containsValue(account);
-        }
     }
 
     /** The player waits until the code button counts down, a minute. */
