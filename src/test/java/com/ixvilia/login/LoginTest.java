@@ -213,6 +213,10 @@ public class LoginTest {
         Device.tap(bind, "zz_btn_bind");
         device.waitUntil("the game to hear of the login", 10000, () -> device.heard(heardLogin(demo)));
         assertEquals("13900139000", demo.phone);
+        // The new account's first login is reported as a registration.
+        device.waitUntil("the register event", 5000, () -> device.server.requests("/report/event").stream()
+                .anyMatch(r -> "2".equals(r.query("event_type")) && demo.userId.equals(r.query("user_id"))));
+        assertTrue(device.server.requests("/report/burying-point").stream().anyMatch(r -> "__register__".equals(r.query("type"))));
     }
 
     @Test
