@@ -25,12 +25,8 @@ public class ZzManager {
 		ZzDelegate.hideFloat();
 	}
 	
-	/**
-	 * The int that ZzDelegate.getRealAge returns is dropped here, so callers of this method never
-	 * see it.
-	 */
-	public static void getRealAge() {
-		ZzDelegate.getRealAge();
+	public static int getRealAge() {
+		return ZzDelegate.getRealAge();
 	}
 	
 	public static void report(GUserinfo userinfo) {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ixvilia.ZzDelegate;
 import com.ixvilia.ZzManager;
 import com.ixvilia.bean.User;
 import com.ixvilia.dialog.AuthDialog;
@@ -282,7 +281,7 @@ public class LoginTest {
         device.waitUntil("the age", 10000, () -> ApiConfig.loginType == account.age() && account.age() > 0);
         assertFalse(auth.isShowing());
         assertEquals(id, account.idCard);
-        assertEquals(account.age(), ZzDelegate.getRealAge());
+        assertEquals(account.age(), ZzManager.getRealAge());
         assertFalse("an adult may pay", ApiConfig.loginListener.checkRechargeAllowed(600));
     }
 
