@@ -180,6 +180,7 @@ public class SdkManager {
         pendingStart = false;
         ApiConfig.isLoggedIn = true;
         PayFlow.preInit(currentActivity.getApplication());
+        PayFlow.initUmeng(currentActivity.getApplication());
         OneKeyLoginHelper.initSdk(appContext);
         SdkRequests.loadBanners(currentActivity);
         PayFlow.initSdks(currentActivity.getApplication());

@@ -172,7 +172,7 @@ public class AroundTheSessionTest {
         assertEquals(userId, login.query("user_id"));
         assertEquals("6.0", login.query("_app_version"));
         assertEquals("wifi", login.query("_network"));
-        assertTrue(buryingPoints(device).contains("__init__"));
+        assertTrue(buryingPoints(device).containsAll(Arrays.asList("__init__", "__open__")));
         assertEquals("1001", device.server.last("/report/burying-point").query("game_id"));
 
         assertEquals("umengkey", UMConfigure.sAppkey);
