@@ -12,6 +12,11 @@ import android.util.Log;
 import com.ixvilia.ZzManager;
 import com.ixvilia.bean.GUserinfo;
 import com.ixvilia.bean.Order;
+import com.ixvilia.login.WeChatLogin;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.Map;
 
@@ -150,16 +155,40 @@ public class AndroidBrige {
 
     /****************-------微信分享-------*****************/
     static public boolean isWeixinInstalled() {
-        return false;
+        return WeChatLogin.wxApi.isWXAppInstalled();
     }
 
     static public void shareWeb(String url, String scene, String title, boolean iftimeline) {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
+        WXMediaMessage message = new WXMediaMessage(webpage);
+        message.title = title;
+        message.description = scene;
+        sendToWeixin(message, iftimeline);
     }
 
 
     static public void shareImage(String imagepath, boolean iftimeline) {
+        WXImageObject image = new WXImageObject();
+        image.setImagePath(imagepath);
+        sendToWeixin(new WXMediaMessage(image), iftimeline);
     }
 
+    /**
+     * 发送到微信：朋友圈或会话
+     */
+    private static void sendToWeixin(WXMediaMessage message, boolean iftimeline) {
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = message;
+        req.scene = iftimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        WeChatLogin.wxApi.sendReq(req);
+    }
+
+    /**
+     * 分享结果回调
+     */
     static public void shareSuccess(boolean isSuccess) {
+        jsCallback(String.format("cc.fy.userMgr.shareSuccess(%b)", isSuccess));
     }
 }

@@ -2,6 +2,7 @@ package com.ixvilia.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.ixvilia.widget.ApiConfig;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 import com.zz2217.ttfjdz.wxapi.WXEntryActivity;
 
@@ -33,7 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J11-J13: QQ, WeChat and carrier one-key login, from the game's login call to what the game is told. */
+/**
+ * J11-J13: QQ, WeChat and carrier one-key login, from the game's login call to what the game is told;
+ * J51: WeChat's answer to the game's share.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
 
@@ -61,6 +66,18 @@ public class ThirdLoginTest {
                 () -> device.heard("cc.fy.userMgr.loginSuccess(true,\"user_id=" + account.userId + "&token="));
         assertFalse(LoginDialog.instance.isShowing());
         device.waitUntil("the real-name form", 5000, () -> Device.shownDialog() instanceof AuthDialog);
+    }
+
+    /** WeChat's part: it sends its answer to the app's WXEntryActivity. */
+    private static void weChatAnswers(BaseResp answer) {
+        Bundle bundle = new Bundle();
+        answer.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "weixin://sendresp?appid=" + WeChatLogin.appId;
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
     }
 
     /** Whether JVerification's authorisation page shows. */
@@ -96,24 +113,38 @@ public class ThirdLoginTest {
         device.launch();
         Device.tap(loginDialog(device), "zz_iv_weixin_login");
 
-        // WeChat's part: the player grants the login, and WeChat sends its answer to WXEntryActivity.
+        // WeChat's part: the player grants the login.
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.errCode = BaseResp.ErrCode.ERR_OK;
         answer.code = "wx-code-1";
         answer.state = "wechat_sdk_demo";
-        Bundle bundle = new Bundle();
-        answer.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.content = "weixin://sendresp?appid=" + WeChatLogin.appId;
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        weChatAnswers(answer);
 
         device.waitUntil("the WeChat login", 10000, () -> device.server.last("/auth/third/wx") != null);
         assertTrue(device.started.stream().filter(a -> a instanceof WXEntryActivity).findFirst().get().isFinishing());
         String openId = StandInServer.wxOpenId("wx-code-1");
         assertLoggedInAsNew(device, device.server.wxUnions.get(StandInServer.wxUnionId(openId)));
+    }
+
+    @Test
+    public void weChatShareAnswersTheGame() throws Exception {
+        Device device = new Device();
+        device.launch();
+        // No WeChat app here: the game's share requests are built but do not leave the app.
+        assertFalse(AndroidBrige.isWeixinInstalled());
+        AndroidBrige.shareWeb("https://h5.sdk.example/share", "来一起玩", "天天", true);
+
+        SendMessageToWX.Resp answer = new SendMessageToWX.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        weChatAnswers(answer);
+        device.waitUntil("the shared answer", 5000, () -> device.heard("cc.fy.userMgr.shareSuccess(true)"));
+        answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        weChatAnswers(answer);
+        device.waitUntil("the cancelled answer", 5000, () -> device.heard("cc.fy.userMgr.shareSuccess(false)"));
+
+        assertEquals(2, device.started.stream().filter(a -> a instanceof WXEntryActivity && a.isFinishing()).count());
+        assertNull(device.server.last("/sns/oauth2/access_token"));
+        assertNull(device.server.last("/auth/third/wx"));
     }
 
     @Test
