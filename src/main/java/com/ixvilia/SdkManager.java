@@ -114,6 +114,7 @@ public class SdkManager {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     autoLoginDialog.dismiss();
                     showMainWindow(activity, baseCallBack);
                 }
@@ -512,7 +513,8 @@ public class SdkManager {
      */
     public void startStatusPolling() {// 每秒检查一次，最多10次
         retryCount = 0;
-        new Timer().schedule(new TimerTask() {
+        final Timer pollTimer = new Timer();
+        pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Ticks 1 to 10 only wait. Tick 11 exits even if the user is not verified, so the
@@ -522,7 +524,7 @@ public class SdkManager {
                 if (!exit) {
                     return;
                 }
-                cancel();
+                pollTimer.cancel();
                 restartLogin();
             }
         }, 0, 1000);
@@ -573,13 +575,14 @@ public class SdkManager {
         // Polls once a second until isLoggedIn turns true. Only completeStartup sets it, once
         // pendingStart was set by startLogin and the permission callback has run. Until that
         // happens this timer keeps running, and it cancels itself only after the flag is seen.
-        new Timer().schedule(new TimerTask() {
+        final Timer welcomeTimer = new Timer();
+        welcomeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (!ApiConfig.isLoggedIn) {
                     return;
                 }
-                cancel();
+                welcomeTimer.cancel();
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -98,6 +99,8 @@ public class AroundTheSessionTest {
         });
         String token = device.server.last("/auth/cookie-sync").query("token");
         assertTrue(device.server.tokens.containsKey(token));
+        WebView page = Device.view(ShadowDialog.getLatestDialog(), "zz_web_notice");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         assertTrue(CookieManager.getInstance().getCookie(device.server.noticePageUrl).contains("sdk_token=" + token));
     }
 
@@ -138,6 +141,19 @@ public class AroundTheSessionTest {
                 && "1".equals(device.server.last("/welfare/status").param("state")));
         assertEquals("w2", TimedWelfareManager.closedActivityId);
         assertTrue(device.server.welfareClaims.isEmpty());
+        assertFalse(Device.shownDialog() instanceof WelfareDialog);
+    }
+
+    /** A welfare due within the 5 s lead starts at once; a new login's release() before the countdown ends it. */
+    @Test
+    public void aWelfareDueWithinItsLeadStartsAndAReleaseBeforeItsCountdownEndsIt() throws Exception {
+        Device device = new Device();
+        device.launch();
+        device.server.welfare = StandInServer.welfareActivity("w4", timeOfDay(4), "23:59:59", 30);
+        device.logIn(StandInServer.PLAYER, StandInServer.PLAYER_PASSWORD);
+        device.waitUntil("the start reported", 5000, () -> buryingPoints(device).contains("__welfareStart__"));
+        TimedWelfareManager.instance.release();
+        device.run(6000);
         assertFalse(Device.shownDialog() instanceof WelfareDialog);
     }
 

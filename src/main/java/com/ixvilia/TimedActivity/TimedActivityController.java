@@ -53,13 +53,7 @@ public class TimedActivityController {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            new TimedWelfareManager(activity);
-                        } catch (IllegalArgumentException e) {
-                            // The start is less than the manager's 5 s lead away, so its timer
-                            // got a negative delay: the trigger is due now.
-                            updateStatus(activity, 2);
-                        }
+                        new TimedWelfareManager(activity);
                     }
                 });
             }

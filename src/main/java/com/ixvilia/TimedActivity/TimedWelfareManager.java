@@ -151,10 +151,10 @@ public class TimedWelfareManager {
         long startTime = parseTimeOfDay(welfareInfo.getStart_time());
         long currentTime = parseTimeOfDay("");
         // Example: start 10:00:00 and now 09:59:00 give a delay of 60000 ms, and 55000 ms is
-        // returned, so the trigger fires 5 s early.
+        // returned, so the trigger fires 5 s early; under 5 s away it fires at once.
         long startDelay = startTime - currentTime;
         if (startDelay > 0) {
-            return startDelay-delayMillis;
+            return Math.max(startDelay-delayMillis, 0);
         }
         long endTime = parseTimeOfDay(welfareInfo.getEnd_time());
         // Example: end 10:10:00, now 10:00:00, 5000 ms preparation and 6 s countdown give 600000 -
@@ -204,12 +204,13 @@ public class TimedWelfareManager {
         if(welfareButton==null){
             welfareButton = new WelfareFloatButton(activity);
         }
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The task cancels itself on its first run, so the dialog opens only once,
-                // delayMillis after the start.
-                cancel();
+                // The task cancels its timer on its first run, so the dialog opens only once,
+                // delayMillis after the start, unless release() cancelled the timer first.
+                cancelTimer();
                 handler.sendEmptyMessage(3);//显示福利倒计时界面
             }
         }, delayMillis, periodMillis);

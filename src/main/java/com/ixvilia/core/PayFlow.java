@@ -164,7 +164,7 @@ public class PayFlow {
                         return;
                     }
                 }
-                cancel();
+                timer.cancel();
                 reportActive(activity);
             }
         }, 0, 1000);

@@ -149,8 +149,8 @@ public class NoticeDialog {
         // 设置页面布局方式为单列
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (Build.VERSION.SDK_INT >= 21) {
-            // 允许HTTPS与HTTP混合内容加载
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 不允许HTTPS页面加载HTTP混合内容
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         }
         // 请求WebView获取焦点，确保可接收用户输入事件

@@ -147,6 +147,7 @@ public class HttpClient {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    fail(callback, "数据错误", DATA_FORMAT_ERROR_CODE);
                 }
             }
 
@@ -180,10 +181,10 @@ public class HttpClient {
 
     public static void showLoading(boolean show, Context context) {
         try {
-            // Needs a current activity, but the dialog is built from the passed context and reused
-            // afterwards even if that context is gone.
+            // Needs a current activity; a dialog that is not showing is built again from the passed
+            // context, so it never stays on a window that is gone.
             if (show && SdkManager.currentActivity != null) {
-                if (loadingDialog == null) {
+                if (loadingDialog == null || !loadingDialog.isShowing()) {
                     loadingDialog = new LoadingDialog(context);
                 }
                 if (!loadingDialog.isShowing()) {

@@ -61,6 +61,9 @@ public class PayDialog extends DialogFragment {
   static BaseCallBack callback;
   static Order order;
 
+  public PayDialog() {
+  }
+
   public PayDialog(Order order, BaseCallBack callback) {
     this.callback = callback;
     this.order = order;
@@ -179,6 +182,7 @@ public class PayDialog extends DialogFragment {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivity().startActivity(intent);
             dismiss();
@@ -261,7 +265,7 @@ public class PayDialog extends DialogFragment {
   @Override
   public void onDismiss(DialogInterface dialog) {
     OverlayManager.getInstance().resume();
-    onDestroyView();
+    super.onDismiss(dialog);
   }
 
   ProgressDialog progressDialog;

@@ -82,6 +82,7 @@ public class WebPayFragment extends BaseHeadFragment {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivity().startActivity(intent);
             return true;
@@ -279,7 +280,7 @@ public class WebPayFragment extends BaseHeadFragment {
               SdkRequests.loadSetUpInfo(getActivity(), null);
               SdkManager.sendToast(msg);
             } else {
-              if (pollCount == 2) {
+              if (pollCount == 3) {
                 String msg = "支付失败";
                 SdkManager.sendToast(msg);
               }

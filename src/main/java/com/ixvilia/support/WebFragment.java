@@ -177,7 +177,7 @@ public class WebFragment extends BaseHeadFragment {
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.requestFocus();
         webView.getSettings().setUseWideViewPort(true);
@@ -246,6 +246,7 @@ public class WebFragment extends BaseHeadFragment {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
+                            HttpClient.dismissLoading();
                             SdkManager.sendToast("token 已过期，请重新登录！");
                             SdkManager.getInstance().startStatusPolling();
                         }

@@ -31,6 +31,8 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.xutils.common.util.IOUtil;
+
 public class UpdateDialog extends BaseDialog {
     private TextView contentText;
     private TextView titleText;
@@ -97,13 +99,15 @@ public class UpdateDialog extends BaseDialog {
     }
 
     private void download(){
+        InputStream is=null;
+        FileOutputStream fos=null;
         try {
             long startTime =System.currentTimeMillis();
             String startLog = "startTime="+startTime;
             URL url =new URL(downloadUrl);
             URLConnection conn= url.openConnection();
             conn.connect();
-            InputStream is=conn.getInputStream();
+            is=conn.getInputStream();
             int fileSize=conn.getContentLength();//根据响应获取文件大小
             String sizeLog = "总大小="+fileSize;
             if(fileSize<=0){
@@ -116,7 +120,7 @@ public class UpdateDialog extends BaseDialog {
             if(!file.exists()){
                 file.mkdirs();
             }
-            FileOutputStream fos=new FileOutputStream(downloadDir + "/" + fileName);
+            fos=new FileOutputStream(downloadDir + "/" + fileName);
             byte[] buf=new byte[1024];
             int len=0;
             int downLoadFileSize=0;
@@ -157,6 +161,9 @@ public class UpdateDialog extends BaseDialog {
                     showTip("更新失败，请检查网络后重试","取消","重试");
                 }
             });
+        }finally {
+            IOUtil.closeQuietly(fos);
+            IOUtil.closeQuietly(is);
         }
     }
 
@@ -182,7 +189,7 @@ public class UpdateDialog extends BaseDialog {
                 String[] downSize = CommonUtils.formatFileSize(Long.valueOf(downLoadFileSize));
                 String[] totalSize = CommonUtils.formatFileSize(Long.valueOf(fileSize));
                 progressText.setText(downSize[0] + downSize[1] + "/" + totalSize[0] + totalSize[1]);
-                speedText.setText(new BigDecimal(downLoadFileSize*100).divide(new BigDecimal(fileSize),2, BigDecimal.ROUND_HALF_UP)+"%");
+                speedText.setText(new BigDecimal(downLoadFileSize*100L).divide(new BigDecimal(fileSize),2, BigDecimal.ROUND_HALF_UP)+"%");
                 speedText.getText().toString().trim();
             }else if(type == 2){
                 showTip("下载完成，是否安装","取消","安装");

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.ixvilia.account.SetPasswordFragment;
 import com.ixvilia.account.SetUpFragment;
 import com.ixvilia.account.UserInfoFragment;
 import com.ixvilia.bean.set.SetUpInfo;
+import com.ixvilia.http.LoadingDialog;
 import com.ixvilia.login.AccountStore;
 import com.ixvilia.login.LoginDialog;
 import com.ixvilia.support.ServiceFragment;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -314,6 +317,22 @@ public class UserCentreTest {
         assertEquals(AccountStore.getToken(), device.server.last("/auth/token-login").query("token"));
         assertTrue(ApiConfig.avatarUrl, ApiConfig.avatarUrl.startsWith("sdk_session=" + AccountStore.getToken() + ";"));
         assertFalse(find(page().getView(), "zz_rl_head").isShown());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+    }
+
+    /** J33 with a token the server no longer knows: the page's loading ends and the player is told. */
+    @Test
+    @Config(qualifiers = "land")
+    public void anExpiredTokenEndsTheWebPagesLoading() throws Exception {
+        openUserCentre();
+        ListView rows = (ListView) find(centre().getView(), "zz_lv_pop_menu");
+        device.waitUntil("the menu rows", 5000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5);
+        device.server.tokens.remove(AccountStore.getToken());
+        rows.performItemClick(null, 0, 0);
+        device.waitUntil("the player told", 5000, () -> ShadowToast.showedToast("token 已过期，请重新登录！"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
     }
 
     // ---- the player's part ----

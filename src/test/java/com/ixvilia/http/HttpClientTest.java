@@ -1,17 +1,26 @@
 package com.ixvilia.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.webkit.WebView;
 
 import com.ixvilia.login.LoginDialog;
 import com.zalmezo.utils.SystemUtil;
+import com.zz2217.ZzHelpActivity;
 
+import org.cocos2dx.javascript.AndroidBrige;
 import org.cocos2dx.javascript.Device;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -83,6 +92,9 @@ public class HttpClientTest {
         assertEquals("[failure -502, error -502 ]", calls.toString());
         assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
 
+        call("<html>502 Bad Gateway</html>");
+        assertEquals("[failure -502, error -502 数据错误]", calls.toString());
+
         call("{\"code\":-401,\"message\":\"请先登录\",\"data\":null}");
         assertEquals("[failure -401, error -401 请先登录]", calls.toString());
         device.waitUntil("the login dialog", 5000, () -> LoginDialog.instance != null && LoginDialog.instance.isShowing());
@@ -97,5 +109,28 @@ public class HttpClientTest {
                 });
         device.waitUntil("the transport error", 5000, () -> !calls.isEmpty());
         assertTrue(calls.toString(), calls.contains("error -200"));
+    }
+
+    /** The loading shows over the activity that asks, after the help page that first showed it has closed. */
+    @Test
+    public void loadingShowsOverTheActivityThatAsks() throws Exception {
+        device = new Device();
+        device.launch();
+        AndroidBrige.login();
+        device.waitUntil("the login dialog", 30000, () -> LoginDialog.instance != null && LoginDialog.instance.isShowing());
+        Device.tap(LoginDialog.instance, "zz_txUserPro");
+        device.waitUntil("the help page", 5000, () -> device.started.get(device.started.size() - 1) instanceof ZzHelpActivity);
+        Activity help = device.started.get(device.started.size() - 1);
+        assertSame(help, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        WebView page = Device.view(help.getWindow().getDecorView(), "zz_wv_pop");
+        device.waitUntil("the page", 5000, () -> shadowOf(page).getLastLoadedUrl() != null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        help.finish();
+
+        HttpClient.request2(HttpMethod.GET, device.game.get(), new RequestParams("https://api.sdk.example/test/envelope"), true,
+                new HttpClient.HttpCallback() {
+                });
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertSame(device.game.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

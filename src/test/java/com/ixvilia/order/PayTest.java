@@ -126,6 +126,18 @@ public class PayTest {
     }
 
     @Test
+    public void theBackKeyClosesThePayDialog() throws Exception {
+        Device device = new Device();
+        device.launch();
+        device.logIn(StandInServer.PLAYER, StandInServer.PLAYER_PASSWORD);
+        pay("cp-1003");
+        payPage(device, "cp-1003");
+        payDialog(device).getDialog().onBackPressed();
+        device.run(300);
+        assertNull(payDialog(device));
+    }
+
+    @Test
     public void minorsAreRefusedThePayPage() throws Exception {
         Device device = new Device();
         StandInServer.Account minor = device.server.addAccount("minor01", "pass5678", "小玩家");
@@ -197,6 +209,17 @@ public class PayTest {
         device.waitUntil("the settings reloaded", 5000, () -> device.server.requests("/user/setup-state").size() > loads
                 && "126V币".equals(text(centrePage().getView(), "zz_tv_coin")));
         assertEquals("126", text(PopMenuLauncher.fragment.getView(), "zz_tv_coin"));
+
+        // Paid by the last of the three checks: only the success is told.
+        int toasts = ShadowToast.shownToastCount();
+        String late = openTopUpAndPay(device);
+        device.game.pause().resume();
+        device.waitUntil("two checks", 5000, () -> device.server.requests("/pay/order-status").stream().filter(r -> late.equals(r.query("order_id"))).count() == 2);
+        device.run(300);
+        device.server.markPaid(late, "12");
+        device.waitUntil("the success", 5000, () -> ShadowToast.shownToastCount() > toasts && "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        device.run(1500);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     /** The player opens the top-up page from the settings' coin row and pays there; returns the order number. */

@@ -87,6 +87,23 @@ public class StartTest {
         assertEquals(0, Device.exitStatusOf(() -> device.game.pause().stop().destroy()));
     }
 
+    /** The one-off timers of the start, the welcome gate and the auto-login end their threads once done. */
+    @Test
+    public void theSdksTimersEndOnceTheirWorkIsDone() throws Exception {
+        final Device device = new Device();
+        device.launch();
+        device.logIn(StandInServer.PLAYER, StandInServer.PLAYER_PASSWORD);
+        device.waitUntil("the timers to end", 15000, () -> timerThreads() == 0);
+        int told = device.scripts().size();
+        AndroidBrige.login();
+        device.waitUntil("the auto-login", 10000, () -> device.scripts().size() > told);
+        device.waitUntil("the timers to end", 15000, () -> timerThreads() == 0);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void destroyReportsAListedGameInsteadOfExiting() throws Exception {
         final Device device = new Device();
