@@ -83,8 +83,8 @@ public class FloatMenuDialog extends DialogFragment {
 	private int containerId;
 	/**
 	 * Runs on the thread that built the fragment, so reading the container's measured width here
-	 * happens after the worker thread in onCreateView posts message 1. The width is stored in
-	 * ApiConfig.versionCode.
+	 * happens after the worker thread in onCreateView posts message 1 through the laid-out
+	 * container. The width is stored in ApiConfig.versionCode.
 	 */
 	private Handler uiHandler  = new Handler() {
 		public void handleMessage(Message message) {
@@ -108,7 +108,7 @@ public class FloatMenuDialog extends DialogFragment {
 		// Hands the overlay back to the activity whenever the dialog closes, whether through
 		// dismiss() or otherwise.
 		OverlayManager.getInstance().attach(getActivity());
-		onDestroyView();
+		super.onDismiss(dialog);
 	}
 
 	/**
@@ -368,11 +368,15 @@ public class FloatMenuDialog extends DialogFragment {
 		animin.setFillAfter(false);
 		rootView.startAnimation(animin);
 		
-		// Posting from a separate thread delays the width read until after this method returns,
-		// once the layout has had a chance to be measured.
+		// The message is posted through the container, so the width is read once the container
+		// has been laid out.
 		new Thread(){
 			public void run() {
-				uiHandler.sendEmptyMessage(1);
+				contentContainer.post(new Runnable() {
+					public void run() {
+						uiHandler.sendEmptyMessage(1);
+					}
+				});
 			};
 		}.start();
 		

@@ -37,7 +37,7 @@ public class FloatSideDialog extends DialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		// Hands the overlay back to the activity whenever the dialog closes.
 		OverlayManager.getInstance().attach(getActivity());
-		onDestroyView();
+		super.onDismiss(dialog);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class NameDialogLauncher {
 				fragment = new FloatSideDialog();
 				OverlayManager.getInstance().hide();
 				if (fragment.isAdded()
-						|| SdkManager.getInstance().getCurrentActivity() == null) {
+						&& SdkManager.getInstance().getCurrentActivity() != null) {
 					fragment.getActivity().getFragmentManager().beginTransaction().remove(fragment).commit();
 					fragment.show(SdkManager.getInstance().getCurrentActivity().getFragmentManager(),
 							"EditNameDialog");
@@ -36,11 +36,11 @@ public class NameDialogLauncher {
 			}
 		} catch (Exception e) {
 			// The retry limit is process-wide: failCount is never reset, and it is incremented
-			// only after the recursive attempt returns.
+			// before the recursive attempt.
 			if (failCount < 3) {
 				fragment = null;
-				showNameDialog();
 				failCount++;
+				showNameDialog();
 			}
 		}
 

@@ -41,11 +41,10 @@ public class PopMenuLauncher {
 			} else {
 				fragment = new FloatMenuDialog();
 				OverlayManager.getInstance().hide();
-				// A freshly constructed fragment is not added yet. This branch is therefore
-				// reached only when there is no current activity, and the dereferences inside it
-				// then throw into the retry path.
+				// This branch moves an added fragment into the current activity, so it needs both
+				// activities; a freshly constructed fragment is not added yet.
 				if (fragment.isAdded()
-						|| SdkManager.getInstance().getCurrentActivity() == null) {
+						&& SdkManager.getInstance().getCurrentActivity() != null) {
 					fragment.getActivity().getFragmentManager().beginTransaction().remove(fragment).commit();
 					fragment.show(SdkManager.getInstance().getCurrentActivity().getFragmentManager(),
 							"EditNameDialog");
@@ -64,10 +63,10 @@ public class PopMenuLauncher {
 			// whole process lifetime, not three per call.
 			if (failCount < 3) {
 				fragment = null;
-				// failCount is incremented after the recursive call returns. Nested failures
-				// therefore all see the same count until the recursion unwinds.
-				showPopMenu();
+				// failCount is incremented before the recursive call, so nested failures stop
+				// after the third retry.
 				failCount++;
+				showPopMenu();
 			}
 		}
 

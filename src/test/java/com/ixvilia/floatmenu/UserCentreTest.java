@@ -447,4 +447,25 @@ public class UserCentreTest {
         ImageView badge = (ImageView) find(root, "zz_img_vip_grade");
         assertEquals(resource("zz_vip" + level + "_03", "mipmap"), shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
+
+    // ---- closing the user centre ----
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeMenuClosesWithTheBackKey() throws Exception {
+        openUserCentre();
+        DialogFragment menu = centre();
+        menu.getDialog().onBackPressed();
+        device.waitUntil("the ball to come back", 5000, () -> ball().isShown());
+        device.waitUntil("the menu to close", 5000, () -> !menu.isAdded());
+    }
+
+    @Test
+    public void portraitCentreClosesWithATapOutside() throws Exception {
+        openUserCentre();
+        DialogFragment side = centre();
+        side.getDialog().onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        device.waitUntil("the ball to come back", 5000, () -> ball().isShown());
+        device.waitUntil("the user centre to close", 5000, () -> !side.isAdded());
+    }
 }
