@@ -20,6 +20,7 @@ public class LeftDialogInfo {
     private static String[] contents = new String[]{"找到与你一起玩的伙伴","7*24小时专属服务",""};
     private static String[] titles = new String[]{"社区","专属客服","更多游戏"};
     private static String[] titles_v = new String[]{"VIP专属","社区","专属客服"};
+    private static String[] contents_v = new String[]{"","找到与你一起玩的伙伴","7*24小时专属服务"};
     /**
      * This never returns null, but the list stays empty until setLeftInfos runs.
      */
@@ -36,12 +37,12 @@ public class LeftDialogInfo {
         List<LeftDialogInfo> leftDialogInfos = (infos == null ? new ArrayList<LeftDialogInfo>() : infos);
         for (int i=0;i< contents.length;i++){
             LeftDialogInfo info = new LeftDialogInfo();
-            // The title set follows webBackEnabled at the moment of the call; contents[i] stays
-            // the same for both sets.
+            // The title set follows webBackEnabled at the moment of the call, and the description
+            // set follows the titles.
             info.setName(ApiConfig.webBackEnabled?titles[i]:titles_v[i]);
-            info.setDesc(contents[i]);
-            if(i==0){
-                // Only the first fixed entry can show a message dot.
+            info.setDesc(ApiConfig.webBackEnabled?contents[i]:contents_v[i]);
+            if(titles[0].equals(info.getName())){
+                // Only the community entry can show a message dot.
                 info.setDot(Tips.getInstance().isCommunityTip());
             }else {
                 info.setDot(false);

@@ -83,9 +83,9 @@ public class HomeTabAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final TabHolder clickHolder;
         if (convertView != null) {
-            // Holders are recycled across sections. A reused view keeps the adapter, click
-            // listener, background and divider set by an earlier section unless this bind replaces
-            // them.
+            // Holders are recycled across sections. A reused view keeps the background and
+            // divider set by an earlier section unless this bind replaces them; its nested list and
+            // item listener are cleared below.
             clickHolder = (TabHolder) convertView.getTag();
         } else {
             convertView = LayoutInflater.from(activity).inflate(
@@ -94,6 +94,8 @@ public class HomeTabAdapter extends BaseAdapter {
             clickHolder = new TabHolder(convertView);
             convertView.setTag(clickHolder);
         }
+        clickHolder.listView.setAdapter(null);
+        clickHolder.listView.setOnItemClickListener(null);
         if (position == 0) {
             clickHolder.titleView.setText("游戏礼包");
             if (gifts.size() != 0) {

@@ -104,9 +104,9 @@ public class UserCenterFragment extends BaseHeadFragment {
                 } else {
                     noticeList.addAll(addList);
                 }
-                // Recommended games load only once two notices exist. If the fill-up request also
-                // comes back short, the chain stops here and the gift list is never built.
-                if (noticeList.size() >= 2) {
+                // Recommended games load once two notices exist, or once the fill-up request has
+                // answered, even short.
+                if (mode == 1 || noticeList.size() >= 2) {
                     loadRecommendGames();
                 }
             }
@@ -216,10 +216,10 @@ public class UserCenterFragment extends BaseHeadFragment {
                     } else {
                         gameList.addAll(game_new);
                         if (gameList.size() == 0) {
-                            // Assumes at least two recommended games; fewer makes get() throw, and
-                            // that exception is not caught by the JSONException handler.
-                            gameList.add(game_host.get(0));
-                            gameList.add(game_host.get(1));
+                            // Takes the first two recommended games, or as many as there are.
+                            for (int i = 0; i < game_host.size() && i < 2; i++) {
+                                gameList.add(game_host.get(i));
+                            }
                         } else {
                             for (int i = 0; i < game_host.size(); i++) {
                                 // Compares names against the first new game only and adds the

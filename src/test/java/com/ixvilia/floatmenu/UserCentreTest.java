@@ -448,7 +448,7 @@ public class UserCentreTest {
         assertEquals(resource("zz_vip" + level + "_03", "mipmap"), shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
 
-    // ---- closing the user centre ----
+    // ---- closing the user centre, its short lists and recycled rows ----
 
     @Test
     @Config(qualifiers = "land")
@@ -467,5 +467,35 @@ public class UserCentreTest {
         side.getDialog().onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         device.waitUntil("the ball to come back", 5000, () -> ball().isShown());
         device.waitUntil("the user centre to close", 5000, () -> !side.isAdded());
+    }
+
+    @Test
+    public void homeListWithShortListsAndRecycledRows() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.gifts = StandInServer.arr();
+        server.notices.put("1", StandInServer.arr());
+        server.newGames = StandInServer.arr();
+        server.recommendGames = StandInServer.arr(StandInServer.game("三国霸业", "com.example.sanguo", "策略", "招兵买马，逐鹿中原"));
+        openUserCentre();
+        device.waitUntil("the user centre page", 5000, () -> page() instanceof UserCenterFragment && page().getView() != null);
+        ListView home = (ListView) find(page().getView(), "zz_lv_item_2");
+        device.waitUntil("the home list", 10000, () -> home.getAdapter() != null);
+        assertEquals(Arrays.asList("游戏礼包", "暂无礼包", "资讯&公告", "查看更多", "【活动】 新服开启，登录送好礼", "2026-12-01",
+                "更多游戏", "查看更多", "三国霸业", "策略 · 招兵买马，逐鹿中原", "进入"), rowTexts(home));
+        // The menu's fixed rows (VIP专属, 社区, 专属客服) carry their own descriptions.
+        List<com.ixvilia.bean.LeftDialogInfo> menu = com.ixvilia.bean.LeftDialogInfo.getInstance();
+        assertEquals(Arrays.asList("社区", "找到与你一起玩的伙伴"), Arrays.asList(menu.get(menu.size() - 2).getName(), menu.get(menu.size() - 2).getDesc()));
+        assertEquals("", menu.get(menu.size() - 3).getDesc());
+
+        // Scrolling, the list binds the notices' row again for the (empty) gifts and for the games.
+        ListAdapter sections = home.getAdapter();
+        View gifts = sections.getView(0, sections.getView(1, null, home), home);
+        gifts.measure(View.MeasureSpec.makeMeasureSpec(home.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        gifts.layout(0, 0, gifts.getMeasuredWidth(), gifts.getMeasuredHeight());
+        assertEquals(Arrays.asList("游戏礼包", "暂无礼包"), Device.texts(gifts));
+        ListView games = (ListView) find(sections.getView(2, sections.getView(1, null, home), home), "zz_lv_content");
+        games.performItemClick(null, 0, 0); // the game's row opens no notice
+        device.run(500);
+        assertTrue(page() instanceof UserCenterFragment);
     }
 }
