@@ -5,7 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -34,11 +36,12 @@ public class AppInfoUtils {
 	
 	public static String getMetaData(Context context,String key) {
 		ApplicationInfo info;
-		// "1" is the fallback for a missing package, and also for an absent or empty key.
+		// "1" is the fallback for a missing package or meta-data, and also for an absent or empty
+		// key.
 		String value = "1";
 		try {
 			info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			if (info != null) {
+			if (info != null && info.metaData != null) {
 				// A present key is converted with String.valueOf, so numeric meta-data also comes
 				// back as text.
 				value = info.metaData.get(key) != null ? String.valueOf(info.metaData.get(key)) : "";
@@ -109,9 +112,17 @@ public class AppInfoUtils {
             applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {}
 
-        // If the lookup failed, applicationInfo is null when passed on. The cast assumes the icon
-        // is a BitmapDrawable.
-        return ((BitmapDrawable) pm.getApplicationIcon(applicationInfo)).getBitmap();
+        // If the lookup failed, applicationInfo is null when passed on. An icon that is not a
+        // BitmapDrawable, such as an adaptive or vector icon, is drawn into a new bitmap.
+        Drawable icon = pm.getApplicationIcon(applicationInfo);
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return bitmap;
     }
 	
 	public static String getInfoKey(Context context){

@@ -173,15 +173,15 @@ public class DeviceInfo {
     
     /**
      * The high 64 bits are the IMEI hash sign-extended to a long. The low 64 bits are the MAC hash
-     * shifted left by 32 and ORed with the model hash. A negative model hash sign-extends and sets
-     * the whole upper word. uniqueId is built but not used in the UUID.
+     * shifted left by 32 and ORed with the model hash, taken as an unsigned 32-bit value so that
+     * it fills only the lower word. uniqueId is built but not used in the UUID.
      */
     public static String getUuid(Context context)
     {
     	String uuid = "";
       try {
     	  String uniqueId = getImei(context) + getMacAddress(context) + Build.MODEL;
-          uuid = new UUID(getImei(context).hashCode(), ((long) getMacAddress(context).hashCode() << 32) | Build.MODEL.hashCode()).toString();
+          uuid = new UUID(getImei(context).hashCode(), ((long) getMacAddress(context).hashCode() << 32) | (Build.MODEL.hashCode() & 0xffffffffL)).toString();
       } catch (Exception e) {
           e.printStackTrace();
           uuid = "";

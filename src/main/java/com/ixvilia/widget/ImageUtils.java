@@ -47,7 +47,7 @@ public class ImageUtils
         Cursor cursor = context.getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null)
         {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
                 path = cursor.getString(cursor.getColumnIndex("_data"));
             }
             cursor.close();
@@ -120,11 +120,17 @@ public class ImageUtils
                 path = queryDataPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, context);
             }
             else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
+                if (docId.startsWith("raw:")) {
+                    path = docId.substring(4);
+                } else if (docId.startsWith("msf:")) {
+                    path = queryDataPath(MediaStore.Files.getContentUri("external"), "_id=" + docId.split(":")[1], context);
+                } else {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue());
 
 
 
-                path = queryDataPath(uri, null, context);
+                    path = queryDataPath(uri, null, context);
+                }
             }
         }
         else if ("content".equalsIgnoreCase(uri.getScheme())) {

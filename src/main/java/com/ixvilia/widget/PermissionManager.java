@@ -30,14 +30,16 @@ public class PermissionManager {
 
     public void requestAuth(Activity activity, final AuthCallback callback) {
         authorized = SystemUtil.getSharedBoolean("auth", false);
-        // On devices below API 23 the first call sets this flag. Later calls then return without
-        // invoking the callback.
+        // On devices below API 23 the first call sets this flag. Later calls then complete at once
+        // as well.
         if (legacyChecked) {
+            callback.onComplete();
             return;
         }
         if (Build.VERSION.SDK_INT < 23) {
             // 低于Android 6.0无需运行时申请权限
             legacyChecked = true;
+            callback.onComplete();
             return;
         }
         // requestCount feeds the skip rule in checkAndRequest, which applies after more than 3

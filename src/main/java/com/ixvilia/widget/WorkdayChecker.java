@@ -108,9 +108,12 @@ public class WorkdayChecker {
             SimpleDateFormat sdf =new SimpleDateFormat("yyyyMMdd HH:mm:ss");
             Date date = sdf.parse(DateUtils.todayDate() + " 21:00:00");
             long y= date.getTime() - now;
-            // The static timer is replaced on each call, and any earlier timer is not cancelled
+            // The static timer is replaced on each call, and any earlier timer is cancelled
             // here. The task cancels its timer after the first run, so the long period never
             // repeats.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timerTask = new TimerTask() {
                 public void run() {

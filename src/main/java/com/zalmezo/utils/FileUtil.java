@@ -153,7 +153,7 @@ public class FileUtil {
 	/**
 	 * byte转File
 	 * 
-	 * @return File
+	 * @return File, or null when the bytes could not be written
 	 */
 	public static File saveFileFromBytes(byte[] b, String outputFile) {
 		BufferedOutputStream stream = null;
@@ -165,12 +165,14 @@ public class FileUtil {
 			stream.write(b);
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			if (stream != null) {
 				try {
 					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					file = null;
 				}
 			}
 		}

@@ -448,7 +448,7 @@ public class UserCentreTest {
         assertEquals(resource("zz_vip" + level + "_03", "mipmap"), shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
 
-    // ---- closing the user centre, its short lists and recycled rows ----
+    // ---- closing the user centre, its short lists and recycled rows, pictures from other apps ----
 
     @Test
     @Config(qualifiers = "land")
@@ -497,5 +497,48 @@ public class UserCentreTest {
         games.performItemClick(null, 0, 0); // the game's row opens no notice
         device.run(500);
         assertTrue(page() instanceof UserCenterFragment);
+    }
+
+    @Test
+    public void avatarFromDownloadsAndFromAnAppWithoutPaths() throws Exception {
+        openUserCentre();
+        openPage("zz_ll_setting", SetUpFragment.class);
+        View info = openPage("zz_ll_user_nichen", UserInfoFragment.class);
+        // The phone's Downloads app answers with its own document ids ("raw:" and a path).
+        String downloads = "com.android.providers.downloads.documents";
+        android.content.pm.ResolveInfo provider = new android.content.pm.ResolveInfo();
+        provider.providerInfo = new android.content.pm.ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), provider);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download.png");
+        Files.write(picture.toPath(), StandInServer.PNG);
+        pickPicture(info, android.provider.DocumentsContract.buildDocumentUri(downloads, "raw:" + picture.getPath()));
+        device.waitUntil("the new face", 10000, () -> !CommonUtils.isEmpty(SetUpInfo.getInstance().getFace()));
+        assertArrayEquals(StandInServer.PNG, device.server.uploads.get("/files/upload/1.png"));
+
+        // A moment later, a photo app whose answer has no file path.
+        device.run(1000);
+        android.database.MatrixCursor noPath = new android.database.MatrixCursor(new String[]{"_display_name"});
+        noPath.addRow(new Object[]{"photo.png"});
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("photos.example", new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return noPath; }
+            public String getType(Uri uri) { return "image/png"; }
+            public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+        });
+        pickPicture(info, Uri.parse("content://photos.example/photo/7"));
+        device.waitUntil("the failure toast", 5000, () -> "获取图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(noPath.isClosed());
+    }
+
+    /** The player changes the avatar and picks the picture that the gallery answers with uri. */
+    private void pickPicture(View info, Uri uri) {
+        tap(info, "zz_ll_head");
+        tapText(Device.shownDialog().getWindow().getDecorView(), "相册");
+        Intent request = shadowOf(device.game.get()).getNextStartedActivityForResult().intent;
+        shadowOf(device.game.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
     }
 }

@@ -392,4 +392,19 @@ public class LoginTest {
         device.waitUntil("the role report", 5000, () -> !device.server.roleReports.isEmpty());
         assertEquals(device.server.accounts.get(StandInServer.PLAYER).userId, device.server.roleReports.get(0).query("uid"));
     }
+
+    @Test
+    public void trialDialogShowsAnAdaptiveAppIcon() throws Exception {
+        Device device = new Device();
+        Dialog login = loginDialog(device);
+        // The phone answers the app's launcher icon as an adaptive icon, as from Android 8.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                app.getDrawable(android.R.drawable.sym_def_app_icon));
+        Device.tap(login, "zz_tv_trail");
+        TrialDialog trial = shown(device, TrialDialog.class);
+        assertEquals("账号： demo1", text(trial, "zz_tv_trail_account"));
+        android.widget.ImageView icon = Device.view(trial, "zz_img_app_icon");
+        assertTrue(icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
 }

@@ -97,4 +97,21 @@ public class StartTest {
         assertEquals("0", device.server.last("/report/status").query("bt"));
         assertTrue(StandInServer.validStatusSign(device.server.last("/report/status")));
     }
+
+    @Test
+    public void installReportsADeviceIdThatKeepsTheMac() throws Exception {
+        // A phone whose model name hashes below zero.
+        org.robolectric.shadows.ShadowBuild.setModel("Redmi K40");
+        final Device device = new Device();
+        device.launch();
+        device.waitUntil("the install report", 10000, () -> device.server.last("/report/install") != null);
+        java.util.Map<String, String> fields = new java.util.HashMap<>();
+        for (String field : device.server.last("/report/install").form("data").split("\t")) {
+            fields.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+        }
+        // The id's lower half holds the MAC's hash in its upper word, the model's in its lower one.
+        long lower = java.util.UUID.fromString(fields.get("device_id")).getLeastSignificantBits();
+        assertEquals(fields.get("mac").hashCode(), (int) (lower >>> 32));
+        assertEquals("Redmi K40".hashCode(), (int) lower);
+    }
 }
