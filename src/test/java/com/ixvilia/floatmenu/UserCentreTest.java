@@ -466,4 +466,98 @@ public class UserCentreTest {
         ImageView badge = (ImageView) find(root, "zz_img_vip_grade");
         assertEquals(resource("zz_vip" + level + "_03", "mipmap"), shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
+
+    // ---- closing the user centre, its short lists and recycled rows, pictures from other apps ----
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeMenuClosesWithTheBackKey() throws Exception {
+        openUserCentre();
+        DialogFragment menu = centre();
+        menu.getDialog().onBackPressed();
+        device.waitUntil("the ball to come back", 5000, () -> ball().isShown());
+        device.waitUntil("the menu to close", 5000, () -> !menu.isAdded());
+    }
+
+    @Test
+    public void portraitCentreClosesWithATapOutside() throws Exception {
+        openUserCentre();
+        DialogFragment side = centre();
+        side.getDialog().onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        device.waitUntil("the ball to come back", 5000, () -> ball().isShown());
+        device.waitUntil("the user centre to close", 5000, () -> !side.isAdded());
+    }
+
+    @Test
+    public void homeListWithShortListsAndRecycledRows() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.gifts = StandInServer.arr();
+        server.notices.put("1", StandInServer.arr());
+        server.newGames = StandInServer.arr();
+        server.recommendGames = StandInServer.arr(StandInServer.game("三国霸业", "com.example.sanguo", "策略", "招兵买马，逐鹿中原"));
+        openUserCentre();
+        device.waitUntil("the user centre page", 5000, () -> page() instanceof UserCenterFragment && page().getView() != null);
+        ListView home = (ListView) find(page().getView(), "zz_lv_item_2");
+        device.waitUntil("the home list", 10000, () -> home.getAdapter() != null);
+        assertEquals(Arrays.asList("游戏礼包", "暂无礼包", "资讯&公告", "查看更多", "【活动】 新服开启，登录送好礼", "2026-12-01",
+                "更多游戏", "查看更多", "三国霸业", "策略 · 招兵买马，逐鹿中原", "进入"), rowTexts(home));
+        // The menu's fixed rows (VIP专属, 社区, 专属客服) carry their own descriptions.
+        List<com.ixvilia.bean.LeftDialogInfo> menu = com.ixvilia.bean.LeftDialogInfo.getInstance();
+        assertEquals(Arrays.asList("社区", "找到与你一起玩的伙伴"), Arrays.asList(menu.get(menu.size() - 2).getName(), menu.get(menu.size() - 2).getDesc()));
+        assertEquals("", menu.get(menu.size() - 3).getDesc());
+
+        // Scrolling, the list binds the notices' row again for the (empty) gifts and for the games.
+        ListAdapter sections = home.getAdapter();
+        View gifts = sections.getView(0, sections.getView(1, null, home), home);
+        gifts.measure(View.MeasureSpec.makeMeasureSpec(home.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        gifts.layout(0, 0, gifts.getMeasuredWidth(), gifts.getMeasuredHeight());
+        assertEquals(Arrays.asList("游戏礼包", "暂无礼包"), Device.texts(gifts));
+        ListView games = (ListView) find(sections.getView(2, sections.getView(1, null, home), home), "zz_lv_content");
+        games.performItemClick(null, 0, 0); // the game's row opens no notice
+        device.run(500);
+        assertTrue(page() instanceof UserCenterFragment);
+    }
+
+    @Test
+    public void avatarFromDownloadsAndFromAnAppWithoutPaths() throws Exception {
+        openUserCentre();
+        openPage("zz_ll_setting", SetUpFragment.class);
+        View info = openPage("zz_ll_user_nichen", UserInfoFragment.class);
+        // The phone's Downloads app answers with its own document ids ("raw:" and a path).
+        String downloads = "com.android.providers.downloads.documents";
+        android.content.pm.ResolveInfo provider = new android.content.pm.ResolveInfo();
+        provider.providerInfo = new android.content.pm.ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), provider);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download.png");
+        Files.write(picture.toPath(), StandInServer.PNG);
+        pickPicture(info, android.provider.DocumentsContract.buildDocumentUri(downloads, "raw:" + picture.getPath()));
+        device.waitUntil("the new face", 10000, () -> !CommonUtils.isEmpty(SetUpInfo.getInstance().getFace()));
+        assertArrayEquals(StandInServer.PNG, device.server.uploads.get("/files/upload/1.png"));
+
+        // A moment later, a photo app whose answer has no file path.
+        device.run(1000);
+        android.database.MatrixCursor noPath = new android.database.MatrixCursor(new String[]{"_display_name"});
+        noPath.addRow(new Object[]{"photo.png"});
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("photos.example", new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return noPath; }
+            public String getType(Uri uri) { return "image/png"; }
+            public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+        });
+        pickPicture(info, Uri.parse("content://photos.example/photo/7"));
+        device.waitUntil("the failure toast", 5000, () -> "获取图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(noPath.isClosed());
+    }
+
+    /** The player changes the avatar and picks the picture that the gallery answers with uri. */
+    private void pickPicture(View info, Uri uri) {
+        tap(info, "zz_ll_head");
+        tapText(Device.shownDialog().getWindow().getDecorView(), "相册");
+        Intent request = shadowOf(device.game.get()).getNextStartedActivityForResult().intent;
+        shadowOf(device.game.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+    }
 }
