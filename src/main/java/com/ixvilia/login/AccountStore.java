@@ -170,8 +170,8 @@ public class AccountStore {
 
             SystemUtil.setSharedString("reg_time", dataObj.getString("reg_time"));
 
-            // 缓存登录信息数据
-            SystemUtil.setSharedString("object", dataObj.toString());
+            // 缓存登录信息数据（不含密码）
+            SystemUtil.setSharedString("object", new JSONObject(dataObj.toString()).put("password", "").toString());
             saveAccount(dataObj.getString("login_name"), CommonUtils.toSafeString(dataObj.getString("password")));
 
             if (LoginDialog.instance != null && LoginDialog.instance.isShowing()) {

@@ -95,9 +95,10 @@ public class LoginDialog extends BaseDialog {
                 }
             });
         } else {
+            accountAdapter.setShowDelete(loginType == 1);
             accountAdapter.setAccounts(accountNameList);
         }
-        accountPopup.showAsDropDown(phoneEdit, 200, -250);
+        accountPopup.showAsDropDown(loginType == 1 ? accountEdit : phoneEdit, 200, -250);
 
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -212,6 +213,7 @@ public class LoginDialog extends BaseDialog {
             url = ApiConfig.authPhoneUrl + phoneEdit.getText().toString() + "/" + codeEdit.getText().toString() + "/login";
         }
 
+        final int requestType = loginType; // 响应按发出请求时的登录方式解析
         RequestParams requestParams = new RequestParams(url);
         requestParams.setBodyContent(JsonUtil.mapToJsonString(map));
         HttpClient.request(HttpMethod.POST, activity, requestParams, new HttpClient.HttpCallback() {
@@ -219,7 +221,7 @@ public class LoginDialog extends BaseDialog {
             public void onSuccess(String response) {
                 try {
                     JSONObject result = new JSONObject(response);
-                    if (loginType == 1) { // 账号登录响应
+                    if (requestType == 1) { // 账号登录响应
                         result.put("method", "account");
                         result.put("password", pwdEdit.getText().toString());
                         AccountStore.handleLoginResult(SdkManager.getInstance().callBack, result);

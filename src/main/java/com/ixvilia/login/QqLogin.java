@@ -105,6 +105,9 @@ public class QqLogin {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         SdkManager.sendToast("请求失败，请检查网络连接是否正常！");
                         HttpClient.dismissLoading();
+                        if (AccountStore.defaultLoginType == 1) {
+                            onLoginFailed();
+                        }
                     }
 
                     @Override

@@ -293,6 +293,9 @@ public class WeChatLogin {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            if (AccountStore.defaultLoginType == 1) {
+                QqLogin.onLoginFailed();
+            }
         }
 
     }

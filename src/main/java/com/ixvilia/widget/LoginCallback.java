@@ -26,7 +26,7 @@ final class LoginCallback implements HttpCallback
         try {
             JSONObject resOnject = new JSONObject(result);
             resOnject.put("method", "account");
-            resOnject.put("password", this.password);
+            resOnject.put("password", "");
             AccountStore.saveToken(resOnject.getString(AccountStore.tokenKey));
             SdkRequests.loadSetUpInfo(this.context, null);
             ApiConfig.currentUser = AccountStore.parseUser(resOnject.toString());
@@ -44,4 +44,5 @@ final class LoginCallback implements HttpCallback
             ApiConfig.extraData = ApiConfig.currentUser.getUserId();
             this.callback.onPath("success");
         } catch (Exception e) {
-            e.printStackTrace(); } } public void onError2(String result, int type) {} final String password; final Context context; final ImageUtils.PathCallback callback; }
+            e.printStackTrace();
+            this.callback.onPath("fail"); } } public void onError2(String result, int type) {} final String password; final Context context; final ImageUtils.PathCallback callback; }

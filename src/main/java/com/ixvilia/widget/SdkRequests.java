@@ -340,7 +340,7 @@ public class SdkRequests {
                 datas.append(k).append("=").append(map.get(k)).append("\t");
             }
             datas.append("sign=").append(sign2);
-            String init = "http://api.wap.gamesdk.example/report/install";
+            String init = "https://api.wap.gamesdk.example/report/install";
             RequestParams params = new RequestParams(init);
             params.addBodyParameter("data", datas.toString());
             x.http().post(params, new Callback.CommonCallback<String>() {
@@ -409,7 +409,7 @@ public class SdkRequests {
                 datas.append(k).append("=").append(map.get(k)).append("\t");
             }
             datas.append("sign=").append(sign2);
-            String report = (type == 1) ? "http://api.wap.gamesdk.example/report/use" : "http://api.wap.gamesdk.example/report/close";
+            String report = (type == 1) ? "https://api.wap.gamesdk.example/report/use" : "https://api.wap.gamesdk.example/report/close";
             RequestParams params = new RequestParams(report);
             params.addBodyParameter("data", datas.toString());
             x.http().post(params, new Callback.CommonCallback<String>() {
@@ -650,7 +650,7 @@ public class SdkRequests {
                 try {
                     JSONObject resjustJson = new JSONObject(result);
                     resjustJson.put("method", "account");
-                    resjustJson.put("password", password);
+                    resjustJson.put("password", "");
                     AccountStore.saveToken(resjustJson.getString(AccountStore.tokenKey));
                     SdkRequests.loadSetUpInfo(context, null);
                     ApiConfig.currentUser = AccountStore.parseUser(resjustJson.toString());

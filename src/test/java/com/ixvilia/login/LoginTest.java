@@ -392,4 +392,60 @@ public class LoginTest {
         device.waitUntil("the role report", 5000, () -> !device.server.roleReports.isEmpty());
         assertEquals(device.server.accounts.get(StandInServer.PLAYER).userId, device.server.roleReports.get(0).query("uid"));
     }
+
+    @Test
+    public void theSavedSessionKeepsNoPassword() throws Exception {
+        Device device = new Device();
+        device.launch();
+        device.logIn(StandInServer.PLAYER, StandInServer.PLAYER_PASSWORD);
+        String session = com.zalmezo.utils.SystemUtil.getSharedString("object", "");
+        assertTrue(session.contains(device.server.accounts.get(StandInServer.PLAYER).userId));
+        assertFalse(session.contains(StandInServer.PLAYER_PASSWORD));
+        // The saved accounts still fill in the password.
+        assertEquals(StandInServer.PLAYER + ApiConfig.fieldSeparator + StandInServer.PLAYER_PASSWORD, AccountStore.getCurrentAccount());
+    }
+
+    @Test
+    public void accountLoginAnsweredAfterThePhoneTabOpensStillLogsIn() throws Exception {
+        Device device = new Device();
+        Dialog dialog = loginDialog(device);
+        Device.type(dialog, "zz_et_account", StandInServer.PLAYER);
+        Device.type(dialog, "zz_et_pwd", StandInServer.PLAYER_PASSWORD);
+        ((CheckBox) Device.view(dialog, "zz_chAgree")).setChecked(true);
+        Device.tap(dialog, "zz_btn_login");
+        Device.tap(dialog, "zz_tv_phone_login");
+        device.waitUntil("the game to hear of the login", 10000, () -> device.heard(heardLogin(device.server.accounts.get(StandInServer.PLAYER))));
+    }
+
+    @Test
+    public void savedAccountsShowUnderTheAccountFieldAndThePhonesAccountsHaveNoDelete() throws Exception {
+        Device device = new Device();
+        StandInServer.Account player = device.server.accounts.get(StandInServer.PLAYER);
+        device.server.addAccount("player02", "pass5678", "玩家02").phone = player.phone;
+        device.launch();
+        device.logIn(StandInServer.PLAYER, StandInServer.PLAYER_PASSWORD);
+        ZzManager.accountSwitch();
+        Dialog dialog = shownLoginDialog(device);
+        Device.tap(dialog, "zz_iv_zhanghaojiantou");
+        PopupWindow popup = accountPopup();
+        device.run(200);
+        int[] field = new int[2];
+        int[] list = new int[2];
+        Device.view(dialog, "zz_et_account").getLocationOnScreen(field);
+        popup.getContentView().getLocationOnScreen(list);
+        assertEquals("the list drops from the account field", field[0] + 200, list[0]);
+        pick(accountList(popup), StandInServer.PLAYER);
+
+        Device.tap(dialog, "zz_tv_phone_login");
+        Device.type(dialog, "zz_et_phone", player.phone);
+        ((CheckBox) Device.view(dialog, "zz_chAgree")).setChecked(true);
+        Device.tap(dialog, "zz_tv_get_code");
+        device.waitUntil("the SMS", 5000, () -> device.server.smsCodes.containsKey(player.phone));
+        Device.type(dialog, "zz_et_code", device.server.smsCodes.get(player.phone));
+        Device.tap(dialog, "zz_btn_login");
+        device.waitUntil("the account chooser", 5000, () -> accountPopup().isShowing());
+        ListView accounts = accountList(accountPopup());
+        assertEquals(java.util.Arrays.asList(StandInServer.PLAYER, "player02"), rows(accounts));
+        assertEquals(android.view.View.GONE, Device.view(accounts.getAdapter().getView(0, null, accounts), "zz_img_clear").getVisibility());
+    }
 }

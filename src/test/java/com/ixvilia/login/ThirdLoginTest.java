@@ -185,4 +185,35 @@ public class ThirdLoginTest {
         device.waitUntil("the game to hear of the login", 10000,
                 () -> device.heard("cc.fy.userMgr.loginSuccess(true,\"user_id=" + second.userId + "&token="));
     }
+
+    @Test
+    public void qqLoginTellsTheGameWhenQqCannotBeReached() throws Exception {
+        Device device = new Device();
+        Activity game = device.launch();
+        Dialog dialog = loginDialog(device);
+        device.server.qqGraphDown = true;
+        Device.tap(dialog, "zz_iv_qq_login");
+        Intent request = shadowOf(game).getNextStartedActivityForResult().intent;
+        shadowOf(game).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_OPENID, "A1B2C3")
+                .putExtra(Tencent.EXTRA_ACCESS_TOKEN, "qq-token-2").putExtra(Tencent.EXTRA_EXPIRES_IN, "7776000"));
+        device.waitUntil("the game to hear of the failure", 10000, () -> device.heard("cc.fy.userMgr.loginSuccess(false,\"登录失败\")"));
+        assertEquals("请求失败，请检查网络连接是否正常！", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void weChatLoginTellsTheGameWhenWeChatRefusesTheCode() throws Exception {
+        Device device = new Device();
+        device.launch();
+        Device.tap(loginDialog(device), "zz_iv_weixin_login");
+        device.server.wxCodesUsed.add("wx-code-2"); // the code has expired: WeChat's token endpoint refuses it
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        answer.code = "wx-code-2";
+        answer.state = "wechat_sdk_demo";
+        weChatAnswers(answer);
+        device.waitUntil("the game to hear of the failure", 10000, () -> device.heard("cc.fy.userMgr.loginSuccess(false,\"登录失败\")"));
+        assertNull(device.server.last("/auth/third/wx"));
+        assertTrue(LoginDialog.instance.isShowing());
+    }
 }

@@ -97,4 +97,15 @@ public class StartTest {
         assertEquals("0", device.server.last("/report/status").query("bt"));
         assertTrue(StandInServer.validStatusSign(device.server.last("/report/status")));
     }
+
+    @Test
+    public void deviceReportsGoOverTls() throws Exception {
+        final Device device = new Device();
+        device.launch();
+        device.waitUntil("the install report", 10000, () -> device.server.installReported);
+        assertTrue(device.server.last("/report/install").secure);
+        device.game.pause();
+        device.waitUntil("the close report", 5000, () -> device.server.last("/report/close") != null);
+        assertTrue(device.server.last("/report/close").secure);
+    }
 }

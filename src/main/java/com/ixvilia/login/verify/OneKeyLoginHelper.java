@@ -2,6 +2,7 @@ package com.ixvilia.login.verify;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +27,6 @@ import com.ixvilia.widget.DeviceInfo;
 import com.ixvilia.widget.SdkRequests;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +90,7 @@ public class OneKeyLoginHelper {
         hashMap.put("loginToken", str);
         requestParams.setBodyContent(JsonUtil.mapToJsonString(hashMap));
         requestParams.addHeader("Content-Type", "application/json");
-        requestParams.addHeader("Authorization", "Basic " + Base64.getUrlEncoder().encodeToString((AppInfoUtils.getMetaData(activity, "JPUSH_APPKEY") + ":" + AppInfoUtils.getMetaData(activity, "JPUSH_MASTER")).getBytes()));
+        requestParams.addHeader("Authorization", "Basic " + Base64.encodeToString((AppInfoUtils.getMetaData(activity, "JPUSH_APPKEY") + ":" + AppInfoUtils.getMetaData(activity, "JPUSH_MASTER")).getBytes(), Base64.NO_WRAP));
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String str) {
