@@ -147,7 +147,10 @@ public class SetUpFragment extends BaseHeadFragment{
             @Override
             public void onSafeClick(View v) {
                 // Reads info, which is only assigned in refreshInfo; a click before the first
-                // refresh would dereference null.
+                // refresh does nothing.
+                if (info == null) {
+                    return;
+                }
                 if (info.isIs_set_password()){//修改密码
                     // Changing an existing login password requires a bound phone; with none, a
                     // toast is shown and nothing opens.

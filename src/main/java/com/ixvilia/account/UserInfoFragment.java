@@ -3,6 +3,7 @@ package com.ixvilia.account;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -87,6 +88,22 @@ public class UserInfoFragment extends BaseHeadFragment{
     private View accountLayout;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The system may rebuild this screen while the camera is in front; the photo's file comes
+        // back with the saved state.
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+    }
+
+    @Override
     protected void onContentReady(View root) {
         headImage = root.findViewById(AccountStore.getResourceId("zz_img_head","id", getActivity()));
         headLayout2 = root.findViewById(AccountStore.getResourceId("zz_ll_head","id", getActivity()));
@@ -138,7 +155,7 @@ public class UserInfoFragment extends BaseHeadFragment{
                             public void onConfirm(String content) {
                                 updateField(nickKey, content);
                                 // The label is updated at once, before the server confirms; a
-                                // failed request leaves the new text on screen.
+                                // failed request puts the saved nickname back.
                                 nickText.setText(content);
                             }
                         }).show();
@@ -334,7 +351,7 @@ public class UserInfoFragment extends BaseHeadFragment{
      */
     private void updateField(final String key, final Object value){
         // Sends a PUT with a one-key JSON body, e.g. {"gender":1}. Local state is changed only on
-        // success; errors are ignored silently.
+        // success; on an error the nickname or gender label shows the saved value again.
         RequestParams header = new RequestParams(ApiConfig.profileUrl);
         Map<String,Object> map = new HashMap<>();
         map.put(key, value);
@@ -370,6 +387,12 @@ public class UserInfoFragment extends BaseHeadFragment{
 
             @Override
             public void onError2(String ex, int code) {
+                if(key.equals(nickKey)){
+                    nickText.setText(SetUpInfo.getInstance().getNick_name());
+                }else if(key.equals(genderKey)){
+                    int gender = SetUpInfo.getInstance().getGender();
+                    sexText.setText(gender == 0 ? "男" : gender == 1 ? "女" : gender == 2 ? "保密" : "");
+                }
             }
         });
     }

@@ -447,4 +447,44 @@ public class UserCentreTest {
         ImageView badge = (ImageView) find(root, "zz_img_vip_grade");
         assertEquals(resource("zz_vip" + level + "_03", "mipmap"), shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void passwordRowWaitsForTheSettingsAndTheSessionKeepsNoNewPassword() throws Exception {
+        openUserCentre();
+        device.waitUntil("the user centre page", 5000, () -> page() instanceof UserCenterFragment && SetUpInfo.isExitSetUp());
+        SetUpInfo.setInstance(null); // the settings are read afresh when the page opens
+        tap(page().getView(), "zz_ll_setting");
+        while (!(page() instanceof SetUpFragment)) { // the page opens; its settings are on their way
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        View setup = page().getView();
+        tap(setup, "zz_ll_szmm"); // before they come nothing opens
+        device.waitUntil("the settings", 5000, () -> "已设置".equals(text(setup, "zz_tv_szmm")));
+        assertTrue(page() instanceof SetUpFragment);
+        device.run(1000);
+        View login = openPage("zz_ll_szmm", EditPasswordFragment.class);
+        tap(login, "zz_tv_get_code");
+        device.waitUntil("the code", 5000, () -> device.server.smsCodes.containsKey("13800138000"));
+        type(login, "zz_et_code", device.server.smsCodes.get("13800138000"));
+        type(login, "zz_et_pwd", "newpass99");
+        type(login, "zz_et_pwd_again", "newpass99");
+        tap(login, "zz_btn_comfirm");
+        device.waitUntil("the settings again", 5000, () -> page() instanceof SetUpFragment);
+        assertEquals("newpass99", player.password);
+        assertFalse(com.zalmezo.utils.SystemUtil.getSharedString("object", "").contains("newpass99"));
+    }
+
+    @Test
+    public void refusedNicknameKeepsTheSavedOne() throws Exception {
+        openUserCentre();
+        openPage("zz_ll_setting", SetUpFragment.class);
+        View info = openPage("zz_ll_user_nichen", UserInfoFragment.class);
+        tap(info, "zz_ll_nick");
+        Dialog input = Device.shownDialog();
+        Device.type(input, "zz_et_input", "我是一个非常厉害的游戏玩家呀");
+        Device.tap(input, "zz_btn_input_confirm");
+        device.waitUntil("the refusal", 5000, () -> "昵称长度为1-12个字".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("玩家01", text(info, "zz_tv_nick"));
+        assertEquals("玩家01", player.nickname);
+    }
 }
