@@ -90,8 +90,8 @@ public class ZzDelegate {
             if (UpdateManager.getInstance().isUpdated()) {
                 UpdateManager.getInstance().showFloat();
             } else {
-                // Without an update this path calls hideFloatWindow even though the request is to
-                // show.
+                // Without an update: hideFloatWindow, despite its name, attaches and shows the
+                // float ball (OverlayManager.attach).
                 SdkManager.getInstance().hideFloatWindow();
             }
             UpdateManager.getInstance().gameStartPending = false;

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 
 public class AndroidBrige {
     private static Activity _activity;
@@ -119,7 +120,7 @@ public class AndroidBrige {
      * 登录成功回调
      */
     public static void loginSuccess(boolean isSuccess, String userinfo) {
-        jsCallback(String.format("cc.fy.userMgr.loginSuccess(%b,\"%s\")", isSuccess, userinfo));
+        jsCallback(String.format("cc.fy.userMgr.loginSuccess(%b,%s)", isSuccess, JSONObject.quote(userinfo)));
     }
 
     /**
