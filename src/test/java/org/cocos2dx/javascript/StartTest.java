@@ -131,4 +131,15 @@ public class StartTest {
         assertEquals(fields.get("mac").hashCode(), (int) (lower >>> 32));
         assertEquals("Redmi K40".hashCode(), (int) lower);
     }
+
+    @Test
+    public void deviceReportsGoOverTls() throws Exception {
+        final Device device = new Device();
+        device.launch();
+        device.waitUntil("the install report", 10000, () -> device.server.installReported);
+        assertTrue(device.server.last("/report/install").secure);
+        device.game.pause();
+        device.waitUntil("the close report", 5000, () -> device.server.last("/report/close") != null);
+        assertTrue(device.server.last("/report/close").secure);
+    }
 }
