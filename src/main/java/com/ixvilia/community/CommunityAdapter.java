@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvilia.SdkManager;
 import com.ixvilia.bean.community.Community;
 import com.ixvilia.bean.community.DianZan;
 import com.ixvilia.bean.community.Pinglun;
@@ -58,22 +59,24 @@ public class CommunityAdapter extends BaseAdapter {
 
     /**
      * Adds this user's praise if none exists, otherwise removes it. The existing praise is looked
-     * up before the request so the same object can be removed once the server confirms.
+     * up before the request so the same object can be removed once the server confirms; the post
+     * is taken then too, so a refresh meanwhile cannot move the answer to another post.
      */
     private void togglePraise(final int index) {
-        final DianZan praise = CommunityHelper.findMyPraise(communities.get(index).getPraise_user());
-        CommunityHelper.sendPraise(host.getActivity(), praise, communities.get(index).getId(),
+        final Community community = communities.get(index);
+        final DianZan praise = CommunityHelper.findMyPraise(community.getPraise_user());
+        CommunityHelper.sendPraise(host.getActivity(), praise, community.getId(),
                 new CommunityHelper.ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         // The helper hands back an empty string after an unpraise and the server's
                         // praise JSON after a praise, so emptiness alone picks which branch runs.
                         if (CommonUtils.isEmpty(result)) {
-                            communities.get(index).getPraise_user().remove(praise);
+                            community.getPraise_user().remove(praise);
                         } else {
                             DianZan dianZan = JsonUtil.fromJson(result, DianZan.class);
                             // Inserted at the front so the newest praiser's avatar is drawn first.
-                            communities.get(index).getPraise_user().add(0, dianZan);
+                            community.getPraise_user().add(0, dianZan);
                         }
                         notifyDataSetChanged();
                     }
@@ -81,16 +84,17 @@ public class CommunityAdapter extends BaseAdapter {
     }
 
     /**
-     * The index is captured when the dialog opens; if the list changes before the delete finishes,
-     * the reply is removed from whatever post is now at that index.
+     * The post at the index is taken when the dialog opens, so a list changed before the delete
+     * finishes still loses the reply from that post.
      */
     private void deleteReply(final int index, final Pinglun reply) {
+        final Community community = communities.get(index);
         CommunityHelper.confirmDeleteReply(host.getActivity(), reply, new CommunityHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
                 // Removal is by object identity/equality with the reply taken from the row, not by
                 // position.
-                communities.get(index).getReply().remove(reply);
+                community.getReply().remove(reply);
                 notifyDataSetChanged();
             }
         });
@@ -111,12 +115,13 @@ public class CommunityAdapter extends BaseAdapter {
      * returned reply is appended to the end, so it shows in the last-N preview.
      */
     private void addReply(final int index, final Pinglun reply) {
-        CommunityHelper.showReplyDialog(host.getActivity(), reply, communities.get(index).getId(),
+        final Community community = communities.get(index);
+        CommunityHelper.showReplyDialog(host.getActivity(), reply, community.getId(),
                 new CommunityHelper.ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         Pinglun pinglun = JsonUtil.fromJson(result, Pinglun.class);
-                        communities.get(index).getReply().add(pinglun);
+                        community.getReply().add(pinglun);
                         notifyDataSetChanged();
                     }
                 });
@@ -139,14 +144,9 @@ public class CommunityAdapter extends BaseAdapter {
     }
 
     /**
-     * Page numbers start at 1; page 1 clears the list first, so a refresh replaces the rows while
-     * later pages append to them.
+     * Page numbers start at 1; page 1's answer replaces the rows while later pages append to them.
      */
     public void loadPage(final int page, final int perPage, int tab, final RefreshListView listView) {
-        if (page == 1) {
-            communities.clear();
-        }
-
         RequestParams params = new RequestParams(ApiConfig.momentsUrl);
         // Tab 0 filters by game, tab 1 has no filter, tab 2 asks for "good" posts, tab 3 asks for
         // followed users. Any other value sends only the paging parameters.
@@ -173,6 +173,9 @@ public class CommunityAdapter extends BaseAdapter {
                         List<Community> result;
 
                         result = JsonUtil.fromJsonArray(response, Community.class);
+                        if (page == 1) {
+                            communities.clear();
+                        }
                         communities.addAll(result);
                         notifyDataSetChanged();
 
@@ -193,10 +196,18 @@ public class CommunityAdapter extends BaseAdapter {
                         }
                     }
 
-                    // Failures are ignored, so after an error neither the refresh nor the
-                    // load-more indicator is ended here.
+                    // A failure ends the indicator and keeps the rows; HttpClient shows a server's
+                    // refusal itself, a failed connection (-200) is told here.
                     @Override
                     public void onError2(String e, int code) {
+                        if (code == -200) {
+                            SdkManager.sendToast("请求失败，请检查网络连接是否正常！");
+                        }
+                        if (page == 1) {
+                            listView.onRefreshComplete();
+                        } else {
+                            listView.onLoadMoreComplete();
+                        }
                     }
                 });
     }

@@ -178,6 +178,7 @@ public class CommunityDetailFragment extends BaseHeadFragment {
 			public void onResult(String jsonObject) {
 				community.getReply().remove(reply);
 				replyAdapter.notifyDataSetChanged();
+				replyCountText.setText(community.getReply().size() + "");
 			}
 		});
 	}
@@ -193,6 +194,7 @@ public class CommunityDetailFragment extends BaseHeadFragment {
 				Pinglun evaluation = JsonUtil.fromJson(jsonObject, Pinglun.class);
 				community.getReply().add(evaluation);
 				replyAdapter.notifyDataSetChanged();
+				replyCountText.setText(community.getReply().size() + "");
 			}
 		});
 	}

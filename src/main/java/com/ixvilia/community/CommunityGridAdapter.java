@@ -81,11 +81,13 @@ public class CommunityGridAdapter extends BaseAdapter {
 				gridImage.setImageResource(AccountStore.getResourceId("zz_add_photo", "mipmap", activity));
 				deleteButton.setVisibility(View.GONE);
 			} else if (imageUrls.size() == 1) {
-				ImageUtils.bindImageWithSize(gridImage, imageUrls.get(position), false, new SdkRequests.UploadCallback(){
+				// The callback sizes the tile it was started for; the field moves on with each getView.
+				final ImageView tile = gridImage;
+				ImageUtils.bindImageWithSize(tile, imageUrls.get(position), false, new SdkRequests.UploadCallback(){
 
 					@Override
 					public void onResult(String aspectRatio) {
-						LayoutParams layoutParams = gridImage.getLayoutParams();
+						LayoutParams layoutParams = tile.getLayoutParams();
 						if (aspectRatio != null && aspectRatio.split("/").length == 2) {
 							layoutParams.width = ApiConfig.versionCode * 6 / 10;
 							layoutParams.height = layoutParams.width * Integer.parseInt(aspectRatio.split("/")[1])
@@ -96,8 +98,8 @@ public class CommunityGridAdapter extends BaseAdapter {
 							layoutParams.width = ApiConfig.versionCode / 4;
 							layoutParams.height = ApiConfig.versionCode / 4;
 						}
-						gridImage.setLayoutParams(layoutParams);
-						ImageUtils.bindCircularImage(gridImage, imageUrls.get(position), false);						
+						tile.setLayoutParams(layoutParams);
+						ImageUtils.bindCircularImage(tile, imageUrls.get(position), false);						
 					}
 				});
 			} else {

@@ -70,7 +70,7 @@ public class CommunityPagerAdapter extends PagerAdapter
     @Override
     public boolean onLoad(RefreshListView listView, boolean isRefresh) {
 
-        // A refresh resets the counter to 1, which makes loadPage clear the list. Load-more bumps
+        // A refresh resets the counter to 1, whose answer replaces the list. Load-more bumps
         // the counter unless the list view reports no more data.
         if (isRefresh) {
             if (currentTab == 0) {

@@ -34,6 +34,7 @@ import com.ixvilia.widget.SdkRequests;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,16 +194,18 @@ public class PublishFragment extends BaseHeadFragment {
             count--;
         }
         uploadedUrls.clear();
+        // One slot per image, in the order chosen, whichever upload ends first
+        uploadedUrls.addAll(Collections.nCopies(count, (String) null));
         for (int i = 0; i < count; i++) {
             //上传图片
-            final int count2 = count;
+            final int index = i;
             SdkRequests.uploadImage(getActivity(), imagePaths.get(i), new SdkRequests.UploadCallback() {
                 @Override
                 public void onResult(String imgUrl) {
-                    uploadedUrls.add(imgUrl);
+                    uploadedUrls.set(index, imgUrl);
                     // A callback that never comes back stops the post from being sent, and there
                     // is no failure path.
-                    if (uploadedUrls.size() == count2) {
+                    if (!uploadedUrls.contains(null)) {
                         //全部上传完成后发布
                         publishPost();
                     }
@@ -317,6 +320,13 @@ public class PublishFragment extends BaseHeadFragment {
     @Override
     protected int getLayoutId() {
         return AccountStore.getResourceId("zz_commonity_add_fragment", "layout", getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The closed page is not kept reachable.
+        instance = null;
     }
 
     @Override

@@ -403,4 +403,66 @@ public class CommunityTest {
     private void idle() throws Exception {
         device.run(300);
     }
+
+    /** A refresh that fails ends its indicator and keeps the posts shown, and says so. */
+    @Test
+    public void failedRefreshKeepsThePosts() throws Exception {
+        openCommunity();
+        RefreshListView games = list(0);
+        device.server.fail = "/moments";
+        pull(games);
+        device.waitUntil("the refresh to end", 10000, () -> !Device.texts(games).contains("正在刷新..."));
+        assertEquals(10, posts(games));
+        assertEquals("请求失败，请检查网络连接是否正常！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A like answered after a refresh goes to the post that was liked, not to the row now at its index. */
+    @Test
+    public void likeAnsweredAfterARefreshStaysOnItsPost() throws Exception {
+        openCommunity();
+        RefreshListView games = list(0);
+        device.server.slow = "/praise";
+        find(row(games, 0), "zz_img_dianzan").performClick();
+        device.server.addPost("20003", StandInServer.GAME_ID, "刚到的新动态", new ArrayList<String>());
+        pull(games);
+        device.waitUntil("the refresh", 10000, () -> "刚到的新动态".equals(text(row(games, 0), "zz_tv_community_content")));
+        String me = device.server.accounts.get(StandInServer.PLAYER).userId;
+        device.waitUntil("the like", 10000, () -> device.server.posts.get(1).praises.contains(me));
+        device.run(500);
+        assertEquals("0", text(row(games, 0), "zz_tv_dianzan_num"));
+    }
+
+    /** The post page's reply count follows a reply and its deletion. */
+    @Test
+    public void postPageCountsRepliesAddedAndDeleted() throws Exception {
+        openCommunity();
+        find(row(list(0), 0), "zz_img_head").performClick();
+        device.waitUntil("the post's page", 5000, () -> Device.texts(screen()).contains("动态详情"));
+        assertEquals("12", text(screen(), "zz_tv_pinglun_num"));
+        view("zz_img_pinglun").performClick();
+        write("沙发");
+        device.waitUntil("the reply", 10000, () -> Device.texts(screen()).contains("沙发"));
+        assertEquals("13", text(screen(), "zz_tv_pinglun_num"));
+        touch((ListView) view("zz_lv_pinglun"), 12, true);
+        Device.tap(confirmDialog(), "zz_btn_right");
+        device.waitUntil("the reply deleted", 10000, () -> !Device.texts(screen()).contains("沙发"));
+        assertEquals("12", text(screen(), "zz_tv_pinglun_num"));
+    }
+
+    /** A post's images keep the order the player chose, whichever upload ends first; the closed page is let go. */
+    @Test
+    public void publishedImagesKeepTheirOrder() throws Exception {
+        openCommunity();
+        view("zz_img_community_publish").performClick();
+        device.waitUntil("the publish page", 5000, () -> Device.texts(screen()).contains("发布动态"));
+        addPhoto(false);
+        addPhoto(false);
+        device.server.slow = "picked1.png";
+        view("zz_btn_publish").performClick();
+        device.waitUntil("the post", 10000, () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> imgs = device.server.posts.get(0).imgs;
+        assertTrue(imgs.toString(), imgs.get(0).endsWith("/2.png") && imgs.get(1).endsWith("/1.png"));
+        idle();
+        assertTrue(PublishFragment.instance == null);
+    }
 }
