@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ixvilia.SdkManager;
 import com.ixvilia.bean.gift.GiftInfo;
 import com.ixvilia.dialog.CopyCodeDialog;
 import com.ixvilia.http.HttpClient;
@@ -141,7 +142,10 @@ public class GiftAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(String message, int code) {
-
+                // HttpClient shows a server's refusal itself; a failed connection (-200) is told here.
+                if (code == -200) {
+                    SdkManager.sendToast("请求失败，请检查网络连接是否正常！");
+                }
             }
         });
 

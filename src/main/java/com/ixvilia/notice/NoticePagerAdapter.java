@@ -67,13 +67,16 @@ public class NoticePagerAdapter extends PagerAdapter implements
 					@Override
 					public void onSuccess2(String result) {
 
-						// Results are appended, never replaced. A refresh only starts from an
-						// empty list because reload clears the list when the page is 1. The first
-						// load does not clear, so it relies on the lists starting empty.
+						// Page 1's answer replaces the list, so a refresh keeps showing the old
+						// notices until then; later pages are appended.
 						List<NoticeInfo> notices = JsonUtil.fromJsonArray(
 								result, NoticeInfo.class);
 						if (type == 0) {
 							// 游戏资讯
+							if (page == 1) {
+								// 刷新清空gameNews
+								gameNews.clear();
+							}
 							gameNews.addAll(notices);
 							if (gameNews.size() == 0) {
 								gameNewsEmptyView.setVisibility(View.VISIBLE);
@@ -97,6 +100,10 @@ public class NoticePagerAdapter extends PagerAdapter implements
 							}
 						} else {
 							// 平台公告
+							if (page == 1) {
+								// 刷新清空announcements
+								announcements.clear();
+							}
 							announcements.addAll(notices);
 							if (announcements.size() == 0) {
 								announcementEmptyView
@@ -131,13 +138,14 @@ public class NoticePagerAdapter extends PagerAdapter implements
 					@Override
 					public void onError2(String errorMsg, int errorType) {
 
-						// On failure the list is not changed and the page counter is not rolled
-						// back. A failed load-more therefore skips that page on the next attempt.
+						// On failure the list is not changed and a load-more's page counter is
+						// rolled back, so the next attempt asks for that page again.
 						if (type == 0) {
 							// 游戏资讯
 							if (gameNewsPage == 1) {
 								gameNewsList.onRefreshComplete();// 下拉刷新
 							} else {
+								gameNewsPage--;
 								gameNewsList.onMoreComplete();// 加载更多
 							}
 
@@ -146,6 +154,7 @@ public class NoticePagerAdapter extends PagerAdapter implements
 							if (announcementPage == 1) {
 								announcementList.onRefreshComplete();// 下拉刷新
 							} else {
+								announcementPage--;
 								announcementList.onMoreComplete();// 加载更多
 							}
 						}
@@ -165,17 +174,9 @@ public class NoticePagerAdapter extends PagerAdapter implements
 			requestNotices(gameNewsPage, gameNewsPageSize, 0, true);
 		} else {
 			if (currentTab == 0) {
-				if (gameNewsPage == 1) {
-					// 刷新清空gameNews
-					gameNews.clear();
-				}
 				// 游戏资讯
 				requestNotices(gameNewsPage, gameNewsPageSize, 0, false);
 			} else {
-				if (announcementPage == 1) {
-					// 刷新清空announcements
-					announcements.clear();
-				}
 				// 平台公告
 				requestNotices(announcementPage, announcementPageSize, 1, false);
 			}
@@ -208,8 +209,8 @@ public class NoticePagerAdapter extends PagerAdapter implements
 	@Override
 	public boolean onRefreshOrMore(RefreshListView listView, boolean isRefresh) {
 
-		// Load-more raises the page of the current tab only. Refresh resets it to 1 so that reload
-		// clears that tab's list.
+		// Load-more raises the page of the current tab only. Refresh resets it to 1 so that its
+		// answer replaces that tab's list.
 		if (!isRefresh) {
 			if (currentTab == 0) {
 				boolean hasMoreData = gameNewsList.canLoadMore();

@@ -130,11 +130,12 @@ public class SvipFragment extends BaseHeadFragment {
 
             @Override
             public void onSuccess2(String response) {
+                // A service without QQ sends no "qq" (read as empty), so WeChat is still stored.
                 // If "wx" is absent, getString throws after qqNumber is already set, so QQ can
                 // still be used.
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    qqNumber = jsonObject.getString("qq");
+                    qqNumber = jsonObject.optString("qq");
                     wxNumber = jsonObject.getString("wx");
                 } catch (JSONException e) {
                     e.printStackTrace();

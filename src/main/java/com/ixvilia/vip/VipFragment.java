@@ -295,9 +295,8 @@ public class VipFragment extends BaseHeadFragment {
         mRechargeImage.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                // This is reached only while the button is visible. loadFanLiData clears fanLiVIP
-                // before its request returns, so the button can be clicked with fanLiVIP still
-                // null.
+                // This is reached only while the button is visible, which is only while fanLiVIP
+                // holds a pending rebate: loadFanLiData hides the button when it clears fanLiVIP.
                 new RedBagDialog(getActivity(), fanLiVIP.getTopup_money(), fanLiVIP.getRebate_amount(), fanLiVIP.getId(), new RedBagDialog.RedBagListener() {
                     @Override
                     public void onOpened() {
@@ -335,8 +334,9 @@ public class VipFragment extends BaseHeadFragment {
      */
     private void loadFanLiData() {
         // Cleared before the request so that the timer handler stops shaking the button until a
-        // pending rebate is found again.
+        // pending rebate is found again; the button is hidden until then.
         fanLiVIP = null;
+        mRechargeImage.setVisibility(View.INVISIBLE);
         RequestParams paymentParams = new RequestParams(ApiConfig.rebateDayListUrl);
         paymentParams.addBodyParameter("page", "1");
         paymentParams.addBodyParameter("per_page", "10");
@@ -360,8 +360,7 @@ public class VipFragment extends BaseHeadFragment {
                 }
                 //有红包
                 if (fanLiVIP != null) {
-                    // Each call creates a new Timer without cancelling the previous one. Repeated
-                    // successes therefore add overlapping tick sources.
+                    // startRefreshTimer cancels the previous Timer before it makes a new one.
                     startRefreshTimer();
                 } else {
                     mRechargeImage.setVisibility(View.INVISIBLE);
@@ -401,7 +400,15 @@ public class VipFragment extends BaseHeadFragment {
         isFirst = true;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The page's views are gone; a new view loads the rebates and starts the timer again.
+        stopRefreshTimer();
+    }
+
     private void startRefreshTimer() {
+        stopRefreshTimer();
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override

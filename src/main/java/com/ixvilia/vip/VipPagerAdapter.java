@@ -136,7 +136,9 @@ public class VipPagerAdapter extends PagerAdapter {
 											"drawable", context));
 					// Reached levels default to "已领取". The button turns to the blue "领取" style
 					// only when an award record for this level has status 0. The id of that record
-					// is then stored on the config entry for the click handler.
+					// is then stored on the config entry for the click handler; each build starts
+					// without one, so a page rebuilt after its claim sends nothing.
+					vipInfo.getUser_vip_config().get(position).setVipGradeId("");
 					if (Integer.valueOf(SetUpInfo.getInstance().getVip_level()) >= vipInfo
 							.getUser_vip_config().get(position)
 							.getVip_level()) {
@@ -200,12 +202,12 @@ public class VipPagerAdapter extends PagerAdapter {
 				}
 				
 			}
-			// Registers the page with the pager. The pager uses this to size the page for its own
-			// scroll handling.
-			viewPager.addPageView(view, position);
-			container.addView(view);
 		} catch (Exception e) {
 		}
+		// Registers the page with the pager, even when its setup above failed, so the returned
+		// page is in the container. The pager uses this to size the page for its own scroll handling.
+		viewPager.addPageView(view, position);
+		container.addView(view);
 		
 		return view;
 	}

@@ -183,7 +183,8 @@ public class GiftsNoticesVipTest {
         assertEquals(400, player.coin);
         device.waitUntil("the claimed award", 5000, () -> "已领取".equals(text(levelPage(privileges, 4), "zz_btn_grade")));
         tap(levelPage(privileges, 4), "zz_btn_grade");
-        device.waitUntil("the refusal", 5000, () -> "奖励已领取".equals(ShadowToast.getTextOfLatestToast()));
+        device.run(500);
+        assertEquals("a claimed award is not asked for again", 1, device.server.requests("/vip/reward").size());
         assertEquals(400, player.coin);
 
         ImageView redPacket = Device.view(page, "zz_img_right");
@@ -323,5 +324,114 @@ public class GiftsNoticesVipTest {
         View view = Device.view(root, idName);
         assertTrue(idName + " is shown", view.isShown());
         view.performClick();
+    }
+
+    /** A failed group-number request says so, and the next tap asks again. */
+    @Test
+    @Config(qualifiers = "land")
+    public void giftGroupNumberRequestThatFailsSaysSo() throws Exception {
+        openUserCentre();
+        View page = openPage(centre().getView(), "zz_ll_gift_bag", GiftFragment.class);
+        ListView gifts = Device.view(page, "zz_lv_gift");
+        device.waitUntil("the gifts", 5000, () -> gifts.getChildCount() == 2);
+        device.server.fail = "/card/";
+        tap(gifts.getChildAt(0), "zz_tv_gift_btn");
+        device.waitUntil("the failure", 5000, () -> "请求失败，请检查网络连接是否正常！".equals(ShadowToast.getTextOfLatestToast()));
+        tap(gifts.getChildAt(0), "zz_tv_gift_btn");
+        device.waitUntil("the gift code", 5000, () -> Device.shownDialog() instanceof CopyCodeDialog);
+    }
+
+    /** A failed refresh keeps the notices shown; a failed next page is asked for again, not skipped. */
+    @Test
+    @Config(qualifiers = "land")
+    public void noticesThatFailToLoadAreNotLost() throws Exception {
+        List<Object> news = device().server.notices.get(StandInServer.GAME_ID);
+        for (int i = 0; i < 21; i++) {
+            news.add(StandInServer.notice(String.valueOf(400 + i), "资讯", "版本更新说明" + i, "2026-10-01"));
+        }
+        openUserCentre();
+        View page = openPage(centre().getView(), "zz_ll_consulting", NoticeFragment.class);
+        ViewPager pager = Device.view(page, "zz_viewpager");
+        device.waitUntil("both tabs", 5000, () -> pager.getChildCount() == 2);
+        RefreshListView gameNews = Device.view(pager.getChildAt(0), "zz_lv_zixun");
+        RefreshListView announcements = Device.view(pager.getChildAt(1), "zz_lv_zixun");
+        device.waitUntil("the first pages", 5000, () -> gameNews.getAdapter().getCount() >= 20 + 2
+                && announcements.getAdapter().getCount() == 3 + 2);
+        int count = gameNews.getAdapter().getCount();
+
+        device.server.fail = "/game-info";
+        long t = android.os.SystemClock.uptimeMillis();
+        gameNews.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 410; y += 50) {
+            gameNews.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        gameNews.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 410, 0));
+        device.waitUntil("the failed refresh", 5000, () -> device.server.fail == null);
+        device.run(500);
+        assertEquals(count, gameNews.getAdapter().getCount());
+
+        device.server.fail = "/game-info";
+        gameNews.setSelection(count - 2);
+        device.waitUntil("the failed next page", 5000, () -> device.server.fail == null);
+        device.run(500);
+        gameNews.setSelection(0);
+        device.run(200);
+        gameNews.setSelection(count - 2);
+        device.waitUntil("the next page", 5000, () -> gameNews.getAdapter().getCount() == 22 + 2);
+        assertEquals("2", device.server.last("/game-info").query("page"));
+    }
+
+    /** SVIP service with WeChat only: the contact shows the WeChat number. */
+    @Test
+    @Config(qualifiers = "land")
+    public void svipServiceWithWechatOnly() throws Exception {
+        device().server.accounts.get(StandInServer.PLAYER).totalPay = 1200;
+        device.server.serviceQq = null;
+        openUserCentre();
+        View page = openRow(Device.view(centre().getView(), "zz_lv_pop_menu"), "专属客服", SvipFragment.class);
+        device.waitUntil("the contacts", 5000, () -> device.server.last("/game/1001/vip-service") != null);
+        device.run(300);
+        tap(page, "zz_btn_qq_friend");
+        device.waitUntil("the WeChat service", 5000, () -> Device.shownDialog() instanceof CopyCodeDialog);
+        assertEquals("svip2217", ((TextView) Device.view(Device.shownDialog(), "zz_tv_copy_code")).getText().toString());
+    }
+
+    /**
+     * The rebate packet's button is gone while the rebates reload after a packet is opened, and the
+     * button's timer ends with the VIP page (also after a second packet restarted it).
+     */
+    @Test
+    public void vipRebateButtonAndTimerEndWithThePage() throws Exception {
+        player = device().server.accounts.get(StandInServer.PLAYER);
+        player.vipLevel = 6;
+        player.totalPay = 1200;
+        device.server.addRebate(player, LocalDate.now().toString(), 100);
+        device.server.addRebate(player, LocalDate.now().toString(), 300);
+        openUserCentre();
+        device.waitUntil("the menu", 5000, () -> page() != null && page().getView() != null
+                && find(Device.view(page().getView(), "zz_lv_item1"), "VIP专属") != null);
+        View row = find(Device.view(page().getView(), "zz_lv_item1"), "VIP专属");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        device.waitUntil("the VIP page", 5000, () -> page() instanceof VipFragment && page().getView() != null);
+        View page = page().getView();
+        ImageView redPacket = Device.view(page, "zz_img_right");
+        device.waitUntil("the rebate red packet", 5000, () -> redPacket.isShown());
+        redPacket.performClick();
+        device.waitUntil("the packet", 5000, () -> Device.shownDialog() instanceof RedBagDialog);
+        Dialog packet = Device.shownDialog();
+        Device.tap(packet, "zz_btn_redbag_open");
+        device.waitUntil("the opened packet", 5000, () -> Device.view(packet, "zz_ll_2").isShown());
+        assertFalse("no packet to tap while the rebates reload", redPacket.isShown());
+        Device.tap(packet, "zz_btn_redbag_ok");
+        device.waitUntil("the second packet", 5000, () -> redPacket.isShown());
+
+        tap(page, "zz_img_back");
+        device.waitUntil("the page left", 5000, () -> !(page() instanceof VipFragment));
+        redPacket.setVisibility(View.GONE);
+        device.run(5500);
+        assertEquals("no timer tick reaches the left page", View.GONE, redPacket.getVisibility());
     }
 }
