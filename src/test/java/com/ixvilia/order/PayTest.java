@@ -156,6 +156,9 @@ public class PayTest {
     @Test
     public void aPaymentTheDialogMissedIsReportedWhenTheBillingHasIt() throws Exception {
         Device device = new Device();
+        // The app's start has read the switch while it was off; the game activity's start reads it again.
+        device.waitUntil("the start's tracking config", 5000, () -> device.server.last("/config/channel-report-status") != null);
+        device.run(300);
         device.server.trackingReportSwitch = true;
         device.launch();
         device.logIn(StandInServer.PLAYER, StandInServer.PLAYER_PASSWORD);

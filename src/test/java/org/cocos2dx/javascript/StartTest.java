@@ -11,6 +11,7 @@ import com.ixvilia.login.QqLogin;
 import com.ixvilia.login.WeChatLogin;
 import com.ixvilia.online.UpdateManager;
 import com.ixvilia.widget.ApiConfig;
+import com.zalmezo.utils.SystemUtil;
 import com.tencent.tauth.Tencent;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -68,7 +69,9 @@ public class StartTest {
     public void lifecycleReachesTheSdk() throws Exception {
         final Device device = new Device();
         device.launch();
-        device.waitUntil("the install report", 10000, () -> device.server.installReported);
+        // The app has the server's answer: the next resume reports use, not the install again.
+        device.waitUntil("the install report", 10000, () -> device.server.installReported
+                && "1".equals(SystemUtil.getSharedString("init_stall", "")));
 
         device.game.pause();
         device.waitUntil("the close report", 5000, () -> device.server.last("/report/close") != null);
