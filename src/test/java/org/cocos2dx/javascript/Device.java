@@ -112,6 +112,16 @@ public class Device {
      * are closed while this test's main looper still runs.
      */
     public static void forget() {
+        // Answers still on their way belong to this run: they arrive before its state is reset,
+        // not in the next run.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         HttpClient.dismissLoading();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
