@@ -2,6 +2,7 @@ package com.ixvilia.login.verify;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -59,8 +60,7 @@ public class OneKeyLoginHelper {
     void startAuthPage(Activity activity) {
         JVerificationInterface.loginAuth(activity, false, new VerifyResultListener(this, activity), new AuthPageEventListener() {
             @Override
-            public void onEvent(int i, String str) {
-                String str2 = "[onEvent]. [" + i + "]message=" + str;
+            public void onEvent(int code, String message) {
             }
         });
     }
@@ -68,36 +68,34 @@ public class OneKeyLoginHelper {
     private void initAuthPage(Activity activity, int i, int i2) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i3 = displayMetrics.widthPixels;
-        int i4 = displayMetrics.heightPixels;
-        float f = displayMetrics.density;
-        int i5 = (int) (((float) i3) / f);
-        int i6 = (int) (((float) i4) / f);
-        JVerificationInterface.setCustomUIWithConfig(buildUiConfigSmall(i5, i6, activity), buildUiConfigLarge(i5, i6, activity));
+        float density = displayMetrics.density;
+        int widthDp = (int) (displayMetrics.widthPixels / density);
+        int heightDp = (int) (displayMetrics.heightPixels / density);
+        JVerificationInterface.setCustomUIWithConfig(buildPortraitConfig(widthDp, heightDp, activity), buildLandscapeConfig(widthDp, heightDp, activity));
         startAuthPage(activity);
     }
 
-    void handleLoginFailure(String str) {
-        SdkManager.sendToast(str);
+    void handleLoginFailure(String message) {
+        SdkManager.sendToast(message);
         loginCallback.onResult("");
         JVerificationInterface.dismissLoginAuthActivity();
         SdkManager.getInstance().showAccountDialog();
     }
 
-    final void verifyLoginToken(String str, Activity activity) {
+    final void verifyLoginToken(String loginToken, Activity activity) {
         RequestParams requestParams = new RequestParams("https://api.verification.jpush.cn/v1/web/loginTokenVerify");
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("loginToken", str);
-        requestParams.setBodyContent(JsonUtil.mapToJsonString(hashMap));
+        Map<String, String> body = new HashMap<>();
+        body.put("loginToken", loginToken);
+        requestParams.setBodyContent(JsonUtil.mapToJsonString(body));
         requestParams.addHeader("Content-Type", "application/json");
         requestParams.addHeader("Authorization", "Basic " + Base64.encodeToString((AppInfoUtils.getMetaData(activity, "JPUSH_APPKEY") + ":" + AppInfoUtils.getMetaData(activity, "JPUSH_MASTER")).getBytes(), Base64.NO_WRAP));
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    if (jSONObject.getInt("code") == 8000) {
-                        requestLocalLogin(jSONObject.getString("phone"), activity);
+                    JSONObject response = new JSONObject(result);
+                    if (response.getInt("code") == 8000) {
+                        requestLocalLogin(response.getString("phone"), activity);
                     } else {
                         handleLocalLoginFailed();
                     }
@@ -108,7 +106,7 @@ public class OneKeyLoginHelper {
             }
 
             @Override
-            public void onError(Throwable th, boolean z) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 handleLocalLoginFailed();
             }
 
@@ -122,22 +120,22 @@ public class OneKeyLoginHelper {
         });
     }
 
-    private void showAccountChooser(final JSONArray jSONArray, final Activity activity, final String str) {
-        List<String> arrayList = new ArrayList<>();
+    private void showAccountChooser(final JSONArray users, final Activity activity, final String action) {
+        List<String> loginNames = new ArrayList<>();
         try {
-            for (int i = 0; i < jSONArray.length(); i++) {
-                arrayList.add(jSONArray.getJSONObject(i).getString("login_name"));
+            for (int i = 0; i < users.length(); i++) {
+                loginNames.add(users.getJSONObject(i).getString("login_name"));
             }
             dismissAuthPage();
-            new ListDialog(activity, arrayList, "选择账号", ApiConfig.secondSeparator, new ListDialog.ItemListener() {
+            new ListDialog(activity, loginNames, "选择账号", ApiConfig.secondSeparator, new ListDialog.ItemListener() {
                 @Override
-                public void onItemSelected(String item, int i) {
+                public void onItemSelected(String item, int position) {
                     try {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i);
-                        jSONObject.put("action", str);
-                        jSONObject.put("method", "localPhone");
-                        jSONObject.put("password", "");
-                        AccountStore.handleLoginResult(SdkManager.getInstance().callBack, jSONObject);
+                        JSONObject user = users.getJSONObject(position);
+                        user.put("action", action);
+                        user.put("method", "localPhone");
+                        user.put("password", "");
+                        AccountStore.handleLoginResult(SdkManager.getInstance().callBack, user);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         handleLocalLoginFailed();
@@ -150,17 +148,17 @@ public class OneKeyLoginHelper {
         }
     }
 
-    private JVerifyUIConfig buildUiConfigSmall(int i, int i2, Activity activity) {
+    private JVerifyUIConfig buildPortraitConfig(int widthDp, int heightDp, Activity activity) {
         JVerifyUIConfig.Builder builder = new JVerifyUIConfig.Builder();
         ImageView imageView = new ImageView(activity);
         imageView.setImageResource(AccountStore.getResourceId("zz_login_other_right", "mipmap", activity));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(DeviceInfo.getScreenWidth(activity) / 2, 30, 0, 0);
         layoutParams.width = (DeviceInfo.getScreenWidth(activity) / 3) - 50;
         imageView.setLayoutParams(layoutParams);
-        builder.setAuthBGImgPath("zz_auth_edit").setNavHidden(true).setLogoHidden(true).setNumberColor(-13421773).setLogBtnText("一键登录").setLogBtnTextColor(-1).setLogBtnImgPath("umcsdk_login_btn_bg").setAppPrivacyColor(-10066330, -16742960).setUncheckedImgPath("umcsdk_uncheck_image").setCheckedImgPath("umcsdk_check_image").setAppPrivacyOne("用户协议", "https://h5.sdk.example/uc/user/protocolv2").setSloganTextColor(-6710887);
-        int i3 = i2 / 11;
-        builder.setNumFieldOffsetY(i3).setSloganOffsetY(i3 + 30).setLogBtnOffsetY(i2 / 5).setLogBtnWidth(i / 2).setPrivacyOffsetY(10).setPrivacyOffsetX(20).setPrivacyState(true).setDialogTheme((i * 4) / 5, i2 / 3, 0, 0, false).enableHintToast(true, Toast.makeText(activity, "请先勾选登录协议", 0)).addCustomView(imageView, true, new JVerifyUIClickCallback() {
+        builder.setAuthBGImgPath("zz_auth_edit").setNavHidden(true).setLogoHidden(true).setNumberColor(-13421773).setLogBtnText("一键登录").setLogBtnTextColor(Color.WHITE).setLogBtnImgPath("umcsdk_login_btn_bg").setAppPrivacyColor(-10066330, -16742960).setUncheckedImgPath("umcsdk_uncheck_image").setCheckedImgPath("umcsdk_check_image").setAppPrivacyOne("用户协议", "https://h5.sdk.example/uc/user/protocolv2").setSloganTextColor(-6710887);
+        int numberOffsetY = heightDp / 11;
+        builder.setNumFieldOffsetY(numberOffsetY).setSloganOffsetY(numberOffsetY + 30).setLogBtnOffsetY(heightDp / 5).setLogBtnWidth(widthDp / 2).setPrivacyOffsetY(10).setPrivacyOffsetX(20).setPrivacyState(true).setDialogTheme((widthDp * 4) / 5, heightDp / 3, 0, 0, false).enableHintToast(true, Toast.makeText(activity, "请先勾选登录协议", Toast.LENGTH_SHORT)).addCustomView(imageView, true, new JVerifyUIClickCallback() {
             @Override
             public void onClicked(Context context, View view) {
                 loginCallback.onResult("");
@@ -169,17 +167,17 @@ public class OneKeyLoginHelper {
         return builder.build();
     }
 
-    private JVerifyUIConfig buildUiConfigLarge(int i, int i2, Activity activity) {
+    private JVerifyUIConfig buildLandscapeConfig(int widthDp, int heightDp, Activity activity) {
         JVerifyUIConfig.Builder builder = new JVerifyUIConfig.Builder();
         ImageView imageView = new ImageView(activity);
         imageView.setImageResource(AccountStore.getResourceId("zz_login_other_right", "mipmap", activity));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(DeviceInfo.getScreenWidth(activity) / 3, 30, 0, 0);
         layoutParams.width = (DeviceInfo.getScreenWidth(activity) / 6) - 50;
         imageView.setLayoutParams(layoutParams);
-        builder.setAuthBGImgPath("zz_auth_edit").setNavHidden(true).setLogoHidden(true).setNumberColor(-13421773).setLogBtnText("一键登录").setLogBtnTextColor(-1).setLogBtnImgPath("umcsdk_login_btn_bg").setAppPrivacyColor(-10066330, -16742960).setUncheckedImgPath("umcsdk_uncheck_image").setCheckedImgPath("umcsdk_check_image").setAppPrivacyOne("用户协议", "https://h5.sdk.example/uc/user/protocolv2").setSloganTextColor(-6710887);
-        int i3 = i2 / 5;
-        builder.setNumFieldOffsetY(i3).setSloganOffsetY(i3 + 30).setLogBtnOffsetY((i2 / 3) + 20).setLogBtnWidth(i / 4).setPrivacyOffsetY(10).setPrivacyState(true).setDialogTheme(i / 2, (i2 * 2) / 3, 0, 0, false).enableHintToast(true, Toast.makeText(activity, "请先勾选登录协议", 0)).addCustomView(imageView, true, new JVerifyUIClickCallback() {
+        builder.setAuthBGImgPath("zz_auth_edit").setNavHidden(true).setLogoHidden(true).setNumberColor(-13421773).setLogBtnText("一键登录").setLogBtnTextColor(Color.WHITE).setLogBtnImgPath("umcsdk_login_btn_bg").setAppPrivacyColor(-10066330, -16742960).setUncheckedImgPath("umcsdk_uncheck_image").setCheckedImgPath("umcsdk_check_image").setAppPrivacyOne("用户协议", "https://h5.sdk.example/uc/user/protocolv2").setSloganTextColor(-6710887);
+        int numberOffsetY = heightDp / 5;
+        builder.setNumFieldOffsetY(numberOffsetY).setSloganOffsetY(numberOffsetY + 30).setLogBtnOffsetY((heightDp / 3) + 20).setLogBtnWidth(widthDp / 4).setPrivacyOffsetY(10).setPrivacyState(true).setDialogTheme(widthDp / 2, (heightDp * 2) / 3, 0, 0, false).enableHintToast(true, Toast.makeText(activity, "请先勾选登录协议", Toast.LENGTH_SHORT)).addCustomView(imageView, true, new JVerifyUIClickCallback() {
             @Override
             public void onClicked(Context context, View view) {
                 loginCallback.onResult("");
@@ -193,8 +191,8 @@ public class OneKeyLoginHelper {
             JVerificationInterface.setDebugMode(true);
             JVerificationInterface.init(context, new RequestCallback<String>() {
                 @Override
-                public void onResult(int i, String str) {
-                    if (i == CODE_SUCCESS) {
+                public void onResult(int code, String message) {
+                    if (code == CODE_SUCCESS) {
                         loginEnabled = true;
                         preLogin(context);
                     } else {
@@ -212,34 +210,34 @@ public class OneKeyLoginHelper {
         }
     }
 
-    private void requestLocalLogin(String str, final Activity activity) {
+    private void requestLocalLogin(String encryptedPhone, final Activity activity) {
         RequestParams requestParams = new RequestParams(ApiConfig.phoneClickLoginUrl);
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("encrypted", str);
-        hashMap.put("game_id", ApiConfig.gameId);
-        requestParams.setBodyContent(JsonUtil.mapToJsonString(hashMap));
+        Map<String, String> body = new HashMap<>();
+        body.put("encrypted", encryptedPhone);
+        body.put("game_id", ApiConfig.gameId);
+        requestParams.setBodyContent(JsonUtil.mapToJsonString(body));
         HttpClient.request2(HttpMethod.POST, activity, requestParams, false, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess2(String str) {
+            public void onSuccess2(String result) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    if (jSONObject.getString("action").equals(ApiConfig.registerKey)) {
-                        jSONObject.put("method", "localPhone");
-                        AccountStore.handleLoginResult(SdkManager.getInstance().callBack, jSONObject);
+                    JSONObject response = new JSONObject(result);
+                    if (response.getString("action").equals(ApiConfig.registerKey)) {
+                        response.put("method", "localPhone");
+                        AccountStore.handleLoginResult(SdkManager.getInstance().callBack, response);
                     } else {
-                        JSONArray jSONArray = jSONObject.getJSONArray("user_list");
-                        if (jSONArray == null || jSONArray.length() == 0) {
+                        JSONArray users = response.getJSONArray("user_list");
+                        if (users == null || users.length() == 0) {
                             handleLocalLoginFailed();
                             return;
-                        } else if (jSONArray.length() != 1) {
-                            showAccountChooser(jSONArray, activity, jSONObject.getString("action"));
+                        } else if (users.length() != 1) {
+                            showAccountChooser(users, activity, response.getString("action"));
                             return;
                         } else {
-                            JSONObject jSONObject2 = jSONArray.getJSONObject(0);
-                            jSONObject2.put("action", jSONObject.getString("action"));
-                            jSONObject2.put("method", "localPhone");
-                            jSONObject2.put("password", "");
-                            AccountStore.handleLoginResult(SdkManager.getInstance().callBack, jSONObject2);
+                            JSONObject user = users.getJSONObject(0);
+                            user.put("action", response.getString("action"));
+                            user.put("method", "localPhone");
+                            user.put("password", "");
+                            AccountStore.handleLoginResult(SdkManager.getInstance().callBack, user);
                         }
                     }
                     dismissAuthPage();
@@ -250,8 +248,8 @@ public class OneKeyLoginHelper {
             }
 
             @Override
-            public void onError2(String str, int i) {
-                handleLoginFailure(str);
+            public void onError2(String message, int code) {
+                handleLoginFailure(message);
             }
         });
     }
@@ -263,8 +261,7 @@ public class OneKeyLoginHelper {
     private static void preLogin(Context context) {
         JVerificationInterface.preLogin(context, 5000, new PreLoginListener() {
             @Override
-            public void onResult(int i, String str) {
-                String str2 = str + i;
+            public void onResult(int code, String content) {
             }
         });
     }

@@ -31,9 +31,8 @@ class VerifyResultListener implements VerifyListener {
             SdkManager.sendToast("正在登录中，稍后再试");
         } else {
             // Retry the auth page up to three times before falling back
-            int timeoutCode = OneKeyLoginHelper.CODE_TOKEN_TIMEOUT;
             ++OneKeyLoginHelper.retryCount;
-            if (code == timeoutCode) {
+            if (code == OneKeyLoginHelper.CODE_TOKEN_TIMEOUT) {
                 if (OneKeyLoginHelper.retryCount > 3) {
                     OneKeyLoginHelper.retryCount = 0;
                     this.activity.runOnUiThread(new Runnable() {
