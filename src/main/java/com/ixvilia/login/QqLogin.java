@@ -64,12 +64,12 @@ public class QqLogin {
         try {
             if (jsonObject.getInt("ret") == 0) {
                 String openId = jsonObject.getString("openid");
-                String accessTocken = jsonObject.getString("access_token");
-                String expires_in = jsonObject.getString("expires_in");
+                String accessToken = jsonObject.getString("access_token");
+                String expiresIn = jsonObject.getString("expires_in");
                 tencent.setOpenId(openId);
-                tencent.setAccessToken(accessTocken, expires_in);
+                tencent.setAccessToken(accessToken, expiresIn);
 
-                String url = "https://graph.qq.com/oauth2.0/me?access_token=" + accessTocken+"&unionid=1";
+                String url = "https://graph.qq.com/oauth2.0/me?access_token=" + accessToken+"&unionid=1";
                 final RequestParams requestParams = new RequestParams(url);
                 x.http().get(requestParams, new Callback.CommonCallback<String>() {
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -52,8 +53,8 @@ public class WeChatLogin {
 
         @Override
         public void onResp(BaseResp resp) {
-            // 19: 拉起小程序的回调
-            if (resp.getType() == 19) {
+            // 拉起小程序的回调
+            if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
                 WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
                 String extraData = launchMiniProResp.extMsg;
             } else {
@@ -61,7 +62,6 @@ public class WeChatLogin {
                     case BaseResp.ErrCode.ERR_OK:
                         //先获取wxToken
                         String code = ((SendAuth.Resp) resp).code;
-                        String msg = "" + resp;
                         requestAccessToken(code);
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -165,15 +165,14 @@ public class WeChatLogin {
                 public void onSuccess(String result) {
                     try {
                         JSONObject jo = new JSONObject(result);
-                        String code = jo.getString("errmsg");
-                        if (code.equals("ok")) {
+                        String errmsg = jo.getString("errmsg");
+                        if (errmsg.equals("ok")) {
                             String url = "https://api.weixin.qq.com/sns/userinfo" + "?access_token=" + accessToken + "&openid=" + openid;
                             RequestParams userRequest = new RequestParams(url);
                             x.http().get(userRequest, new Callback.CommonCallback<String>() {
 
                                 @Override
                                 public void onSuccess(String result) {
-                                    String s = "用户数据：" + result;
                                     try {
                                         JSONObject userInfo = new JSONObject(result);
 
