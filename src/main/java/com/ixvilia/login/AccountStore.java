@@ -341,8 +341,8 @@ public class AccountStore {
         return "";
     }
 
-    public static void saveToken(String id) {
-        SystemUtil.setSharedString(tokenKey, id);
+    public static void saveToken(String token) {
+        SystemUtil.setSharedString(tokenKey, token);
     }
 
     public static String getToken() {

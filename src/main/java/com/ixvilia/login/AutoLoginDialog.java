@@ -70,11 +70,11 @@ public class AutoLoginDialog extends BaseDialog {
 
         // With an empty name the welcome text keeps its layout default.
         if (!CommonUtils.isEmpty(accountName)) {
-            Spannable str = new SpannableString("欢迎您，" + accountName);
+            Spannable greeting = new SpannableString("欢迎您，" + accountName);
             // Characters 0 to 4 cover exactly "欢迎您，", so only the greeting is greyed and the name
             // keeps the default colour.
-            str.setSpan(new ForegroundColorSpan(context.getResources().getColor(AccountStore.getResourceId("zz_huise", "color", context))), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            nameView.setText(str);
+            greeting.setSpan(new ForegroundColorSpan(context.getResources().getColor(AccountStore.getResourceId("zz_huise", "color", context))), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameView.setText(greeting);
         }
 
         double widthRatio;

@@ -37,7 +37,7 @@ public class BindPhoneDialog extends BaseDialog {
 	private Button bindButton;
 	private BaseCallBack callback;
 	
-	private JSONObject params;
+	private JSONObject loginInfo;
 	private String token;
 	private String phoneNumber;
 
@@ -45,15 +45,15 @@ public class BindPhoneDialog extends BaseDialog {
 	 * 构造方法
 	 * @param activity Activity
 	 */
-	public BindPhoneDialog(Activity activity, BaseCallBack callback, JSONObject params) {
+	public BindPhoneDialog(Activity activity, BaseCallBack callback, JSONObject loginInfo) {
 		super(activity);
 		this.activity = activity;
 		this.callback = callback;
-		this.params = params;
+		this.loginInfo = loginInfo;
 		try {
-			// If params has no "token", token stays null and the header is sent through
+			// If loginInfo has no "token", token stays null and the header is sent through
 			// toSafeString.
-			token = params.getString("token");
+			token = loginInfo.getString("token");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -91,9 +91,9 @@ public class BindPhoneDialog extends BaseDialog {
 		HttpClient.request3(HttpMethod.POST, activity, params, new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess2(String response) {
-				// On success login continues with the original params, the same as skipping the
+				// On success login continues with the original loginInfo, the same as skipping the
 				// binding.
-				AccountStore.handleLoginResult(callback, BindPhoneDialog.this.params);
+				AccountStore.handleLoginResult(callback, loginInfo);
 				dismiss();
 			}
 
@@ -150,9 +150,9 @@ public class BindPhoneDialog extends BaseDialog {
 		startGameView.setOnClickListener(new SdkManager.DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View view) {
-				// Skipping the binding finishes login with the same params a successful bind would
+				// Skipping the binding finishes login with the same loginInfo a successful bind would
 				// use.
-				AccountStore.handleLoginResult(callback, params);
+				AccountStore.handleLoginResult(callback, loginInfo);
 				dismiss();
 			}
 		});

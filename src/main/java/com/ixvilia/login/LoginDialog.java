@@ -126,7 +126,6 @@ public class LoginDialog extends BaseDialog {
     // 加载账号列表
     private void loadAccounts(final String action, final JSONArray accounts) {
         try {
-            String tempAccount;
             accountNameList.clear();
             if (loginType == 1) { // 账号密码登录场景
                 accountNames = AccountStore.getAccountHistory();
@@ -137,8 +136,7 @@ public class LoginDialog extends BaseDialog {
                 if (accounts != null) {
                     for (int i = 0; i < accounts.length(); i++) {
                         try {
-                            tempAccount = accounts.getJSONObject(i).getString("login_name");
-                            accountNameList.add(tempAccount);
+                            accountNameList.add(accounts.getJSONObject(i).getString("login_name"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -20,11 +20,11 @@ public class LoginUiListener implements IUiListener {
     }
 
     @Override
-    public void onComplete(Object o) {
+    public void onComplete(Object response) {
         // Both a null result and an empty JSON object are reported as an invalid account, and the
         // subclass is not called.
-        if (o != null) {
-            JSONObject jsonObject = (JSONObject) o;
+        if (response != null) {
+            JSONObject jsonObject = (JSONObject) response;
             // 如果没有用户信息，做userInvalid的回调
             if (jsonObject != null && jsonObject.length() == 0) {
                 SdkManager.getInstance().onAccountInvalid();

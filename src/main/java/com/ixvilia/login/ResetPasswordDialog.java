@@ -102,8 +102,7 @@ public class ResetPasswordDialog extends BaseDialog {
         }else {
             applyDefaultSize(RATIO_83, 0);
         }
-        String noSpaceAccount = CommonUtils.isEmpty(account) ? "" : account;
-        accountInput.setText(noSpaceAccount);
+        accountInput.setText(CommonUtils.isEmpty(account) ? "" : account);
     }
 
     @Override
