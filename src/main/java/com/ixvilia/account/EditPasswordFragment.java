@@ -130,7 +130,7 @@ public class EditPasswordFragment extends BaseHeadFragment {
                 if (passwordType == 1) {
                     AccountStore.saveAccountHistory(AccountStore.getCurrentAccount().split(ApiConfig.fieldSeparator)[0], pwdEdit.getText().toString());
                     AccountStore.setCurrentAccount(AccountStore.getCurrentAccount().split(ApiConfig.fieldSeparator)[0] + ApiConfig.fieldSeparator + pwdEdit.getText().toString());
-                    saveNewPassword(AccountStore.getCurrentAccount().split(ApiConfig.fieldSeparator)[0], pwdEdit.getText().toString());
+                    loginWithNewPassword(AccountStore.getCurrentAccount().split(ApiConfig.fieldSeparator)[0], pwdEdit.getText().toString());
                 } else {
                     SdkRequests.loadSetUpInfo(getActivity(), null);
                     goBack();
@@ -143,7 +143,7 @@ public class EditPasswordFragment extends BaseHeadFragment {
         });
     }
 
-    private void saveNewPassword(String account, String newPassword) {
+    private void loginWithNewPassword(String account, String newPassword) {
         SdkRequests.loginWithPassword(getActivity(), account, newPassword, new SdkRequests.UploadCallback() {
             @Override
             public void onResult(String result) {

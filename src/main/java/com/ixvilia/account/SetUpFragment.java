@@ -320,12 +320,12 @@ public class SetUpFragment extends BaseHeadFragment{
                 nameText.setText(info.getLogin_name());
             }
 
-            Drawable nav_up= getResources().getDrawable(AccountStore.getResourceId("zz_tips", "drawable", getActivity()));
+            Drawable tipsIcon = getResources().getDrawable(AccountStore.getResourceId("zz_tips", "drawable", getActivity()));
             // setCompoundDrawables draws nothing unless bounds are set, so the drawable is sized
             // to its own minimum size first.
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+            tipsIcon.setBounds(0, 0, tipsIcon.getMinimumWidth(), tipsIcon.getMinimumHeight());
             if(Tips.getInstance().isVipTip()){
-                settingText.setCompoundDrawables(null,null,nav_up,null);
+                settingText.setCompoundDrawables(null,null,tipsIcon,null);
                 settingText.setCompoundDrawablePadding(5);
             }else{
                 settingText.setCompoundDrawables(null,null,null,null);

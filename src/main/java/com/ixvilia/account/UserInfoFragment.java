@@ -60,7 +60,7 @@ public class UserInfoFragment extends BaseHeadFragment{
     private View sexLayout;
     private View qqLayout;
     private View wechatLayout;
-    private View headLayout2;
+    private View avatarLayout;
     private View userIdLayout;
 
     /**
@@ -106,7 +106,7 @@ public class UserInfoFragment extends BaseHeadFragment{
     @Override
     protected void onContentReady(View root) {
         headImage = root.findViewById(AccountStore.getResourceId("zz_img_head","id", getActivity()));
-        headLayout2 = root.findViewById(AccountStore.getResourceId("zz_ll_head","id", getActivity()));
+        avatarLayout = root.findViewById(AccountStore.getResourceId("zz_ll_head","id", getActivity()));
         accountLayout = root.findViewById(AccountStore.getResourceId("zz_ll_account","id", getActivity()));
 
         nickLayout = root.findViewById(AccountStore.getResourceId("zz_ll_nick","id", getActivity()));
@@ -163,7 +163,7 @@ public class UserInfoFragment extends BaseHeadFragment{
         });
 
         //点击改变头像
-        headLayout2.setOnClickListener(new BaseHeadFragment.SafeClickListener() {
+        avatarLayout.setOnClickListener(new BaseHeadFragment.SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 optionList.clear();
@@ -324,9 +324,9 @@ public class UserInfoFragment extends BaseHeadFragment{
      *调用相册
      */
     private void openGallery(){
-        Intent intent4 = new Intent(Intent.ACTION_GET_CONTENT);
-        intent4.setType("image/*");// 相片类型
-        startActivityForResult(intent4, 102);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");// 相片类型
+        startActivityForResult(intent, 102);
     }
 
     /*
@@ -341,9 +341,9 @@ public class UserInfoFragment extends BaseHeadFragment{
         }else{
             photoUri = Uri.fromFile(cameraFile);
         }
-        Intent intent5 = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent5.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent5, 101);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        startActivityForResult(intent, 101);
     }
 
     /*
@@ -352,11 +352,11 @@ public class UserInfoFragment extends BaseHeadFragment{
     private void updateField(final String key, final Object value){
         // Sends a PUT with a one-key JSON body, e.g. {"gender":1}. Local state is changed only on
         // success; on an error the nickname or gender label shows the saved value again.
-        RequestParams header = new RequestParams(ApiConfig.profileUrl);
+        RequestParams requestParams = new RequestParams(ApiConfig.profileUrl);
         Map<String,Object> map = new HashMap<>();
         map.put(key, value);
-        header.setBodyContent(JsonUtil.mapToJsonString(map));
-        HttpClient.request2(HttpMethod.PUT, getActivity(), header, false, new HttpClient.HttpCallback() {
+        requestParams.setBodyContent(JsonUtil.mapToJsonString(map));
+        HttpClient.request2(HttpMethod.PUT, getActivity(), requestParams, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 if(key.equals(faceKey)){//更改头像
