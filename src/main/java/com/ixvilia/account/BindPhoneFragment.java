@@ -1,6 +1,5 @@
 package com.ixvilia.account;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -133,7 +132,7 @@ public class BindPhoneFragment extends BaseHeadFragment {
                 AccountStore.getResourceId(buttonTextKey, "string", getActivity())));
 
         String titleKey = (step == 1) ? "zz_bind_phone" : "zz_bind_phone_new";
-        setTitle(CommonUtils.getStringByName((Context) getActivity(), titleKey));
+        setTitle(CommonUtils.getStringByName(getActivity(), titleKey));
 
         String hintKey = (step == 1) ? "zz_hint_phone" : "zz_hint_phone_new";
         phoneEdit.setHint(getResources().getString(

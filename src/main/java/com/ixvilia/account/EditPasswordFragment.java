@@ -1,6 +1,5 @@
 package com.ixvilia.account;
 
-import android.content.Context;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
@@ -80,12 +79,12 @@ public class EditPasswordFragment extends BaseHeadFragment {
     protected void initLayoutExtras() {
         passwordType = getArguments().getInt("type");
         if (passwordType == 1) {
-            setTitle(CommonUtils.getStringByName((Context) getActivity(), "zz_edit_pwd"));
+            setTitle(CommonUtils.getStringByName(getActivity(), "zz_edit_pwd"));
             pwdEdit.setHint(getResources().getString(AccountStore.getResourceId("zz_hint_pwd", "string", getActivity())));
             pwdAgainEdit.setHint(getResources().getString(AccountStore.getResourceId("zz_hint_pwd_again", "string", getActivity())));
             confirmButton.setText(getResources().getString(AccountStore.getResourceId("zz_comfirm_edit", "string", getActivity())));
         } else {
-            setTitle(CommonUtils.getStringByName((Context) getActivity(), "zz_set_pay_pwd"));
+            setTitle(CommonUtils.getStringByName(getActivity(), "zz_set_pay_pwd"));
             pwdEdit.setHint(getResources().getString(AccountStore.getResourceId("zz_pay_pwd_hint", "string", getActivity())));
             pwdAgainEdit.setHint(getResources().getString(AccountStore.getResourceId("zz_pay_pwd_hint_again", "string", getActivity())));
             pwdEdit.setInputType(InputType.TYPE_CLASS_NUMBER);

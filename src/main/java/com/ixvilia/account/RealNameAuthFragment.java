@@ -1,6 +1,5 @@
 package com.ixvilia.account;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,7 +39,7 @@ public class RealNameAuthFragment extends BaseHeadFragment {
 
     @Override
     protected void initData() {
-        setTitle(CommonUtils.getStringByName((Context) getActivity(), "zz_setting_smrz"));
+        setTitle(CommonUtils.getStringByName(getActivity(), "zz_setting_smrz"));
     }
 
     @Override

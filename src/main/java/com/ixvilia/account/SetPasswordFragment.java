@@ -1,6 +1,5 @@
 package com.ixvilia.account;
 
-import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -47,7 +46,7 @@ public class SetPasswordFragment extends BaseHeadFragment {
 
     @Override
     protected void initData() {
-        setTitle(CommonUtils.getStringByName((Context) getActivity(), "zz_setting_szmm"));
+        setTitle(CommonUtils.getStringByName(getActivity(), "zz_setting_szmm"));
     }
 
     @Override
