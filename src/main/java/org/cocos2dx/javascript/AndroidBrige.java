@@ -61,7 +61,7 @@ public class AndroidBrige {
                         jsCallback(String.format("cc.fy.userMgr.aliAuthorizationCallback(\"%s\")", authResult.getAuthCode()));
                     } else {
                         // 其他状态值则为授权失败
-                        jsCallback(String.format("cc.fy.userMgr.aliAuthorizationCallback(0)"));
+                        jsCallback("cc.fy.userMgr.aliAuthorizationCallback(0)");
                     }
                     break;
                 }
@@ -91,7 +91,7 @@ public class AndroidBrige {
      * @param: householdId 	 商品ID
      * @param: productId	 商品名称
      * @param: userId		 用户标识（可以是游戏角色名，用户ID等）
-     * @param: oder_id       游戏订单
+     * @param: orderId       游戏订单
      * @param: cp_orderId	 游戏订单号
      * @param: custom  	     游戏订单自定义参数（透传参数）
      * @param: productCount	 购买数量
@@ -99,7 +99,7 @@ public class AndroidBrige {
      * @param: productPrice	 商品价格，乘以100后传入订单
      * @return: void
      */
-    public static void pay(String householdId, String productId, String userId, String productName, String oder_id, String cp_orderId, String custom, String productCount, String productType, String productPrice) {
+    public static void pay(String householdId, String productId, String userId, String productName, String orderId, String cp_orderId, String custom, String productCount, String productType, String productPrice) {
         int _productPrice = Integer.valueOf(productPrice).intValue() * 100;
 
         Log.d("Zzpay", "OpenLocalUrl：" + householdId + "  productPrice : " + _productPrice + " productCount : " + productCount + " productId price :" + productPrice+"cp_orrderid : "+cp_orderId);
