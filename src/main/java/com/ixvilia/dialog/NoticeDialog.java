@@ -71,7 +71,7 @@ public class NoticeDialog {
                 try {
                     if (!CommonUtils.isEmpty(result)) {
                         if (new JSONObject(result).getBoolean("status")) {
-                            setFullScreen();
+                            loadNoticeUrl();
                         }
                     }
                 } catch (JSONException e) {
@@ -96,7 +96,7 @@ public class NoticeDialog {
     /**
      * 远程拉取最新的公告页面地址后加载展示
      */
-    private void setFullScreen() {
+    private void loadNoticeUrl() {
         // 查询公告地址请求
         final RequestParams requestParams = new RequestParams(ApiConfig.noticeUrlApi);
         HttpClient.request2(HttpMethod.GET, activity, requestParams, false, new HttpClient.HttpCallback() {
@@ -105,12 +105,10 @@ public class NoticeDialog {
                 try {
                     // 校验响应有效性，排除空值与字符串null
                     if (!CommonUtils.isEmpty(result)) {
-                        // 将响应内容转换为字符串
-                        String urlString = CommonUtils.toSafeString(result);
                         // 排除内容为"null"的响应
-                        if (!urlString.equals("null")) {
+                        if (!CommonUtils.toSafeString(result).equals("null")) {
                             url = result;
-                            findViews();
+                            showDialog();
                         }
                     }
                 } catch (Exception e) {
@@ -127,7 +125,7 @@ public class NoticeDialog {
     /**
      * 初始化WebView容器，配置JavaScript支持、缩放、JS桥接与H5页面加载
      */
-    private void configure() {
+    private void setUpWebView() {
         // 启用JavaScript，使H5页面交互能力可用
         webView.getSettings().setJavaScriptEnabled(true);
         // 设置默认缩放级别
@@ -198,13 +196,13 @@ public class NoticeDialog {
             }
         });
         // 同步登录Cookie后加载公告页面
-        bindListeners();
+        syncCookieAndLoad();
     }
 
     /**
      * 请求服务端同步登录Cookie，写入WebView后加载公告页面
      */
-    private void bindListeners() {
+    private void syncCookieAndLoad() {
         // 创建设置Cookie请求，携带会话令牌参数以完成登录态同步
         RequestParams requestParams = new RequestParams(ApiConfig.cookieSyncUrl);
         requestParams.addQueryStringParameter("token", AccountStore.getToken());
@@ -220,7 +218,6 @@ public class NoticeDialog {
 
                     CookieSyncManager.getInstance().startSync();
                     List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
-                    String cookieString = "myCookiesize:" + cookies.size();
                     //将所有cookie 保存到 cookieManager中
                     for (HttpCookie cookie : cookies) {
                         ApiConfig.webCookie = cookie.getName() + "=" + cookie.getValue() + "; path=" + cookie.getPath() + "; domain=" + cookie.getDomain();
@@ -263,7 +260,7 @@ public class NoticeDialog {
     /**
      * 初始化弹窗展示，设置全屏大小并将WebView添加到弹窗布局中
      */
-    private void findViews() {
+    private void showDialog() {
         // 创建全屏样式的弹窗实例
         dialog = new Dialog(activity, AccountStore
                 .getResourceId("zz_WebDialogStyle", "style", activity));
@@ -292,7 +289,7 @@ public class NoticeDialog {
             dialog.show();
         }
         // 配置WebView详细参数并加载公告页面
-        configure();
+        setUpWebView();
     }
 
 
