@@ -68,12 +68,12 @@ public class RedBagDialog extends BaseDialog {
 
     /**
      * 向服务端发起领取红包请求，成功后切换展示已领取状态并通知回调
-     * @param gid 红包标识
+     * @param pid 红包标识
      */
-    private void requestRedBag(String gid) {
+    private void requestRedBag(String pid) {
         // 构造领取红包POST请求参数，携带红包标识
         RequestParams requestParams = new RequestParams(ApiConfig.redBagOpenUrl);
-        requestParams.addQueryStringParameter("pid", gid);
+        requestParams.addQueryStringParameter("pid", pid);
         HttpClient.request2(HttpMethod.POST, activity, requestParams, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {

@@ -28,7 +28,7 @@ import com.ixvilia.widget.CommonUtils;
 public class SimpleDialog extends BaseDialog {
 
     /** 上下文对象 **/
-    private Context context2;
+    private Context context;
     /** 标题文本控件 **/
     private TextView titleView;
     /** 消息内容文本控件 **/
@@ -51,7 +51,7 @@ public class SimpleDialog extends BaseDialog {
      */
     public SimpleDialog(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
 
     /**
@@ -107,13 +107,13 @@ public class SimpleDialog extends BaseDialog {
     public void findViews() {
         // 获取确认按钮控件
         confirmButton = (Button) findViewById(AccountStore.getResourceId(
-                "zz_no", "id", context2));
+                "zz_no", "id", context));
         // 初始化标题文本控件
         titleView = (TextView) findViewById(AccountStore.getResourceId(
-                "zz_title", "id", context2));
+                "zz_title", "id", context));
         // 初始化消息内容文本控件
         messageView = (TextView) findViewById(AccountStore.getResourceId(
-                "zz_message", "id", context2));
+                "zz_message", "id", context));
     }
 
     /**
@@ -154,7 +154,7 @@ public class SimpleDialog extends BaseDialog {
     @Override
     public int getLayoutRes() {
         return AccountStore.getResourceId(
-                "zz_mydialog_layout", "layout", context2);
+                "zz_mydialog_layout", "layout", context);
     }
 
     /** 用于对话框创建时的初始化操作 **/
