@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,7 +75,7 @@ public class FloatMenuDialog extends DialogFragment {
 	private ServiceFragment kefuFragment;
 	private GiftFragment giftFragment;
 	private NoticeFragment noticeFragment;
-	private SvipFragment helpFragment;
+	private SvipFragment svipFragment;
 	private MoreGameFragment moreGameFragment;
 	private CommunityFragment communityFragment;
 	WebFragment webFragment;
@@ -138,10 +139,10 @@ public class FloatMenuDialog extends DialogFragment {
 	 * Replaces the container content without adding to the back stack. It pops a pending web page
 	 * entry first, so that back never returns to a page opened before a menu switch.
 	 */
-	private void showFragment(Fragment that) {
+	private void showFragment(Fragment fragment) {
 		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(containerId, that);
+		ft.replace(containerId, fragment);
 		if (fm.getBackStackEntryCount() > 0) {
 			fm.popBackStack();
 		}
@@ -223,7 +224,7 @@ public class FloatMenuDialog extends DialogFragment {
 		kefuFragment = new ServiceFragment();
 		giftFragment = new GiftFragment();
 		noticeFragment = new NoticeFragment();
-		helpFragment = new SvipFragment();
+		svipFragment = new SvipFragment();
 		moreGameFragment = new MoreGameFragment();
 		communityFragment = new CommunityFragment();
 
@@ -242,14 +243,14 @@ public class FloatMenuDialog extends DialogFragment {
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		rootView = inflater.inflate(AccountStore.getResourceId("zz_layout_pop_menu", "layout", getActivity()), (ViewGroup) window.findViewById(android.R.id.content), false);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// The window takes 4/5 of the screen width. For example, a 1080 px wide screen gives an
 		// 864 px window.
 		window.setLayout(screenW * 4 / 5, LayoutParams.MATCH_PARENT);
 		// 消除边距
 		window.getDecorView().setPadding(0, 0, 0, 0);
 
-		rootView.setBackgroundColor(0x00000000);
+		rootView.setBackgroundColor(Color.TRANSPARENT);
 
 		settingItem = rootView.findViewById(AccountStore.getResourceId("zz_ll_setting", "id", getActivity()));
 		giftItem = rootView.findViewById(AccountStore.getResourceId("zz_ll_gift_bag", "id", getActivity()));
@@ -343,7 +344,7 @@ public class FloatMenuDialog extends DialogFragment {
 					showFragment(communityFragment);
 					PayFlow.reportEvent(getActivity(), "__shequOpen__");
 				} else if (selectedIndex == LeftDialogInfo.getInstance().size() - 2) {
-					showFragment(helpFragment);
+					showFragment(svipFragment);
 				} else if (selectedIndex == LeftDialogInfo.getInstance().size() - 1) {
 					showFragment(moreGameFragment);
 					PayFlow.reportEvent(getActivity(), "__moreGameOpen__");

@@ -3,6 +3,7 @@ package com.ixvilia.floatmenu;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -52,17 +53,14 @@ public class FloatSideDialog extends DialogFragment {
 		/**
 		 * 设置侧边栏布局为屏幕的5/6
 		 */
-		LayoutParams layoutParams = null;
 		// The container takes 5/6 of the width, and the window wraps it. For example, 1080 px
 		// gives 900 px. The same width is stored in ApiConfig.versionCode.
-		layoutParams = new LayoutParams(5 * screenW / 6, LayoutParams.MATCH_PARENT);
-		contentContainer.setLayoutParams(layoutParams);
+		contentContainer.setLayoutParams(new LayoutParams(5 * screenW / 6, LayoutParams.MATCH_PARENT));
 		ApiConfig.versionCode = 5 * screenW / 6;
 		pendingTransaction = getChildFragmentManager().beginTransaction();
-		UserCenterFragment ucf = new UserCenterFragment();
 		// Uses the same container id as the view bound in bindViews, so bindViews must run before
 		// this method.
-		pendingTransaction.replace(AccountStore.getResourceId("zz_fragment_container", "id", getActivity()), ucf);
+		pendingTransaction.replace(AccountStore.getResourceId("zz_fragment_container", "id", getActivity()), new UserCenterFragment());
 		pendingTransaction.commit();
 	}
 
@@ -96,7 +94,7 @@ public class FloatSideDialog extends DialogFragment {
 		/**
 		 * 设置dialog背景透明
 		 */
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		window.getDecorView().setPadding(0, 0, 0, 0);
 

@@ -114,13 +114,13 @@ public class HomeTabAdapter extends BaseAdapter {
                 clickHolder.listView.setAdapter(noticeAdapter);
                 clickHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                         // This listener is only installed while binding position 1, so the check
                         // always passes here. The flag value 1 marks a click on a single notice.
                         if (position == 1) {
                             // listener has no null check here, so setListener must be called
                             // before the user can click.
-                            listener.onTabClick(position2, 1);
+                            listener.onTabClick(itemPosition, 1);
                         }
                     }
                 });

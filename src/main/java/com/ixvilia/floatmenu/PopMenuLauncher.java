@@ -152,14 +152,14 @@ public class PopMenuLauncher {
 				if (CommonUtils.isEmpty(info.getName())) {
 					holder.titleView.setVisibility(View.GONE);
 				}
-				Drawable drawble = fragment.getResources().getDrawable(
+				Drawable drawable = fragment.getResources().getDrawable(
 						AccountStore.getResourceId("zz_tips", "drawable",
 								fragment.getActivity()));
-				drawble.setBounds(0, 0, drawble.getMinimumWidth(), drawble.getMinimumHeight());
+				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				// When no stored preference exists, a dot shows by default, matching
 				// LeftMenuAdapter.
 				if (info.isDot() || SystemUtil.getSharedBoolean(ApiConfig.leftMenuKey + info.getId(), true)) {
-					holder.titleView.setCompoundDrawables(null, null, drawble, null);
+					holder.titleView.setCompoundDrawables(null, null, drawable, null);
 					holder.titleView.setCompoundDrawablePadding(5);
 				} else {
 					holder.titleView.setCompoundDrawables(null, null, null, null);
