@@ -60,12 +60,12 @@ public class UserCenterFragment extends BaseHeadFragment {
     private View slipFront;
 
     private LeftMenuAdapter leftAdapter;
-    private HomeTabAdapter giftAdapter;
+    private HomeTabAdapter homeTabAdapter;
 
     private WebPayFragment rechargeFragment;
-    private SvipFragment accountFragment;
+    private SvipFragment svipFragment;
     private CommunityFragment communityFragment; // 社区fragment
-    private VipFragment taskFragment;
+    private VipFragment vipFragment;
     private GiftFragment giftFragment; // 礼包fragment
     private NoticeFragment noticeFragment; // 公告fragment
     private MoreGameFragment moreGamesFragment; // 热门游戏fragment
@@ -82,10 +82,10 @@ public class UserCenterFragment extends BaseHeadFragment {
      * Mode 0 loads the current game's notices and replaces the list. Mode 1 requests the shortfall
      * with game_id "1" and appends it, so the list aims for two notices.
      */
-    private void loadNotices(final int mode, int per) {
+    private void loadNotices(final int mode, int perPage) {
         RequestParams params = new RequestParams(ApiConfig.gameInfoUrl);
         params.addBodyParameter("page", "1");
-        params.addBodyParameter("per_page", "" + per);
+        params.addBodyParameter("per_page", "" + perPage);
         params.addBodyParameter("game_id", mode == 0 ? ApiConfig.gameId : "1");
 
         HttpClient.request2(HttpMethod.GET, getActivity(), params, false, new HttpClient.HttpCallback() {
@@ -164,9 +164,9 @@ public class UserCenterFragment extends BaseHeadFragment {
             if (GiftInfo.getInstance().size() > 0) {
                 giftList.add(GiftInfo.getInstance().get(0));
             }
-            giftAdapter = new HomeTabAdapter(getActivity(), giftList, noticeList, gameList);
-            itemList.setAdapter(giftAdapter);
-            giftAdapter.setListener(new HomeTabAdapter.TabClickListener() {
+            homeTabAdapter = new HomeTabAdapter(getActivity(), giftList, noticeList, gameList);
+            itemList.setAdapter(homeTabAdapter);
+            homeTabAdapter.setListener(new HomeTabAdapter.TabClickListener() {
                 @Override
                 public void onTabClick(int index, int type) {
                     // Type 0 is a fixed tab: 0 opens gifts, 1 opens notices, and any other index
@@ -208,25 +208,25 @@ public class UserCenterFragment extends BaseHeadFragment {
                 try {
                     gameList.clear();
                     JSONObject json = new JSONObject(result);
-                    List<GameInfo> game_new = JsonUtil.fromJsonArray(json.getString("new_games"), GameInfo.class);
-                    List<GameInfo> game_host = JsonUtil.fromJsonArray(json.getString("recommend_games"), GameInfo.class);
-                    if (game_new.size() >= 2) {
-                        gameList.add(game_new.get(0));
-                        gameList.add(game_new.get(1));
+                    List<GameInfo> newGames = JsonUtil.fromJsonArray(json.getString("new_games"), GameInfo.class);
+                    List<GameInfo> recommendGames = JsonUtil.fromJsonArray(json.getString("recommend_games"), GameInfo.class);
+                    if (newGames.size() >= 2) {
+                        gameList.add(newGames.get(0));
+                        gameList.add(newGames.get(1));
                     } else {
-                        gameList.addAll(game_new);
+                        gameList.addAll(newGames);
                         if (gameList.size() == 0) {
                             // Takes the first two recommended games, or as many as there are.
-                            for (int i = 0; i < game_host.size() && i < 2; i++) {
-                                gameList.add(game_host.get(i));
+                            for (int i = 0; i < recommendGames.size() && i < 2; i++) {
+                                gameList.add(recommendGames.get(i));
                             }
                         } else {
-                            for (int i = 0; i < game_host.size(); i++) {
+                            for (int i = 0; i < recommendGames.size(); i++) {
                                 // Compares names against the first new game only and adds the
                                 // first recommended game that differs, so gameList ends with at
                                 // most two entries.
-                                if (!game_new.get(0).getName().equals(game_host.get(i).getName())) {
-                                    gameList.add(game_host.get(i));
+                                if (!newGames.get(0).getName().equals(recommendGames.get(i).getName())) {
+                                    gameList.add(recommendGames.get(i));
                                     break;
                                 }
                             }
@@ -257,15 +257,15 @@ public class UserCenterFragment extends BaseHeadFragment {
                 @Override
                 public void onItemClick(int position) {
                     // The last three menu entries are fixed pages: third from last is
-                    // taskFragment, second from last is communityFragment, last is
-                    // accountFragment. Every earlier position opens a web page from its own entry.
+                    // vipFragment, second from last is communityFragment, last is
+                    // svipFragment. Every earlier position opens a web page from its own entry.
                     if (position == LeftDialogInfo.getInstance().size() - 3) {
-                        addFragment(taskFragment);
+                        addFragment(vipFragment);
                     } else if (position == LeftDialogInfo.getInstance().size() - 2) {
                         addFragment(communityFragment);
                         PayFlow.reportEvent(getActivity(), "__shequOpen__");
                     } else if (position == LeftDialogInfo.getInstance().size() - 1) {
-                        addFragment(accountFragment);
+                        addFragment(svipFragment);
                     } else {
                         // Clears the stored per-entry flag, keyed by leftMenuKey plus the entry
                         // id, once that entry is opened.
@@ -273,7 +273,7 @@ public class UserCenterFragment extends BaseHeadFragment {
                         String url = LeftDialogInfo.getInstance().get(position).getUrl();
                         // Appends isSDK=true with "&" when the URL already has a query string,
                         // else with "?". For example, "a?x=1" becomes "a?x=1&isSDK=true".
-                        AccountStore.showFragmentPage(getParentFragment(), url + (url.contains("?") ? "&" : "?") + "isSDK=" + true, ApiConfig.webBackKey, "menuTab");
+                        AccountStore.showFragmentPage(getParentFragment(), url + (url.contains("?") ? "&" : "?") + "isSDK=true", ApiConfig.webBackKey, "menuTab");
                     }
                 }
             });
@@ -302,9 +302,9 @@ public class UserCenterFragment extends BaseHeadFragment {
         // Static reference to the latest instance, reassigned every time data is initialised.
         instance = this;
         rechargeFragment = new WebPayFragment();
-        accountFragment = new SvipFragment();
+        svipFragment = new SvipFragment();
         communityFragment = new CommunityFragment();
-        taskFragment = new VipFragment();
+        vipFragment = new VipFragment();
         giftFragment = new GiftFragment();
         noticeFragment = new NoticeFragment();
         moreGamesFragment = new MoreGameFragment();
@@ -364,14 +364,14 @@ public class UserCenterFragment extends BaseHeadFragment {
             @Override
             public void onScrolled(android.support.v7.widget.RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int i = leftRecycler.computeHorizontalScrollRange();
+                int scrollRange = leftRecycler.computeHorizontalScrollRange();
                 DisplayMetrics metric = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
                 float density = metric.density;
                 // Track length for the indicator: the horizontal scroll range, minus
                 // ApiConfig.versionCode, plus 25dp and 5px. With a range of 1000px, density 2 and
                 // versionCode 0, width is 1000 + 50 + 5 = 1055.
-                float width = i - ApiConfig.versionCode + density * 25 + 5;
+                float width = scrollRange - ApiConfig.versionCode + density * 25 + 5;
                 // Running sum of every horizontal scroll delta since the listener was added. It is
                 // not reset when the menu is rebuilt, although buildLeftMenu resets the container
                 // translation.
