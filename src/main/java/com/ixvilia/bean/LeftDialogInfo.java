@@ -56,7 +56,7 @@ public class LeftDialogInfo {
      * compares the last entry's name with the current last title.
      */
     public static boolean isUseLeft(){
-        String name = ApiConfig.webBackEnabled?leftInfos.get(leftInfos.size()-1).getName():LeftDialogInfo.leftInfos.get(LeftDialogInfo.leftInfos.size()-1).getName();
+        String name = leftInfos.get(leftInfos.size()-1).getName();
         String name1 = ApiConfig.webBackEnabled?titles[titles.length-1]:titles_v[titles_v.length-1];
         return name.equals(name1);
     }

@@ -21,8 +21,6 @@ public class User {
         this.userId = userId;
         this.loginName = loginName;
         this.nickName = nickName;
-        String userIdMessage = "setuserid:"+this.userId;
-        String loginNameMessage = "setloginName:"+loginName;
     }
 
     public String getLoginName() {
@@ -38,7 +36,6 @@ public class User {
     }
 
     public String getUserId() {
-        String userIdMessage = "getuserid:"+userId;
         return userId;
     }
     /**

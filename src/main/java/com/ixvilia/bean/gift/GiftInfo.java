@@ -107,11 +107,11 @@ public class GiftInfo {
     /**
      * A null argument becomes an empty list, so the shared list stays non-null after this call.
      */
-    public static void setGiftInfos(List<GiftInfo> mgiftInfos) {
-        if (mgiftInfos==null){
-            mgiftInfos = new ArrayList<>();
+    public static void setGiftInfos(List<GiftInfo> infos) {
+        if (infos==null){
+            infos = new ArrayList<>();
         }
-        giftInfos = mgiftInfos;
+        giftInfos = infos;
     }
     /**
      * This field is public, so code outside the class can still set it to null. getInstance() then
