@@ -63,7 +63,7 @@ public class VipFragment extends BaseHeadFragment {
     /**
      * 为true时直接滚动到目标位置，不使用平滑滚动
      */
-    private boolean mSmooth = false;
+    private boolean mScrollDirectly = false;
     /**
      * 充值按钮
      */
@@ -119,16 +119,16 @@ public class VipFragment extends BaseHeadFragment {
     /**
      * 滚动等级列表到指定位置
      */
-    private void setTextView(int i) {
-        currentItem = i;
-        int _x = mItemWidth * i;
-        // mSmooth is a one-shot flag set by a strip tap. When set, the strip jumps straight to the
+    private void scrollToGrade(int index) {
+        currentItem = index;
+        int scrollX = mItemWidth * index;
+        // mScrollDirectly is a one-shot flag set by a strip tap. When set, the strip jumps straight to the
         // target and the flag is cleared. Page swipes leave it false, so those scroll smoothly.
-        if (mSmooth) {
-            mColumnHorizontal.scrollTo(_x, 0);
-            mSmooth = false;
+        if (mScrollDirectly) {
+            mColumnHorizontal.scrollTo(scrollX, 0);
+            mScrollDirectly = false;
         } else {
-            mColumnHorizontal.smoothScrollTo(_x, 0);
+            mColumnHorizontal.smoothScrollTo(scrollX, 0);
         }
     }
 
@@ -252,16 +252,16 @@ public class VipFragment extends BaseHeadFragment {
                 // the strip highlight follows the swiped page.
                 vp.setCurrentPage(position);
                 vp.setCurrentItem(position);
-                setTextView(position);
+                scrollToGrade(position);
                 refreshVipGrades();
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -271,9 +271,9 @@ public class VipFragment extends BaseHeadFragment {
                 // A tap jumps the strip instead of scrolling smoothly. If the tapped cell is
                 // already current, no page change will fire, so the strip is repositioned
                 // directly. Otherwise onPageSelected does the scroll.
-                mSmooth = true;
+                mScrollDirectly = true;
                 if (currentItem == columnPos) {
-                    setTextView(columnPos);
+                    scrollToGrade(columnPos);
                 } else {
                     vp.setCurrentItem(columnPos);
                 }
@@ -387,8 +387,8 @@ public class VipFragment extends BaseHeadFragment {
         if (currentItem + 1 < vipInfo.getUser_vip_config().size()) {
             // Amount still needed for the next level. For example, if the next level needs 500 and
             // the user has paid 320, the tip reads "再充值180元可成为VIP5" when the current level is 4.
-            int dvalue = vipInfo.getUser_vip_config().get(currentItem + 1).getReach_money() - vipInfo.getTotal_pay_money();
-            mTvTips.setText("再充值" + dvalue + "元可成为VIP" + (currentItem + 1));
+            int shortfall = vipInfo.getUser_vip_config().get(currentItem + 1).getReach_money() - vipInfo.getTotal_pay_money();
+            mTvTips.setText("再充值" + shortfall + "元可成为VIP" + (currentItem + 1));
         }
         refreshVipGrades();
     }

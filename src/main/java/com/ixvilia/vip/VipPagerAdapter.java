@@ -51,22 +51,22 @@ public class VipPagerAdapter extends PagerAdapter {
 		
 		try {
 			// VIP0提示
-			TextView tv_free = (TextView) view.findViewById(AccountStore
+			TextView vip0Text = (TextView) view.findViewById(AccountStore
 					.getResourceId("zz_tv_vip0", "id", context));
 			// 标题
 			TextView tvTitle = (TextView) view.findViewById(AccountStore
 					.getResourceId("zz_tv_title", "id", context));
 			// 升级赠送布局
-			final View selectLayout = view.findViewById(AccountStore
+			final View awardLayout = view.findViewById(AccountStore
 					.getResourceId("zz_rl_grade", "id", context));
 			// 升级赠送
-			final TextView selectGradeText = (TextView) view
+			final TextView awardText = (TextView) view
 					.findViewById(AccountStore.getResourceId(
 							"zz_tv_grade", "id", context));
-			final TextView unselectGradeText = (TextView) view
+			final TextView awardHintText = (TextView) view
 					.findViewById(AccountStore.getResourceId(
 							"zz_tv_grade_content", "id", context));
-			final Button selectVipText = (Button) view
+			final Button claimButton = (Button) view
 					.findViewById(AccountStore.getResourceId(
 							"zz_btn_grade", "id", context));
 			// 返利
@@ -87,41 +87,41 @@ public class VipPagerAdapter extends PagerAdapter {
 			// Level 0 shows only the free-tier notice. Level 1 hides the award, gift and service
 			// rows. Level 2 hides the award and gift rows.
 			if (vipInfo.getUser_vip_config().get(position).getVip_level() == 0) {
-				tv_free.setVisibility(View.VISIBLE);
-				selectLayout.setVisibility(View.GONE);
+				vip0Text.setVisibility(View.VISIBLE);
+				awardLayout.setVisibility(View.GONE);
 				fanliLayout.setVisibility(View.GONE);
 				libaoLayout.setVisibility(View.GONE);
 				kefuLayout.setVisibility(View.GONE);
 				tvTitle.setVisibility(View.GONE);
 
 			} else {
-				tv_free.setVisibility(View.GONE);
-				selectLayout.setVisibility(View.VISIBLE);
+				vip0Text.setVisibility(View.GONE);
+				awardLayout.setVisibility(View.VISIBLE);
 				libaoLayout.setVisibility(View.VISIBLE);
 				kefuLayout.setVisibility(View.VISIBLE);
 				tvTitle.setVisibility(View.VISIBLE);
 				if(vipInfo.getUser_vip_config().get(position).getVip_level() == 1){
 					libaoLayout.setVisibility(View.GONE);
 					kefuLayout.setVisibility(View.GONE);
-					selectLayout.setVisibility(View.GONE);
+					awardLayout.setVisibility(View.GONE);
 				}else if(vipInfo.getUser_vip_config().get(position).getVip_level() == 2){
 					libaoLayout.setVisibility(View.GONE);
-					selectLayout.setVisibility(View.GONE);
+					awardLayout.setVisibility(View.GONE);
 				}
 
 				// The claim button exists only for pages at index 3 and above. This assumes the
 				// page index matches the level.
 				if (position > 2) {
 
-					selectGradeText.setText("赠送"
+					awardText.setText("赠送"
 							+ vipInfo.getUser_vip_config().get(position)
 									.getLevelup_award() + "V币");
-					unselectGradeText.setText("达到VIP"
+					awardHintText.setText("达到VIP"
 							+ vipInfo.getUser_vip_config().get(position)
 									.getVip_level() + "，可领取"
 							+ vipInfo.getUser_vip_config().get(position)
 									.getLevelup_award() + "V币");
-					selectVipText
+					claimButton
 							.setTextColor(context
 									.getResources()
 									.getColor(
@@ -129,7 +129,7 @@ public class VipPagerAdapter extends PagerAdapter {
 													.getResourceId(
 															"zz_huise",
 															"color", context)));
-					selectVipText
+					claimButton
 							.setBackgroundResource(AccountStore
 									.getResourceId(
 											"zz_btn_stroke_huise",
@@ -144,7 +144,7 @@ public class VipPagerAdapter extends PagerAdapter {
 							.getVip_level()) {
 						
 						if (vipInfo.getUser_vip_award().size() != 0) {
-							selectVipText.setText("已领取");
+							claimButton.setText("已领取");
 							for (int i = 0; i < vipInfo.getUser_vip_award()
 									.size(); i++) {
 								
@@ -155,14 +155,14 @@ public class VipPagerAdapter extends PagerAdapter {
 									
 									if (vipInfo.getUser_vip_award().get(i)
 											.getStatus() == 0) {
-										selectVipText.setText("领取");
-										selectVipText
+										claimButton.setText("领取");
+										claimButton
 												.setBackgroundResource(AccountStore
 														.getResourceId(
 																"zz_btn_stroke_blue",
 																"drawable",
 																context));
-										selectVipText
+										claimButton
 												.setTextColor(context
 														.getResources()
 														.getColor(
@@ -183,12 +183,12 @@ public class VipPagerAdapter extends PagerAdapter {
 							}
 							
 						}else {
-							selectVipText.setText("已领取");
+							claimButton.setText("已领取");
 						}
 					} else {
-						selectVipText.setText("未达成");
+						claimButton.setText("未达成");
 					}
-					selectVipText.setOnClickListener(new View.OnClickListener() {
+					claimButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -218,8 +218,8 @@ public class VipPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	private void requestAward(final String pid, final VIPInfo vipInfo) {
@@ -239,9 +239,7 @@ public class VipPagerAdapter extends PagerAdapter {
 						vipInfo.getUser_vip_award().get(i).setStatus(1);
 					}
 				}
-				// The first assignment is overwritten at once. The adapter keeps the same VIPInfo
-				// instance that the fragment holds.
-				VipPagerAdapter.this.vipInfo = new VIPInfo();
+				// The adapter keeps the same VIPInfo instance that the fragment holds.
 				VipPagerAdapter.this.vipInfo = vipInfo;
 				
 				notifyDataSetChanged();
