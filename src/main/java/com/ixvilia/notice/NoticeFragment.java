@@ -79,15 +79,15 @@ public class NoticeFragment extends BaseHeadFragment {
 
 			// This is the distance between cursor positions on neighbouring tabs: offset + width +
 			// offset. It is captured once here, so initData must run before initListeners.
-			int starOffset = cursorOffset * 2 + cursorWidth;
+			int tabStep = cursorOffset * 2 + cursorWidth;
 
 			@Override
 			public void onPageSelected(int pos) {
 				// The animation runs from the old tab position to the new one. currentIndex is
 				// updated only after the animation is built, so the start value is the previous
 				// tab.
-				Animation animation = new TranslateAnimation(starOffset
-						* currentIndex, starOffset * pos, 0, 0);
+				Animation animation = new TranslateAnimation(tabStep
+						* currentIndex, tabStep * pos, 0, 0);
 				currentIndex = pos;
 				// Because the animation fills after, the cursor stays on the selected tab. The
 				// image matrix keeps only the starting offset.

@@ -55,7 +55,7 @@ public class NoticePagerAdapter extends PagerAdapter implements
 	 * first announcement request, so the two tabs load one after the other.
 	 */
 	private void requestNotices(final int page, final int pageSize,
-			final int type, final boolean isGameNewsOrAnnouncement) {
+			final int type, final boolean chain) {
 		RequestParams params = new RequestParams(ApiConfig.gameInfoUrl);
 		params.addBodyParameter("page", page + "");
 		params.addBodyParameter("per_page", pageSize + "");
@@ -127,7 +127,7 @@ public class NoticePagerAdapter extends PagerAdapter implements
 						// The chain runs only after a successful first game-news request. If that
 						// request fails, announcements are never requested until the user
 						// refreshes that tab.
-						if (isGameNewsOrAnnouncement) {
+						if (chain) {
 							// 游戏资讯界面初始化完毕的时候，接着请求平台公告
 							requestNotices(announcementPage, announcementPageSize,
 									1, false);
