@@ -74,20 +74,20 @@ public class BigImageDialog {
             pager.setCurrentItem(position);
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int page) {
                     // Keeps position in step with the page being shown so the counter text matches
                     // the visible image.
-                    position = i;
-                    pageNumText.setText((i+1)+"/"+imageUrls.size());
+                    position = page;
+                    pageNumText.setText((page+1)+"/"+imageUrls.size());
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

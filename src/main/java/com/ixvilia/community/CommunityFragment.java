@@ -132,8 +132,8 @@ public class CommunityFragment extends BaseHeadFragment {
 	private class TabClickListener implements OnClickListener {
 		private int index = 0;
 
-		public TabClickListener(int i) {
-			index = i;
+		public TabClickListener(int index) {
+			this.index = index;
 		}
 
 		public void onClick(View v) {

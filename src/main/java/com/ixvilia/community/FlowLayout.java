@@ -22,7 +22,7 @@ import java.util.List;
 public class FlowLayout extends ViewGroup {
 
     private List<String> urls = new ArrayList<String>();
-    private boolean flag = false;
+    private boolean reversed = false;
     private int spWidth = 20;
     private List<List<View>> mAllViews = new ArrayList<List<View>>();
     private List<Integer> mLineHeight = new ArrayList<Integer>();
@@ -94,7 +94,7 @@ public class FlowLayout extends ViewGroup {
 
         int width = getWidth();
         int lineWidth = 0;//记录每一行宽度的变量
-        int ineHeight = 0;//记录每一行高度的变量
+        int lineHeight = 0;//记录每一行高度的变量
         List<View> lineViews = new ArrayList<View>();//记录每一行view的集合
         int cCount = getChildCount();
 
@@ -110,23 +110,23 @@ public class FlowLayout extends ViewGroup {
                     - getPaddingRight() - getPaddingLeft()) {
                 // On the first child lineWidth is 0, so this branch only runs if that child alone
                 // is wider than the space, and it then adds an empty first line of height 0.
-                mLineHeight.add(ineHeight);
+                mLineHeight.add(lineHeight);
                 mAllViews.add(lineViews);//把上一条全部view的集合添到全部view的集合里面，等待重新布局
                 lineWidth = 0;
                 lineViews = new ArrayList<View>();
 
-                ineHeight = cHeight + lp.topMargin + lp.bottomMargin;
+                lineHeight = cHeight + lp.topMargin + lp.bottomMargin;
             }
             // Each child advances the line by its full width minus spWidth, so neighbours overlap
             // by spWidth pixels. With a 40 px child, no margins and spWidth 20, the next child
             // starts 20 px in.
             lineWidth += cWidth + lp.leftMargin + lp.rightMargin - spWidth;
-            ineHeight = Math.max(ineHeight, cHeight + lp.topMargin + lp.bottomMargin);
+            lineHeight = Math.max(lineHeight, cHeight + lp.topMargin + lp.bottomMargin);
             lineViews.add(child);
         }
 
         //处理最后一行数据
-        mLineHeight.add(ineHeight);
+        mLineHeight.add(lineHeight);
         mAllViews.add(lineViews);
         //对每一行view 重新布局
         int left = getPaddingLeft();
@@ -135,9 +135,9 @@ public class FlowLayout extends ViewGroup {
         for (int i = 0; i < lineNum; i++) {
             //拿到每一行全部的view
             lineViews = mAllViews.get(i);
-            ineHeight = mLineHeight.get(i);
+            lineHeight = mLineHeight.get(i);
             //逆序显示
-            if (flag) {
+            if (reversed) {
                 Collections.reverse(lineViews);
             }
             for (int j = 0; j < lineViews.size(); j++) {
@@ -157,7 +157,7 @@ public class FlowLayout extends ViewGroup {
                 left += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin - spWidth;
             }
             left = getPaddingLeft();
-            top += ineHeight;
+            top += lineHeight;
         }
     }
 
@@ -171,7 +171,7 @@ public class FlowLayout extends ViewGroup {
         int width = 0;
         int height = 0;
         int lineWidth = 0;
-        int linetHeight = 0;
+        int lineHeight = 0;
         int cCount = getChildCount();
 
         for (int i = 0; i < cCount; i++) {
@@ -187,16 +187,16 @@ public class FlowLayout extends ViewGroup {
                 width = Math.max(width, lineWidth);
                 lineWidth = cWidth;
 
-                height += linetHeight;
-                linetHeight = cHeight;//换行后新一行的高度
+                height += lineHeight;
+                lineHeight = cHeight;//换行后新一行的高度
             } else {
                 lineWidth += cWidth;
-                linetHeight = Math.max(linetHeight, cHeight);//最大的高度
+                lineHeight = Math.max(lineHeight, cHeight);//最大的高度
             }
             //处理最后一行
             if (i == cCount - 1) {
                 width = Math.max(lineWidth, width);
-                height += linetHeight;
+                height += lineHeight;
             }
         }
         setMeasuredDimension(
@@ -213,8 +213,8 @@ public class FlowLayout extends ViewGroup {
     /**
      * Read only in onLayout, so it needs a relayout to show.
      */
-    public void setFlag(boolean flag) {
-        this.flag=flag;
+    public void setReversed(boolean reversed) {
+        this.reversed=reversed;
     }
     public void setOneUrls(String url) {
         urls.add(url);

@@ -172,7 +172,7 @@ public class PublishFragment extends BaseHeadFragment {
     //拍照照片
     private void openCamera() {
         cameraFile = ImageUtils.newCacheFile(getActivity());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String packageName = AppInfoUtils.getPackageName(getActivity());
             String authority = packageName + ".fileProvider";
             cameraUri = FileProvider.getUriForFile(getActivity(), authority, cameraFile);
@@ -344,7 +344,7 @@ public class PublishFragment extends BaseHeadFragment {
                 if (resultCode == getActivity().RESULT_OK) {
                     // From API 19, the gallery may return a document Uri, so it is resolved
                     // through a separate helper.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         path = ImageUtils.getRealPath(data, getActivity());
                     } else {
                         path = ImageUtils.getPathFromIntent(data, getActivity());
