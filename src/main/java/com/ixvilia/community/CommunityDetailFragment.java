@@ -124,7 +124,7 @@ public class CommunityDetailFragment extends BaseHeadFragment {
 				CommunityHelper.confirmDeleteCommunity(getActivity(), community, new CommunityHelper.ResultCallback() {
 
 						@Override
-						public void onResult(String jsonObject) {
+						public void onResult(String result) {
 							// Leaves the screen once the delete callback fires, so no view here
 							// refers to the removed post afterwards.
 							goBack();
@@ -175,7 +175,7 @@ public class CommunityDetailFragment extends BaseHeadFragment {
 	private void deleteReply(final Pinglun reply) {
 		CommunityHelper.confirmDeleteReply(getActivity(), reply, new CommunityHelper.ResultCallback() {
 			@Override
-			public void onResult(String jsonObject) {
+			public void onResult(String result) {
 				community.getReply().remove(reply);
 				replyAdapter.notifyDataSetChanged();
 				replyCountText.setText(community.getReply().size() + "");
@@ -190,9 +190,9 @@ public class CommunityDetailFragment extends BaseHeadFragment {
 	private void replyTo(Pinglun pinglun) {
 		CommunityHelper.showReplyDialog(getActivity(), pinglun, community.getId(), new CommunityHelper.ResultCallback() {
 			@Override
-			public void onResult(String jsonObject) {
-				Pinglun evaluation = JsonUtil.fromJson(jsonObject, Pinglun.class);
-				community.getReply().add(evaluation);
+			public void onResult(String result) {
+				Pinglun newReply = JsonUtil.fromJson(result, Pinglun.class);
+				community.getReply().add(newReply);
 				replyAdapter.notifyDataSetChanged();
 				replyCountText.setText(community.getReply().size() + "");
 			}
@@ -207,15 +207,15 @@ public class CommunityDetailFragment extends BaseHeadFragment {
 		final DianZan dianZan = CommunityHelper.findMyPraise(community.getPraise_user());
 		CommunityHelper.sendPraise(getActivity(), dianZan, community.getId(), new CommunityHelper.ResultCallback() {
 			@Override
-			public void onResult(String jsonObject) {
-				if (CommonUtils.isEmpty(jsonObject)) {
+			public void onResult(String result) {
+				if (CommonUtils.isEmpty(result)) {
 					community.getPraise_user().remove(dianZan);
 					// Removes by URL value, so the first matching face URL goes; two praisers
 					// sharing a URL would still leave one entry.
 					faceUrls.remove(dianZan.getUser_face_url());
 					praiseButton.setImageResource(AccountStore.getResourceId("zz_dianzan_unselect", "mipmap", getActivity()));
 				} else {
-					DianZan praise = JsonUtil.fromJson(jsonObject, DianZan.class);
+					DianZan praise = JsonUtil.fromJson(result, DianZan.class);
 					community.getPraise_user().add(0, praise);
 					faceUrls.add(0, praise.getUser_face_url());
 					praiseButton.setImageResource(AccountStore.getResourceId("zz_dianzan_select", "mipmap", getActivity()));
