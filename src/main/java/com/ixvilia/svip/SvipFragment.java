@@ -150,8 +150,7 @@ public class SvipFragment extends BaseHeadFragment {
     public void contactService() {
         if (!CommonUtils.isEmpty(wxNumber)) {
             // The third argument 2 is passed to CopyCodeDialog as is.
-            CopyCodeDialog wxDialog = new CopyCodeDialog(getActivity(), wxNumber, 2);
-            wxDialog.show();
+            new CopyCodeDialog(getActivity(), wxNumber, 2).show();
         } else if (!CommonUtils.isEmpty(qqNumber)) {
             CommonUtils.openQqChat(getActivity(), qqNumber);
         }

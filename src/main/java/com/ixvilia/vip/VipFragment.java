@@ -135,11 +135,11 @@ public class VipFragment extends BaseHeadFragment {
     /**
      * 抖动效果
      */
-    private Animation createShakeAnimation(int value) {
-        // Slides 10 px along the x axis. The CycleInterpolator repeats the slide `value` times
+    private Animation createShakeAnimation(int cycles) {
+        // Slides 10 px along the x axis. The CycleInterpolator repeats the slide `cycles` times
         // within the 1000 ms duration, which makes the shake.
         Animation translateAnimation = new TranslateAnimation(0, 10, 0, 0);
-        Interpolator interpolator = new CycleInterpolator(value);
+        Interpolator interpolator = new CycleInterpolator(cycles);
         translateAnimation.setInterpolator(interpolator);
         translateAnimation.setDuration(1000);
         return translateAnimation;
