@@ -1,6 +1,5 @@
 package com.ixvilia.community;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -238,7 +237,7 @@ public class PublishFragment extends BaseHeadFragment {
 
     @Override
     protected void initData() {
-        setTitle(CommonUtils.getStringByName((Context) getActivity(), "zz_publish_community"));
+        setTitle(CommonUtils.getStringByName(getActivity(), "zz_publish_community"));
     }
 
     @Override
