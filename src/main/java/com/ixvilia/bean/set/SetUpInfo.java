@@ -49,8 +49,8 @@ public class SetUpInfo {
      * Replaces the shared instance, and accepts null. getInstance() then builds a blank one, and
      * isExitSetUp() reports false until then.
      */
-    public static void setInstance(SetUpInfo setInstance) {
-        SetUpInfo.setUpInfo = setInstance;
+    public static void setInstance(SetUpInfo info) {
+        SetUpInfo.setUpInfo = info;
     }
 
     /**
