@@ -64,9 +64,9 @@ public class SdkManager {
     private boolean pendingStart = false;
 
     /**
-     * 显示loading
+     * 显示退出弹窗
      */
-    private void showLoadingDialog(Activity activity) {
+    private void showExitDialog(Activity activity) {
         new SignOutDialog(activity, true).show();
     }
 
@@ -75,7 +75,7 @@ public class SdkManager {
      * @param activity
      * @param baseCallBack
      */
-    private void showMainWindow(Activity activity, BaseCallBack baseCallBack) {
+    private void autoLogin(Activity activity, BaseCallBack baseCallBack) {
         SdkRequests.performLogin(activity, true,baseCallBack);
     }
 
@@ -116,7 +116,7 @@ public class SdkManager {
                 public void run() {
                     timer.cancel();
                     autoLoginDialog.dismiss();
-                    showMainWindow(activity, baseCallBack);
+                    autoLogin(activity, baseCallBack);
                 }
             }, 3 * 1000);
             autoLoginDialog.setListener(new InputCallback() {
@@ -157,7 +157,7 @@ public class SdkManager {
         // UI thread. restartLogin is called from a Timer thread, so the dialog must be posted to
         // the UI thread.
         CallbackHelper.ignore(callBack);
-        hideFloatWindow();
+        showFloatWindow();
         currentActivity.runOnUiThread(new Runnable() {
 
             @Override
@@ -378,14 +378,14 @@ public class SdkManager {
         StatReporter.reportIfListed();
     }
 
-    public void showLoadingSafely() {
+    public void showExitDialogSafely() {
         if (currentActivity == null) {
             return;
         }
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showLoadingDialog(currentActivity);
+                showExitDialog(currentActivity);
             }
         });
     }
@@ -543,7 +543,7 @@ public class SdkManager {
     public void onLogout() {
         ApiConfig.isPaying = false;
         callBack.failed(4, "退出登录");
-        hideFloatWindow();
+        showFloatWindow();
         if (ApiConfig.webBackEnabled) {
             PopMenuLauncher.fragment.dismiss();
         } else {
@@ -551,7 +551,7 @@ public class SdkManager {
         }
     }
 
-    public void hideFloatWindow() {
+    public void showFloatWindow() {
         if (currentActivity == null) {
             return;
         }

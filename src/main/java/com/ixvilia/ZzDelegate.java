@@ -21,7 +21,7 @@ public class ZzDelegate {
     public static Activity currentActivity;
 
     /**
-     * Nothing happens before loading ends; without an update only the loading indicator is shown.
+     * Nothing happens before loading ends; without an update only the exit dialog is shown.
      */
     public static void exit() {
         if (UpdateManager.getInstance().loaded) {
@@ -29,7 +29,7 @@ public class ZzDelegate {
                 UpdateManager.getInstance().exit();
                 return;
             }
-            SdkManager.getInstance().showLoadingSafely();
+            SdkManager.getInstance().showExitDialogSafely();
         }
     }
 
@@ -82,7 +82,7 @@ public class ZzDelegate {
     }
 
     /**
-     * Before loading ends the request is only recorded in gameStartPending; once loaded the flag
+     * Before loading ends the request is only recorded in showFloatPending; once loaded the flag
      * is cleared after dispatch.
      */
     public static void showFloat() {
@@ -90,13 +90,13 @@ public class ZzDelegate {
             if (UpdateManager.getInstance().isUpdated()) {
                 UpdateManager.getInstance().showFloat();
             } else {
-                // Without an update: hideFloatWindow, despite its name, attaches and shows the
-                // float ball (OverlayManager.attach).
-                SdkManager.getInstance().hideFloatWindow();
+                // Without an update: showFloatWindow attaches and shows the float ball
+                // (OverlayManager.attach).
+                SdkManager.getInstance().showFloatWindow();
             }
-            UpdateManager.getInstance().gameStartPending = false;
+            UpdateManager.getInstance().showFloatPending = false;
         } else {
-            UpdateManager.getInstance().gameStartPending = true;
+            UpdateManager.getInstance().showFloatPending = true;
         }
 
     }
@@ -140,7 +140,7 @@ public class ZzDelegate {
     }
 
     /**
-     * The pending flag for a login made before loading is floatHidePending; once loaded it is
+     * The pending flag for a login made before loading is loginPending; once loaded it is
      * cleared after dispatch.
      */
     public static void login() {
@@ -151,9 +151,9 @@ public class ZzDelegate {
                 SdkManager.getInstance().startWelcomeFlow();
             }
 
-            UpdateManager.getInstance().floatHidePending = false;
+            UpdateManager.getInstance().loginPending = false;
         } else {
-            UpdateManager.getInstance().floatHidePending = true;
+            UpdateManager.getInstance().loginPending = true;
         }
 
     }

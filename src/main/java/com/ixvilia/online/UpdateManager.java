@@ -22,9 +22,9 @@ public class UpdateManager {
 
     public boolean loaded;
     /** A login() made before loading ended. */
-    public boolean floatHidePending;
+    public boolean loginPending;
     /** A showFloat() made before loading ended. */
-    public boolean gameStartPending;
+    public boolean showFloatPending;
     /** An onResume() made before loading ended. */
     public boolean resumePending;
     /** An initActivity() made before loading ended; its arguments wait in ZzDelegate. */
@@ -69,10 +69,10 @@ public class UpdateManager {
             }
             resumePending = false;
         }
-        if (floatHidePending) {
+        if (loginPending) {
             ZzDelegate.login();
         }
-        if (gameStartPending) {
+        if (showFloatPending) {
             ZzDelegate.showFloat();
         }
     }

@@ -151,7 +151,7 @@ public class Device {
             TimedWelfareManager.instance = null;
         }
         UpdateManager updates = UpdateManager.getInstance();
-        updates.floatHidePending = updates.gameStartPending = updates.resumePending = updates.activityInitPending = false;
+        updates.loginPending = updates.showFloatPending = updates.resumePending = updates.activityInitPending = false;
         PopMenuLauncher.fragment = null;
         NameDialogLauncher.fragment = null;
         UserCenterFragment.instance = null;
