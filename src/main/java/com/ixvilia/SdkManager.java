@@ -283,10 +283,10 @@ public class SdkManager {
         // An empty message gets the default text and reopens the account dialog. A non-empty
         // message is reported and logged without showing the dialog.
         if (TextUtils.isEmpty(errorMsg)) {
-            callBack.failed(2, "登录失败");
+            callBack.failed(BaseCallBack.LOGIN_FAIL, "登录失败");
             showAccountDialog();
         } else {
-            callBack.failed(2, errorMsg);
+            callBack.failed(BaseCallBack.LOGIN_FAIL, errorMsg);
             Logger.logInfo("loginFail2", errorMsg);
         }
     }
@@ -299,34 +299,34 @@ public class SdkManager {
         }
     }
 
-    public void showOnlineDialog(int imei) {
-        String msg = "";
-        String msg1 = "";
+    public void showOnlineDialog(int code) {
+        String title = "";
+        String message = "";
         String closeButtonTxt = "";
-        msg = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_15", "string", currentActivity));
-        msg1 = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_15_msg", "string", currentActivity));
+        title = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_15", "string", currentActivity));
+        message = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_15_msg", "string", currentActivity));
         closeButtonTxt = CommonUtils.getStringRes(AccountStore.getResourceId("zz_sign_out", "string", currentActivity));
         // The default texts are set first, then overridden per code. Code 263 replaces only the
         // title and 261 keeps its own pair. Any other code shows the defaults.
-        if (imei == 263){
-            msg = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_3", "string", currentActivity));
+        if (code == 263){
+            title = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_3", "string", currentActivity));
         }
-        if (imei == 265){
-            msg = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_time_msg", "string", currentActivity));
-            msg1 = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_time", "string", currentActivity));
+        if (code == 265){
+            title = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_time_msg", "string", currentActivity));
+            message = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_time", "string", currentActivity));
         }
 
-        if (imei == 272){
-            msg = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_15_day", "string", currentActivity));
-            msg1 = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_15_day_msg", "string", currentActivity));
+        if (code == 272){
+            title = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_15_day", "string", currentActivity));
+            message = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_15_day_msg", "string", currentActivity));
         }
-        if (imei == 261){
-            msg = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_1", "string", currentActivity));
-            msg1 = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_15_day_msg", "string", currentActivity));
+        if (code == 261){
+            title = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_1", "string", currentActivity));
+            message = CommonUtils.getStringRes(AccountStore.getResourceId("zz_online_15_day_msg", "string", currentActivity));
         }
         final SimpleDialog dialog = new SimpleDialog(currentActivity);
-        dialog.setTitle(msg);
-        dialog.setMessage(msg1);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
         dialog.setButton(closeButtonTxt, new SimpleDialog.ConfirmListener() {
 
             @Override
@@ -542,7 +542,7 @@ public class SdkManager {
 
     public void onLogout() {
         ApiConfig.isPaying = false;
-        callBack.failed(4, "退出登录");
+        callBack.failed(BaseCallBack.LOGIN_SWITCH, "退出登录");
         showFloatWindow();
         if (ApiConfig.webBackEnabled) {
             PopMenuLauncher.fragment.dismiss();
@@ -628,7 +628,6 @@ public class SdkManager {
             long currentTime = System.currentTimeMillis();
             // 两次点击间隔不小于1秒，则为有效点击
             if ((currentTime - lastClickTime) >= 1000) {
-                String timeString = currentTime + "";
                 lastClickTime = currentTime;
                 onDebouncedClick(v);
             }

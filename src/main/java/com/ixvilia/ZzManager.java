@@ -45,39 +45,39 @@ public class ZzManager {
 		ZzDelegate.showFloat();
 	}
 	
-	public static void onResume(Activity paramActivity) {
-		ZzDelegate.onResume(paramActivity);
+	public static void onResume(Activity activity) {
+		ZzDelegate.onResume(activity);
 	}
 	
-	public static void init(Application paramApplication) {
-		ZzDelegate.init(paramApplication);
+	public static void init(Application application) {
+		ZzDelegate.init(application);
 	}
 	
-	public static void onPause(Activity paramActivity) {
-		ZzDelegate.onPause(paramActivity);
+	public static void onPause(Activity activity) {
+		ZzDelegate.onPause(activity);
 	}
 	
 	public static void login() {
 		ZzDelegate.login();
 	}
 	
-	public static void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		ZzDelegate.onActivityResult(paramInt1, paramInt2, paramIntent);
+	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+		ZzDelegate.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	public static User getUser() {
 		return ZzDelegate.getUser();
 	}
 	
-	public static void onDestroy(Activity paramActivity) {
-		ZzDelegate.onDestroy(paramActivity);
+	public static void onDestroy(Activity activity) {
+		ZzDelegate.onDestroy(activity);
 	}
 	
 	/**
 	 * Call this before login so the callback is in place; before loading ends it is stored and
 	 * only flagged pending.
 	 */
-	public static void initActivity(Activity paramActivity, BaseCallBack paramBaseCallBack) {
-		ZzDelegate.initActivity(paramActivity, paramBaseCallBack);
+	public static void initActivity(Activity activity, BaseCallBack callBack) {
+		ZzDelegate.initActivity(activity, callBack);
 	}
 }
