@@ -86,7 +86,7 @@ public abstract class BaseHeadFragment extends Fragment {
     }
 
     public void setTitle(String title) {
-        titleView.setText(CommonUtils.toSafeString((Object) title));
+        titleView.setText(CommonUtils.toSafeString(title));
     }
 
     /**

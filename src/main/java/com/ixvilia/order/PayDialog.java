@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -92,10 +93,10 @@ public class PayDialog extends DialogFragment {
     getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
     this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     Window window = this.getDialog().getWindow();
-    window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     window.setGravity(Gravity.CENTER);
     View retView = inflater.inflate(AccountStore.getResourceId("zz_layout_pop_pay", "layout", getActivity()), (ViewGroup) window.findViewById(android.R.id.content), false);
-    retView.setBackgroundColor(0x00000000);
+    retView.setBackgroundColor(Color.TRANSPARENT);
     ImageView closeView = (ImageView) retView.findViewById(AccountStore.getResourceId("zz_iv_pay_dialog_close", "id", getActivity()));
     closeView.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -171,14 +172,12 @@ public class PayDialog extends DialogFragment {
               alipayLaunched = true;
             }
             final Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return true;
           } else if (url.startsWith("intent")) {
-            Uri content_url = Uri.parse(url);
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
@@ -211,7 +210,6 @@ public class PayDialog extends DialogFragment {
           CookieManager cookieManager = CookieManager.getInstance();
           CookieSyncManager.getInstance().startSync();
           List<HttpCookie> myCookie = DbCookieStore.INSTANCE.getCookies();
-          String s = "myCookiesize:" + myCookie.size();
           for (HttpCookie c : myCookie) {
             ApiConfig.avatarUrl = c.getName() + "=" + c.getValue() + "; path=" + c.getPath() + "; domain=" + c.getDomain();
             cookieManager.setCookie(payUrl, ApiConfig.avatarUrl);
@@ -295,7 +293,7 @@ public class PayDialog extends DialogFragment {
       WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
       req.userName = gameOriId; // 填小程序原始id
       req.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-      req.miniprogramType = 2;// 可选打开 开发版，体验版和正式版
+      req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;// 可选打开 开发版，体验版和正式版
       WeChatLogin.wxApi.sendReq(req);
     }
   }
@@ -340,8 +338,8 @@ public class PayDialog extends DialogFragment {
         pollCount++;
         PayStatusChecker.checkPaidStatus(order.getOrderNo(), new PayStatusChecker.PayResultCallback() {
           @Override
-          public void onResult(boolean paid1) {
-            if (paid1 && !paid) {
+          public void onResult(boolean orderPaid) {
+            if (orderPaid && !paid) {
               paid = true;
               PayStatusChecker.queryOrderStatus(order, true);  //进行上报
               notifyPayResult(order);
@@ -355,7 +353,7 @@ public class PayDialog extends DialogFragment {
       } else {  //确认订单状态
         timer.cancel();
         cancel();
-        if (ApiConfig.isRealNameRequired || !CommonUtils.toSafeString((Object) ApiConfig.accountName).equals("1")) {
+        if (ApiConfig.isRealNameRequired || !CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) {
           PayStatusChecker.queryOrderStatus(order, false);
         }
       }

@@ -33,8 +33,8 @@ public class PayStatusChecker {
     int attempts = 0;
     String payCompanyId;
 
-    public PayStatusTask(Order order1, String payCompanyId) {
-      this.order = order1;
+    public PayStatusTask(Order order, String payCompanyId) {
+      this.order = order;
       this.payCompanyId = payCompanyId;
     }
 
@@ -50,10 +50,10 @@ public class PayStatusChecker {
               if (ApiConfig.isRealNameRequired) {
                 TrackingReporter.reportPay(order, payCompanyId);
               }
-              if (!CommonUtils.toSafeString((Object) ApiConfig.accountName).equals("1")) {
+              if (!CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) {
                 ToutiaoReporter.reportPay(order, payCompanyId);
               }
-              if (!CommonUtils.toSafeString((Object) ApiConfig.token).equals("1")){
+              if (!CommonUtils.toSafeString(ApiConfig.token).equals("1")){
                 KuaishouReporter.reportPay(new BigDecimal(order.getAmount() * order.getPrice()).divide(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).doubleValue());
               }
             }
@@ -84,15 +84,15 @@ public class PayStatusChecker {
               if (ApiConfig.isRealNameRequired) {
                 TrackingReporter.reportPay(order, object.getString("pay_company_id"));
               }
-              if (!CommonUtils.toSafeString((Object) ApiConfig.accountName).equals("1")) {
+              if (!CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) {
                 ToutiaoReporter.reportPay(order, object.getString("pay_company_id"));
               }
-              if (!CommonUtils.toSafeString((Object) ApiConfig.token).equals("1")) {
+              if (!CommonUtils.toSafeString(ApiConfig.token).equals("1")) {
                 //快手数据上报
                 KuaishouReporter.reportPay(new BigDecimal(order.getAmount() * order.getPrice()).divide(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).doubleValue());
               }
             } else {
-              PayStatusChecker checker = new PayStatusChecker(order, object.getString("pay_company_id"));
+              new PayStatusChecker(order, object.getString("pay_company_id"));
             }
           }
         } catch (JSONException e) {

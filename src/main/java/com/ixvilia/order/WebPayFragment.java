@@ -71,14 +71,12 @@ public class WebPayFragment extends BaseHeadFragment {
           if (url.startsWith("weixin://wap/pay?") || url.startsWith("alipays://")) {
             setHeadVisible(true);
             final Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return true;
           } else if (url.startsWith("intent")) {
-            Uri content_url = Uri.parse(url);
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
@@ -119,7 +117,7 @@ public class WebPayFragment extends BaseHeadFragment {
     webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     //打开页面获取焦点
@@ -137,10 +135,7 @@ public class WebPayFragment extends BaseHeadFragment {
     webView.addJavascriptInterface(new ReportJsBridge(getActivity()), "PayInfo");
     setupPayWebClient();
 
-    String url1 = "请求url:" + url;
     url = ApiConfig.coinTopupUrl;
-    final String url2 = "url1:" + url;
-    String cookie = "cookie1:" + ApiConfig.avatarUrl;
     RequestParams params = new RequestParams(ApiConfig.tokenLoginUrl);
     params.addBodyParameter("token", AccountStore.getToken());
     x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
@@ -152,12 +147,10 @@ public class WebPayFragment extends BaseHeadFragment {
           CookieManager cookieManager = CookieManager.getInstance();
           CookieSyncManager.getInstance().startSync();
           List<HttpCookie> myCookie = DbCookieStore.INSTANCE.getCookies();
-          String s = "myCookiesize:" + myCookie.size();
           for (HttpCookie c : myCookie) {
             ApiConfig.avatarUrl = c.getName() + "=" + c.getValue() + "; path=" + c.getPath() + "; domain=" + c.getDomain();
             cookieManager.setCookie(url, ApiConfig.avatarUrl);
           }
-          String mcolie1 = "myCookie:" + ApiConfig.avatarUrl;
           SystemUtil.setSharedString("myCookie", ApiConfig.avatarUrl);
         } catch (Exception e) {
           e.printStackTrace();
@@ -198,7 +191,7 @@ public class WebPayFragment extends BaseHeadFragment {
   @Override
   protected void initLayoutExtras() {
     setHeadVisible(false);
-    setTitle(CommonUtils.getStringByName((Context) getActivity(), "zz_recharge_coin"));
+    setTitle(CommonUtils.getStringByName(getActivity(), "zz_recharge_coin"));
   }
 
   @Override
@@ -213,10 +206,10 @@ public class WebPayFragment extends BaseHeadFragment {
     }
 
     @JavascriptInterface
-    public void report(String orderNo1, String payMethod, String amountYuan) {
-      Logger.logInfo("report", "orderNo=" + orderNo1 + "; paymethod=" + payMethod + "; money=" + amountYuan);
-      if (!CommonUtils.isEmpty(orderNo1)) {
-        orderNo = orderNo1;
+    public void report(String reportedOrderNo, String payMethod, String amountYuan) {
+      Logger.logInfo("report", "orderNo=" + reportedOrderNo + "; paymethod=" + payMethod + "; money=" + amountYuan);
+      if (!CommonUtils.isEmpty(reportedOrderNo)) {
+        orderNo = reportedOrderNo;
       } else {
         goBack();
       }
