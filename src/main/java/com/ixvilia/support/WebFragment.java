@@ -60,7 +60,7 @@ public class WebFragment extends BaseHeadFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 HttpClient.dismissLoading();
-                atEntryPage = url.equals(currentUrl) ? true : false;
+                atEntryPage = url.equals(currentUrl);
             }
 
             @Override
@@ -100,9 +100,8 @@ public class WebFragment extends BaseHeadFragment {
                     if (url.startsWith("weixin://wap/pay?") || url.startsWith("alipays://")) {
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
-                            Uri uri = Uri.parse(url);
-                            intent.setData(uri);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             return true;
@@ -115,7 +114,7 @@ public class WebFragment extends BaseHeadFragment {
                         packageName = CommonUtils.getQueryParam(url,"packageName");
                         launchApp = true;
                     } else {
-                        atEntryPage = url.equals(currentUrl) ? true : false;
+                        atEntryPage = url.equals(currentUrl);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -126,8 +125,7 @@ public class WebFragment extends BaseHeadFragment {
                 }
                 try {
                     try{
-                        String PACKAGE_NAME = AppInfoUtils.getPackageName(getActivity());
-                        if (packageName.equals(PACKAGE_NAME)) {
+                        if (packageName.equals(AppInfoUtils.getPackageName(getActivity()))) {
                             SdkManager.sendToast("您已在游戏中");
                         } else {
                             Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
@@ -136,8 +134,7 @@ public class WebFragment extends BaseHeadFragment {
                         return true;
                     }catch (Exception e){
                         // app not installed: open the link itself
-                        String webUrl = url;
-                        Uri uri = Uri.parse(webUrl);
+                        Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(uri);
                         startActivity(intent);
@@ -154,8 +151,7 @@ public class WebFragment extends BaseHeadFragment {
 
     @Override
     protected int getLayoutId() {
-        int layout = AccountStore.getResourceId("zz_webview_fragment", "layout", getActivity());
-        return layout;
+        return AccountStore.getResourceId("zz_webview_fragment", "layout", getActivity());
     }
 
     @Override
@@ -192,7 +188,6 @@ public class WebFragment extends BaseHeadFragment {
 
 
 
-        String url = "请求url:" + currentUrl;
         pageTitle = getArguments().getString("title", "");
         currentUrl = getArguments().getString("url", "");
         if (currentUrl.equals(ApiConfig.realnameAuthUrl)) {
@@ -201,8 +196,6 @@ public class WebFragment extends BaseHeadFragment {
         if (currentUrl.equals(ApiConfig.moreGameUrl) || currentUrl.equals(ApiConfig.ucServiceUrl) || currentUrl.equals(ApiConfig.giftH5Url+ApiConfig.gameId)) {
             webView.setBackgroundColor(Color.rgb(6, 6, 6));
         }
-
-        String url1 = "url1:" + currentUrl;
 
         String token = SystemUtil.getSharedString("token", "");
         authUrl = ApiConfig.autoLoginUrl + token;
@@ -216,8 +209,6 @@ public class WebFragment extends BaseHeadFragment {
             CommonUtils.fitTextSize(getTitleView(), ApiConfig.versionCode - 100, pageTitle);
         }
 
-        String cookie1 = "cookie1:" + ApiConfig.avatarUrl;
-
         if (TextUtils.isEmpty(ApiConfig.avatarUrl)) {
             RequestParams params = new RequestParams(ApiConfig.tokenLoginUrl);
             params.addQueryStringParameter("token", AccountStore.getToken());
@@ -229,7 +220,6 @@ public class WebFragment extends BaseHeadFragment {
                                 CookieManager cookieManager = CookieManager.getInstance();
                                 CookieSyncManager.getInstance().startSync();
                                 List<HttpCookie> myCookies = DbCookieStore.INSTANCE.getCookies();
-                                String myCookiesize = "myCookiesize:" + myCookies.size();
                                 for (HttpCookie cookie : myCookies) {
                                     ApiConfig.avatarUrl = cookie.getName() + "=" + cookie.getValue()
                                             + "; path=" + cookie.getPath() + "; domain=" + cookie.getDomain();

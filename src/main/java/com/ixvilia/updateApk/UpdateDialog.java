@@ -102,14 +102,11 @@ public class UpdateDialog extends BaseDialog {
         InputStream is=null;
         FileOutputStream fos=null;
         try {
-            long startTime =System.currentTimeMillis();
-            String startLog = "startTime="+startTime;
             URL url =new URL(downloadUrl);
             URLConnection conn= url.openConnection();
             conn.connect();
             is=conn.getInputStream();
             int fileSize=conn.getContentLength();//根据响应获取文件大小
-            String sizeLog = "总大小="+fileSize;
             if(fileSize<=0){
                 throw new RuntimeException("无法获知文件大小 ");
             }
@@ -128,9 +125,6 @@ public class UpdateDialog extends BaseDialog {
             while((len=is.read(buf))!=-1){
                 fos.write(buf,0,len);
                 downLoadFileSize+=len;
-                String downloadedLog = "downLoadFileSize="+downLoadFileSize;
-                String fileSizeLog = "fileSize="+fileSize;
-                String percentLog = "download downLoadFileSize="+((int)(downLoadFileSize*100.0f/fileSize));
 
                 Message message = new Message();
                 Bundle bundle = new Bundle();
@@ -148,12 +142,8 @@ public class UpdateDialog extends BaseDialog {
             message.setData(bundle);
             messageHandler.sendMessage(message);
 
-            //结束时间
-            long endTime =System.currentTimeMillis();
-            String totalLog = "totalTime="+(endTime-startTime);
             is.close();
         }catch (Exception e){
-            String errorLog = "error: " + e.getMessage();
             // views may only be touched on the main thread
             messageHandler.post(new Runnable() {
                 @Override
@@ -186,11 +176,10 @@ public class UpdateDialog extends BaseDialog {
                 int fileSize = bundle.getInt("fileSize");
                 int downLoadFileSize = bundle.getInt("downLoadFileSize");
                 progressBar.setProgress((int)(downLoadFileSize*100.0f/fileSize));
-                String[] downSize = CommonUtils.formatFileSize(Long.valueOf(downLoadFileSize));
-                String[] totalSize = CommonUtils.formatFileSize(Long.valueOf(fileSize));
+                String[] downSize = CommonUtils.formatFileSize(downLoadFileSize);
+                String[] totalSize = CommonUtils.formatFileSize(fileSize);
                 progressText.setText(downSize[0] + downSize[1] + "/" + totalSize[0] + totalSize[1]);
                 speedText.setText(new BigDecimal(downLoadFileSize*100L).divide(new BigDecimal(fileSize),2, BigDecimal.ROUND_HALF_UP)+"%");
-                speedText.getText().toString().trim();
             }else if(type == 2){
                 showTip("下载完成，是否安装","取消","安装");
             }
