@@ -31,7 +31,7 @@ public class TimedActivityController {
         RequestParams params = new RequestParams(ApiConfig.welfareActivityUrl);
         params.addQueryStringParameter("game_id", ApiConfig.gameId);
         params.addQueryStringParameter("state", String.valueOf(state));
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 ActivityWelfareInfo info = null;
@@ -72,7 +72,7 @@ public class TimedActivityController {
         params.addBodyParameter("game_id", ApiConfig.gameId);
         params.addBodyParameter("activity_id", activityId);
         params.addBodyParameter("state", String.valueOf(state));
-        HttpClient.request2(HttpMethod.POST, host, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.POST, host, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 if (state != 2 || host == null || !startAllowed(result)) {
@@ -106,7 +106,7 @@ public class TimedActivityController {
         params.addBodyParameter("game_id", ApiConfig.gameId);
         params.addBodyParameter("activity_id", CommonUtils.toSafeString(activityId));
         params.addBodyParameter("option", String.valueOf(option));
-        HttpClient.request2(HttpMethod.POST, host, params, true, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.POST, host, params, true, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 ActivityReceiveInfo info = null;

@@ -356,7 +356,7 @@ public class UserInfoFragment extends BaseHeadFragment{
         Map<String,Object> map = new HashMap<>();
         map.put(key, value);
         header.setBodyContent(JsonUtil.mapToJsonString(map));
-        HttpClient.request2(HttpMethod.PUT, getActivity(), header, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.PUT, getActivity(), header, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 if(key.equals(faceKey)){//更改头像

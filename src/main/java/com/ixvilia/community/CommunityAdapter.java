@@ -163,7 +163,7 @@ public class CommunityAdapter extends BaseAdapter {
         params.addBodyParameter("page", "" + page);
         params.addBodyParameter("per_page", "" + perPage);
 
-        HttpClient.request2(HttpMethod.GET, host.getActivity(), params, ApiConfig.isAutoLogin,
+        HttpClient.request(HttpMethod.GET, host.getActivity(), params, ApiConfig.isAutoLogin,
                 new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess2(String response) {

@@ -39,7 +39,7 @@ public class CommunityHelper {
         // passed in, unpraise otherwise.
         params = new RequestParams(ApiConfig.momentsUrl + "/" + communityId +
                 (presentPraise == null ? ApiConfig.praisePath : ApiConfig.unpraisePath));
-        HttpClient.request2(HttpMethod.POST, activity, params, false,
+        HttpClient.request(HttpMethod.POST, activity, params, false,
                 new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess2(String response) {
@@ -114,7 +114,7 @@ public class CommunityHelper {
         RequestParams params;
 
         params = new RequestParams(ApiConfig.momentsUrl + "/" + community.getId());
-        HttpClient.request2(HttpMethod.DELETE, activity, params, false,
+        HttpClient.request(HttpMethod.DELETE, activity, params, false,
                 new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess2(String response) {
@@ -157,7 +157,7 @@ public class CommunityHelper {
             params.setBodyContent(JsonUtil.mapToJsonString(data));
         }
 
-        HttpClient.request2(isDelete ? HttpMethod.DELETE : HttpMethod.POST, activity, params, false,
+        HttpClient.request(isDelete ? HttpMethod.DELETE : HttpMethod.POST, activity, params, false,
                 new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess2(String response) {

@@ -114,7 +114,7 @@ public class PublishFragment extends BaseHeadFragment {
         Map<String, String> map = new HashMap<>();
         map.put("nick_name", nick);
         params.setBodyContent(JsonUtil.mapToJsonString(map));
-        HttpClient.requestWithFlag(HttpMethod.PUT, getActivity(), params, false,
+        HttpClient.request(HttpMethod.PUT, getActivity(), params, false,
                 new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -99,7 +99,7 @@ public class NoticeDialog {
     private void setFullScreen() {
         // 查询公告地址请求
         final RequestParams requestParams = new RequestParams(ApiConfig.noticeUrlApi);
-        HttpClient.request2(HttpMethod.GET, activity, requestParams, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, activity, requestParams, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 try {

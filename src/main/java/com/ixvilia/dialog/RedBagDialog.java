@@ -74,7 +74,7 @@ public class RedBagDialog extends BaseDialog {
         // 构造领取红包POST请求参数，携带红包标识
         RequestParams requestParams = new RequestParams(ApiConfig.redBagOpenUrl);
         requestParams.addQueryStringParameter("pid", gid);
-        HttpClient.request2(HttpMethod.POST, activity, requestParams, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.POST, activity, requestParams, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 // 领取成功，切换至已开启视图，隐藏待开启按钮区域

@@ -88,7 +88,7 @@ public class UserCenterFragment extends BaseHeadFragment {
         params.addBodyParameter("per_page", "" + per);
         params.addBodyParameter("game_id", mode == 0 ? ApiConfig.gameId : "1");
 
-        HttpClient.request2(HttpMethod.GET, getActivity(), params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, getActivity(), params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 List<NoticeInfo> addList = JsonUtil.fromJsonArray(result, NoticeInfo.class);

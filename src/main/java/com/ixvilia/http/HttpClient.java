@@ -55,14 +55,6 @@ public class HttpClient {
         requestWithLoading(method, context, params, callback);
     }
 
-    public static void request2(HttpMethod method, Context context, RequestParams params, boolean showLoading, HttpCallback callback) {
-        request(method, context, params, showLoading, callback);
-    }
-
-    public static void requestWithFlag(HttpMethod method, Context context, RequestParams params, boolean showLoading, HttpCallback callback) {
-        request(method, context, params, showLoading, callback);
-    }
-
     public static void request(final HttpMethod method,
                                final Context context,
                                final RequestParams params,

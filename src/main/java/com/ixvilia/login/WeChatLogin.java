@@ -215,7 +215,7 @@ public class WeChatLogin {
                                     requestParams.addQueryStringParameter("cid", ApiConfig.appKey);
                                     requestParams.addQueryStringParameter("ccid", ApiConfig.channelId);
 
-                                    HttpClient.request2(HttpMethod.GET, context, requestParams, false, new HttpClient.HttpCallback() {
+                                    HttpClient.request(HttpMethod.GET, context, requestParams, false, new HttpClient.HttpCallback() {
                                         @Override
                                         public void onSuccess2(String result) {
                                             try {
@@ -250,7 +250,7 @@ public class WeChatLogin {
 
                                     requestParams.setBodyContent(JsonUtil.mapToJsonString(map));
 
-                                    HttpClient.request2(HttpMethod.POST, context, requestParams, false, new HttpClient.HttpCallback() {
+                                    HttpClient.request(HttpMethod.POST, context, requestParams, false, new HttpClient.HttpCallback() {
                                         @Override
                                         public void onSuccess2(String results) {
                                             SdkManager.sendToast("绑定成功");

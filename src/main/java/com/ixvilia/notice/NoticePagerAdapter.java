@@ -61,7 +61,7 @@ public class NoticePagerAdapter extends PagerAdapter implements
 		params.addBodyParameter("per_page", pageSize + "");
 		params.addBodyParameter("game_id", type == 0 ? ApiConfig.gameId : "1");
 
-		HttpClient.request2(HttpMethod.GET, activity, params, false,
+		HttpClient.request(HttpMethod.GET, activity, params, false,
 				new HttpClient.HttpCallback() {
 
 					@Override

@@ -74,7 +74,7 @@ public class PayStatusChecker {
   public static void queryOrderStatus(final Order order, final boolean paid) {
     RequestParams params = new RequestParams(ApiConfig.paymentReportStatusUrl);
     params.addQueryStringParameter("order_id", order.getOrderNo());
-    HttpClient.request2(HttpMethod.GET, SdkManager.currentActivity, params, false, new HttpClient.HttpCallback() {
+    HttpClient.request(HttpMethod.GET, SdkManager.currentActivity, params, false, new HttpClient.HttpCallback() {
       @Override
       public void onSuccess2(String result) {
         try {
@@ -110,7 +110,7 @@ public class PayStatusChecker {
 
   public static void loadTrackingConfig(final Task callback) {
     RequestParams params = new RequestParams(ApiConfig.channelReportConfigStatusUrl);
-    HttpClient.request2(HttpMethod.GET, SdkManager.appContext, params, false, new HttpClient.HttpCallback() {
+    HttpClient.request(HttpMethod.GET, SdkManager.appContext, params, false, new HttpClient.HttpCallback() {
       @Override
       public void onSuccess2(String result) {
         try {
@@ -135,7 +135,7 @@ public class PayStatusChecker {
   public static void checkPaidStatus(String orderNo, final PayResultCallback callback) {
     RequestParams params = new RequestParams(ApiConfig.paymentOrderStatusUrl);
     params.addQueryStringParameter("order_id", orderNo);
-    HttpClient.request2(HttpMethod.GET, SdkManager.currentActivity, params, false, new HttpClient.HttpCallback() {
+    HttpClient.request(HttpMethod.GET, SdkManager.currentActivity, params, false, new HttpClient.HttpCallback() {
       @Override
       public void onSuccess2(String result) {
         try {

@@ -100,7 +100,7 @@ public class SvipFragment extends BaseHeadFragment {
 
         // Both requests are started without waiting for each other; gifts and contact numbers can
         // arrive in either order.
-        HttpClient.request2(HttpMethod.GET, getActivity(), vipParams, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, getActivity(), vipParams, false, new HttpClient.HttpCallback() {
             @Override
             public void onError2(String errorMsg, int errorCode) {
 
@@ -121,7 +121,7 @@ public class SvipFragment extends BaseHeadFragment {
     private void loadContacts() {
         // This request uses gameUrl, not userGameUrl as the gift request does.
         RequestParams contactParams = new RequestParams(ApiConfig.gameUrl + ApiConfig.gameId + ApiConfig.vipServiceQqWxPath);
-        HttpClient.request2(HttpMethod.GET, getActivity(), contactParams, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, getActivity(), contactParams, false, new HttpClient.HttpCallback() {
 
             @Override
             public void onError2(String errorMsg, int errorCode) {

@@ -372,7 +372,7 @@ public class VipFragment extends BaseHeadFragment {
             public void onError2(String e, int code) {
             }
         };
-        HttpClient.request2(HttpMethod.GET, getActivity(), paymentParams, false, callback);
+        HttpClient.request(HttpMethod.GET, getActivity(), paymentParams, false, callback);
     }
 
     /**

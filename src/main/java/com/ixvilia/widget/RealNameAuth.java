@@ -57,7 +57,7 @@ public class RealNameAuth {
         RequestParams params = new RequestParams(ApiConfig.realNameVerifyUrl);
         params.setBodyContent(JsonUtil.mapToJsonString(body));
 
-        HttpClient.request2(HttpMethod.POST, activity, params, true, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.POST, activity, params, true, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 // 保存实名信息，实名认证页面据此回显

@@ -63,7 +63,7 @@ public class SdkRequests {
         params.addQueryStringParameter("game_id", ApiConfig.gameId);
         params.addQueryStringParameter("cid", ApiConfig.appKey);
         params.addQueryStringParameter("ccid",ApiConfig.channelId);
-        HttpClient.request2(HttpMethod.POST, SdkManager.appContext, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.POST, SdkManager.appContext, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
 
@@ -78,7 +78,7 @@ public class SdkRequests {
     public static void loadGiftInfo(Context context, final Task nextTask) {
         String url = ApiConfig.sdkGiftItemsUrl + "?game_id=" + ApiConfig.gameId;
         RequestParams params = new RequestParams(url);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 List<LeftDialogInfo> infos = JsonUtil.fromJsonArray(result, LeftDialogInfo.class);
@@ -96,7 +96,7 @@ public class SdkRequests {
     public static void fetchUserProfile(final String userId, final BaseCallBack callback) {
         RequestParams params = new RequestParams(ApiConfig.adultDetailUrl);
         params.addBodyParameter("user_id", userId);
-        HttpClient.request2(HttpMethod.GET, SdkManager.currentActivity, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, SdkManager.currentActivity, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 try {
@@ -441,7 +441,7 @@ public class SdkRequests {
 
     public static void showBannerDialog(final Activity context) {
         RequestParams params = new RequestParams(ApiConfig.activityPopupUrl);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 try {
@@ -469,7 +469,7 @@ public class SdkRequests {
 
     public static void loadSocialConfig(final Context context) {
         RequestParams params = new RequestParams(ApiConfig.thirdLoginKeyUrl + "?game_id=" + ApiConfig.gameId);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 try {
@@ -503,7 +503,7 @@ public class SdkRequests {
         for (int i = 0; i < 4; i++) {
             RequestParams params = new RequestParams(getTipUrl(i));
             final int index = i;
-            HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
+            HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess2(String result) {
                     if (index == VIP_TIP) {
@@ -590,7 +590,7 @@ public class SdkRequests {
             params.addQueryStringParameter("_resolution", DeviceInfo.getScreenSize(context).replace("/", "*"));
             params.addQueryStringParameter("_op", NetworkInfo.getOperator(context));
             params.addQueryStringParameter("_app_version", AppInfoUtils.getVersionName(context));
-            HttpClient.request2(HttpMethod.POST, context, params, false, new HttpClient.HttpCallback() {
+            HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess2(String result) {
                     if (nextTask != null) nextTask.execute();
@@ -622,7 +622,7 @@ public class SdkRequests {
         RequestParams params = new RequestParams(ApiConfig.uploadUrl);
         params.setMultipart(true);
         params.addBodyParameter("file", file);
-        HttpClient.request2(HttpMethod.POST, context, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.HttpCallback() {
 
             @Override
             public void onSuccess2(String result) {
@@ -643,7 +643,7 @@ public class SdkRequests {
         map.put("password", password);
         RequestParams params = new RequestParams(ApiConfig.authLoginUrl);
         params.setBodyContent(JsonUtil.mapToJsonString(map));
-        HttpClient.request2(HttpMethod.POST, context, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.HttpCallback() {
 
             @Override
             public void onSuccess2(String result) {
@@ -724,7 +724,7 @@ public class SdkRequests {
         params.addQueryStringParameter("_op", NetworkInfo.getOperator(context));
         params.addQueryStringParameter("_app_version", AppInfoUtils.getVersionName(context));
 
-        HttpClient.request2(HttpMethod.POST, context, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 ApiConfig.avatarUrl = "";
@@ -816,7 +816,7 @@ public class SdkRequests {
 
     public static void loadSetUpInfo(Context context, final Task nextTask) {
         RequestParams params = new RequestParams(ApiConfig.profileSetupStateUrl);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 SetUpInfo info = JsonUtil.fromJson(result, SetUpInfo.class);
@@ -839,7 +839,7 @@ public class SdkRequests {
         String url = ApiConfig.gameUrl + ApiConfig.gameId + ApiConfig.cardGiftListPath;
 
         RequestParams params = new RequestParams(url);
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 List<GiftInfo> infos = JsonUtil.fromJsonArray(result, GiftInfo.class);
@@ -860,7 +860,7 @@ public class SdkRequests {
                 .append("log=")
                 .append(msg);
         RequestParams params = new RequestParams(url.toString());
-        HttpClient.request2(HttpMethod.GET, SdkManager.appContext, params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, SdkManager.appContext, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
 
@@ -878,7 +878,7 @@ public class SdkRequests {
             RequestParams params = new RequestParams(ApiConfig.activityPageUrl);
             params.addQueryStringParameter("type", i + "");
             final int index = i;
-            HttpClient.request2(HttpMethod.GET, activity, params, false, new HttpClient.HttpCallback() {
+            HttpClient.request(HttpMethod.GET, activity, params, false, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess2(String result) {
                     try {

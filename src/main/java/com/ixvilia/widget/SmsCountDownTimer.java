@@ -50,7 +50,7 @@ public class SmsCountDownTimer extends CountDownTimer {
         if(!CommonUtils.isEmpty(token)){
             params.addHeader("token", token);
         }
-        HttpClient.request2(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback(){
+        HttpClient.request(HttpMethod.GET, context, params, false, new HttpClient.HttpCallback(){
             @Override
             public void onSuccess2(String data) {
                 SdkManager.sendToast("短信验证码发送成功");

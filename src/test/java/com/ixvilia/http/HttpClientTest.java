@@ -50,7 +50,7 @@ public class HttpClientTest {
         calls.clear();
         device.server.route("/test/envelope", request -> StandInServer.Raw.json(answer));
         RequestParams params = new RequestParams("https://api.sdk.example/test/envelope");
-        HttpClient.request2(HttpMethod.GET, device.game.get(), params, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.GET, device.game.get(), params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 calls.add("success " + result);
@@ -100,7 +100,7 @@ public class HttpClientTest {
         device.waitUntil("the login dialog", 5000, () -> LoginDialog.instance != null && LoginDialog.instance.isShowing());
 
         calls.clear();
-        HttpClient.request2(HttpMethod.GET, device.game.get(), new RequestParams("https://api.sdk.example/no/such/path"), false,
+        HttpClient.request(HttpMethod.GET, device.game.get(), new RequestParams("https://api.sdk.example/no/such/path"), false,
                 new HttpClient.HttpCallback() {
                     @Override
                     public void onError(String message, int code) {
@@ -127,7 +127,7 @@ public class HttpClientTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         help.finish();
 
-        HttpClient.request2(HttpMethod.GET, device.game.get(), new RequestParams("https://api.sdk.example/test/envelope"), true,
+        HttpClient.request(HttpMethod.GET, device.game.get(), new RequestParams("https://api.sdk.example/test/envelope"), true,
                 new HttpClient.HttpCallback() {
                 });
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

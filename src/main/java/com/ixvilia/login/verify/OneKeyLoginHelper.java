@@ -218,7 +218,7 @@ public class OneKeyLoginHelper {
         hashMap.put("encrypted", str);
         hashMap.put("game_id", ApiConfig.gameId);
         requestParams.setBodyContent(JsonUtil.mapToJsonString(hashMap));
-        HttpClient.request2(HttpMethod.POST, activity, requestParams, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.POST, activity, requestParams, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String str) {
                 try {
