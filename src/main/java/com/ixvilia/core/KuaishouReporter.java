@@ -59,7 +59,7 @@ public class KuaishouReporter {
         // triggers nothing.
         TurboAgent.registerOAIDListener(context, new OAIDListener() {
             @Override
-            public void OnOAIDValid(String s) {
+            public void OnOAIDValid(String oaid) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
