@@ -33,8 +33,8 @@ public class PayStatusChecker {
     int attempts = 0;
     String payCompanyId;
 
-    public PayStatusTask(Order order1, String payCompanyId) {
-      this.order = order1;
+    public PayStatusTask(Order order, String payCompanyId) {
+      this.order = order;
       this.payCompanyId = payCompanyId;
     }
 
@@ -50,10 +50,10 @@ public class PayStatusChecker {
               if (ApiConfig.isRealNameRequired) {
                 TrackingReporter.reportPay(order, payCompanyId);
               }
-              if (!CommonUtils.toSafeString((Object) ApiConfig.accountName).equals("1")) {
+              if (!CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) {
                 ToutiaoReporter.reportPay(order, payCompanyId);
               }
-              if (!CommonUtils.toSafeString((Object) ApiConfig.token).equals("1")){
+              if (!CommonUtils.toSafeString(ApiConfig.token).equals("1")){
                 KuaishouReporter.reportPay(new BigDecimal(order.getAmount() * order.getPrice()).divide(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).doubleValue());
               }
             }
@@ -74,7 +74,7 @@ public class PayStatusChecker {
   public static void queryOrderStatus(final Order order, final boolean paid) {
     RequestParams params = new RequestParams(ApiConfig.paymentReportStatusUrl);
     params.addQueryStringParameter("order_id", order.getOrderNo());
-    HttpClient.request2(HttpMethod.GET, SdkManager.currentActivity, params, false, new HttpClient.HttpCallback() {
+    HttpClient.request(HttpMethod.GET, SdkManager.currentActivity, params, false, new HttpClient.HttpCallback() {
       @Override
       public void onSuccess2(String result) {
         try {
@@ -84,15 +84,15 @@ public class PayStatusChecker {
               if (ApiConfig.isRealNameRequired) {
                 TrackingReporter.reportPay(order, object.getString("pay_company_id"));
               }
-              if (!CommonUtils.toSafeString((Object) ApiConfig.accountName).equals("1")) {
+              if (!CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) {
                 ToutiaoReporter.reportPay(order, object.getString("pay_company_id"));
               }
-              if (!CommonUtils.toSafeString((Object) ApiConfig.token).equals("1")) {
+              if (!CommonUtils.toSafeString(ApiConfig.token).equals("1")) {
                 //快手数据上报
                 KuaishouReporter.reportPay(new BigDecimal(order.getAmount() * order.getPrice()).divide(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).doubleValue());
               }
             } else {
-              PayStatusChecker checker = new PayStatusChecker(order, object.getString("pay_company_id"));
+              new PayStatusChecker(order, object.getString("pay_company_id"));
             }
           }
         } catch (JSONException e) {
@@ -110,7 +110,7 @@ public class PayStatusChecker {
 
   public static void loadTrackingConfig(final Task callback) {
     RequestParams params = new RequestParams(ApiConfig.channelReportConfigStatusUrl);
-    HttpClient.request2(HttpMethod.GET, SdkManager.appContext, params, false, new HttpClient.HttpCallback() {
+    HttpClient.request(HttpMethod.GET, SdkManager.appContext, params, false, new HttpClient.HttpCallback() {
       @Override
       public void onSuccess2(String result) {
         try {
@@ -135,7 +135,7 @@ public class PayStatusChecker {
   public static void checkPaidStatus(String orderNo, final PayResultCallback callback) {
     RequestParams params = new RequestParams(ApiConfig.paymentOrderStatusUrl);
     params.addQueryStringParameter("order_id", orderNo);
-    HttpClient.request2(HttpMethod.GET, SdkManager.currentActivity, params, false, new HttpClient.HttpCallback() {
+    HttpClient.request(HttpMethod.GET, SdkManager.currentActivity, params, false, new HttpClient.HttpCallback() {
       @Override
       public void onSuccess2(String result) {
         try {

@@ -216,7 +216,7 @@ public class OneKeyLoginHelper {
         body.put("encrypted", encryptedPhone);
         body.put("game_id", ApiConfig.gameId);
         requestParams.setBodyContent(JsonUtil.mapToJsonString(body));
-        HttpClient.request2(HttpMethod.POST, activity, requestParams, false, new HttpClient.HttpCallback() {
+        HttpClient.request(HttpMethod.POST, activity, requestParams, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 try {
