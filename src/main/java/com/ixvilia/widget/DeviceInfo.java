@@ -30,7 +30,7 @@ public class DeviceInfo {
     public static String getMacAddress(Context context)
     {
     	String mac;
-    	if (Build.VERSION.SDK_INT < 23) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     		WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = manager.getConnectionInfo();
             if (info.getMacAddress() != null)
@@ -52,18 +52,18 @@ public class DeviceInfo {
     {
     	// Starts as "" so a failed lookup still returns an empty string. The value is read through
     	// Settings.System using the Secure key name.
-    	String or = "";
+    	String androidId = "";
     	try {
-    		or= Settings.System.getString(context.getContentResolver(),
+    		androidId= Settings.System.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
         // Both null and empty collapse to "", so callers only need to check for empty.
-        if (TextUtils.isEmpty(or))
-        	or = ""; 
-        Logger.logInfo("androidId", or);
-        return or;
+        if (TextUtils.isEmpty(androidId))
+        	androidId = ""; 
+        Logger.logInfo("androidId", androidId);
+        return androidId;
     }
   
     public static int getScreenHeight(Context context) {
@@ -79,7 +79,7 @@ public class DeviceInfo {
     	return context.getResources().getDisplayMetrics().widthPixels;
     }
     
-    public static String getLanguage2()
+    public static String getLanguage()
     {
     	return Locale.getDefault().getLanguage();
     }
@@ -94,16 +94,16 @@ public class DeviceInfo {
      */
     public static String getScreenSize(Context context)
     {
-        String ss = "";
+        String size = "";
         try {
         	final DisplayMetrics dm =  context.getResources().getDisplayMetrics();
             final int h = dm.heightPixels;
             final int w = dm.widthPixels;
-            ss = String.valueOf(w) + "/" + String.valueOf(h);
+            size = String.valueOf(w) + "/" + String.valueOf(h);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ss;
+        return size;
     }
     
     public static String getFingerprint()  
@@ -118,7 +118,7 @@ public class DeviceInfo {
      */
     public static String getImei(Context context)
     {
-    	TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+    	TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             String imei = null;
 			try {
@@ -152,7 +152,7 @@ public class DeviceInfo {
     /**
      * A null or empty subscriber ID, or a failed call, yields "".
      */
-    public static String getSubscriberId2(Context context)
+    public static String getSubscriberId(Context context)
     {
     	String subscriberID = null;
     	try {
@@ -233,18 +233,18 @@ public class DeviceInfo {
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder mac = new StringBuilder();
 				for (byte b : macBytes) {
 					// Each byte is written as two uppercase hex digits followed by a colon, for
 					// example 0x0A becomes "0A:".
-					res1.append(String.format("%02X:", b));
+					mac.append(String.format("%02X:", b));
 				}
 
 				// Removes the trailing colon left by the loop.
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (mac.length() > 0) {
+					mac.deleteCharAt(mac.length() - 1);
 				}
-				return res1.toString();
+				return mac.toString();
 			}
 
 		} catch (Exception ex) {

@@ -278,7 +278,7 @@ public class SdkRequests {
             String screan_size = DeviceInfo.getScreenSize(applicationContext);
             String device_id = DeviceInfo.getUuid(applicationContext);
             String device_name = Build.MODEL;
-            String imsi = DeviceInfo.getSubscriberId2(applicationContext);
+            String imsi = DeviceInfo.getSubscriberId(applicationContext);
             String imei = DeviceInfo.getImei(applicationContext);
             String oaid = ApiConfig.packageName;
             String system_version = Build.VERSION.SDK_INT + "";
@@ -375,7 +375,7 @@ public class SdkRequests {
     public static void reportUsage(Context context, int type) {
         Map<String, String> map = new HashMap<>();
         try {
-            String imsi = DeviceInfo.getSubscriberId2(context);
+            String imsi = DeviceInfo.getSubscriberId(context);
             String imei = DeviceInfo.getImei(context);
             String oaid = ApiConfig.packageName;
             String cid = ApiConfig.appKey;
@@ -684,7 +684,7 @@ public class SdkRequests {
         params.addQueryStringParameter("screen_size", DeviceInfo.getScreenSize(context));
         params.addQueryStringParameter("device_id", DeviceInfo.getUuid(context));
         params.addQueryStringParameter("device_name", Build.MODEL);
-        params.addQueryStringParameter("imsi", DeviceInfo.getSubscriberId2(context));
+        params.addQueryStringParameter("imsi", DeviceInfo.getSubscriberId(context));
         params.addQueryStringParameter("imei", DeviceInfo.getImei(context));
         params.addQueryStringParameter("oaid", ApiConfig.packageName);
         params.addQueryStringParameter("system_version", Build.VERSION.SDK_INT + "");
@@ -714,7 +714,7 @@ public class SdkRequests {
         params.addQueryStringParameter("serial", DeviceInfo.getSerial());
         params.addQueryStringParameter("sdk_int", DeviceInfo.getSdkInt() + "");
         params.addQueryStringParameter("release", DeviceInfo.getOsVersion());
-        params.addQueryStringParameter("language", DeviceInfo.getLanguage2());
+        params.addQueryStringParameter("language", DeviceInfo.getLanguage());
 
         params.addQueryStringParameter("_manufacturer", DeviceInfo.getManufacturer());
         params.addQueryStringParameter("_ryosversion", DeviceInfo.getOsVersion());
