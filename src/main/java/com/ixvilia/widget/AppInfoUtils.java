@@ -20,18 +20,18 @@ import com.ixvilia.core.ToutiaoReporter;
 public class AppInfoUtils {
 	
 	public static String getAppName(Context cxt) {
-		String pname = "";
+		String appName = "";
 		try {
       	  PackageManager pm = cxt.getPackageManager();  
 		   ApplicationInfo info;  
       	
 			info = cxt.getApplicationInfo();
-			pname = String.valueOf(pm.getApplicationLabel(info));
+			appName = String.valueOf(pm.getApplicationLabel(info));
 		} catch (Throwable e1) {
 		}  
-		if (pname == null)
-			pname = "";
-		return pname;
+		if (appName == null)
+			appName = "";
+		return appName;
 	}	
 	
 	public static String getMetaData(Context context,String key) {
@@ -61,14 +61,13 @@ public class AppInfoUtils {
 			ZipFile zipFile = null;
 			try {
 				zipFile = new ZipFile(dir);
-				Enumeration<?> enumeration = (Enumeration<?>) zipFile.entries();
+				Enumeration<?> enumeration = zipFile.entries();
 				while (enumeration.hasMoreElements()) {
 					ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
 
 					String entryName = zipEntry.getName();
 					// The first entry whose name starts with META-INF/channel wins.
-					boolean flag = entryName.startsWith("META-INF/channel");
-					if (flag) {
+					if (entryName.startsWith("META-INF/channel")) {
 						channel = entryName;
 						break;
 					}
@@ -137,8 +136,7 @@ public class AppInfoUtils {
         try {
             PackageManager manager = cxt.getPackageManager();
             PackageInfo info = manager.getPackageInfo(cxt.getPackageName(), 0);
-            String packagename = info.packageName;
-            return packagename;
+            return info.packageName;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // These nudges only act when scrollState equals 2, but nothing here writes that field, so
         // it stays at -1.
-        if (getAdapter() != null && getAdapter().getCount() > 99 && scrollState == 2) {
+        if (getAdapter() != null && getAdapter().getCount() > 99 && scrollState == SCROLL_STATE_FLING) {
             scrollBy(0, -1);
         }
     }
@@ -80,7 +80,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
 
     @Override
     public boolean onTouch(View v, MotionEvent e) {
-        if (getAdapter() != null && getAdapter().getCount() > 99 && scrollState == 2) {
+        if (getAdapter() != null && getAdapter().getCount() > 99 && scrollState == SCROLL_STATE_FLING) {
             scrollBy(0, 1);
         }
         return false;

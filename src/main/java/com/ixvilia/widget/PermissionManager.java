@@ -36,7 +36,7 @@ public class PermissionManager {
             callback.onComplete();
             return;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // 低于Android 6.0无需运行时申请权限
             legacyChecked = true;
             callback.onComplete();
@@ -68,7 +68,7 @@ public class PermissionManager {
      * 检测和请求权限
      */
     public void checkAndRequest(Activity activity, String[] permissions, PermissionListener listener) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listener.onDenied();
             return;
         }
@@ -76,7 +76,7 @@ public class PermissionManager {
         PackageManager pkm = activity.getPackageManager();
         for (int i = 0; i < permissions.length; i++) {
             if (pkm.checkPermission(permissions[i]
-                    , activity.getPackageName()) != pkm.PERMISSION_GRANTED) {
+                    , activity.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(permissions[i]);
             }
         }
