@@ -14,9 +14,9 @@ final class AdCallback implements HttpCallback
     final int type;
     final Activity activity;
 
-    AdCallback(int paramInt, Activity paramActivity) {
-        this.type = paramInt;
-        this.activity = paramActivity;
+    AdCallback(int type, Activity activity) {
+        this.type = type;
+        this.activity = activity;
     }
 
     public void onSuccess2(String result)

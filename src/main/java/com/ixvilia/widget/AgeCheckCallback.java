@@ -14,9 +14,9 @@ final class AgeCheckCallback implements HttpCallback
     final BaseCallBack callBack;
     final String uid;
 
-    AgeCheckCallback(BaseCallBack paramBaseCallBack, String paramString) {
-        this.callBack = paramBaseCallBack;
-        this.uid = paramString;
+    AgeCheckCallback(BaseCallBack callBack, String uid) {
+        this.callBack = callBack;
+        this.uid = uid;
     }
 
     public void onSuccess2(String result)

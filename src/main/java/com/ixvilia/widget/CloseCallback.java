@@ -6,8 +6,8 @@ final class CloseCallback implements HttpCallback
 {
     final Task task;
 
-    CloseCallback(Task paramTask) {
-        this.task = paramTask;
+    CloseCallback(Task task) {
+        this.task = task;
     }
 
     public void onSuccess2(String result)

@@ -14,8 +14,8 @@ final class ConfigCallback
 {
     final Context context;
 
-    ConfigCallback(Context paramContext) {
-        this.context = paramContext;
+    ConfigCallback(Context context) {
+        this.context = context;
     }
 
     public void onSuccess2(String result)

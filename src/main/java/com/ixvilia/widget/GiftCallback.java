@@ -10,8 +10,8 @@ final class GiftCallback implements HttpCallback
 {
     final Task task;
 
-    GiftCallback(Task paramTask) {
-        this.task = paramTask;
+    GiftCallback(Task task) {
+        this.task = task;
     }
 
     public void onSuccess2(String result)

@@ -13,8 +13,8 @@ final class ImageDialogCallback implements HttpCallback
 {
     final Activity activity;
 
-    ImageDialogCallback(Activity paramActivity) {
-        this.activity = paramActivity;
+    ImageDialogCallback(Activity activity) {
+        this.activity = activity;
     }
 
     public void onSuccess2(String result)

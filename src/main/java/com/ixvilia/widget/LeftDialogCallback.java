@@ -10,8 +10,8 @@ final class LeftDialogCallback implements HttpCallback
 {
     final Task task;
 
-    LeftDialogCallback(Task paramTask) {
-        this.task = paramTask;
+    LeftDialogCallback(Task task) {
+        this.task = task;
     }
 
     public void onSuccess2(String result)

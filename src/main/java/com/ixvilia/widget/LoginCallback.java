@@ -14,10 +14,10 @@ final class LoginCallback implements HttpCallback
 {
 
 
-    LoginCallback(String paramString, Context paramContext, ImageUtils.PathCallback paramPathCallback) {
-        this.password = paramString;
-        this.context = paramContext;
-        this.callback = paramPathCallback;
+    LoginCallback(String password, Context context, ImageUtils.PathCallback callback) {
+        this.password = password;
+        this.context = context;
+        this.callback = callback;
     }
 
 

@@ -16,10 +16,10 @@ final class LoginSuccessCallback implements HttpCallback
     final boolean autoLogin;
     final BaseCallBack callBack;
 
-    LoginSuccessCallback(Context paramContext, boolean paramBoolean, BaseCallBack paramBaseCallBack) {
-        this.context = paramContext;
-        this.autoLogin = paramBoolean;
-        this.callBack = paramBaseCallBack;
+    LoginSuccessCallback(Context context, boolean autoLogin, BaseCallBack callBack) {
+        this.context = context;
+        this.autoLogin = autoLogin;
+        this.callBack = callBack;
     }
 
     public void onSuccess2(String result)

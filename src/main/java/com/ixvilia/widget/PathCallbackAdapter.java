@@ -7,8 +7,8 @@ final class PathCallbackAdapter
 {
     final ImageUtils.PathCallback callback;
 
-    PathCallbackAdapter(ImageUtils.PathCallback paramPathCallback) {
-        this.callback = paramPathCallback;
+    PathCallbackAdapter(ImageUtils.PathCallback callback) {
+        this.callback = callback;
     }
 
     public void onSuccess2(String result)

@@ -10,8 +10,8 @@ final class SetUpCallback implements HttpCallback
 {
     final Task task;
 
-    SetUpCallback(Task paramTask) {
-        this.task = paramTask;
+    SetUpCallback(Task task) {
+        this.task = task;
     }
 
     public void onSuccess2(String result)

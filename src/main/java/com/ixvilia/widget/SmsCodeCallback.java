@@ -7,8 +7,8 @@ class SmsCodeCallback implements HttpCallback
 {
     final SmsCountDownTimer timer;
 
-    SmsCodeCallback(SmsCountDownTimer paramTimer) {
-        this.timer = paramTimer;
+    SmsCodeCallback(SmsCountDownTimer timer) {
+        this.timer = timer;
     }
 
     public void onSuccess2(String data)

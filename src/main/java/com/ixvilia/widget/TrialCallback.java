@@ -16,9 +16,9 @@ final class TrialCallback implements HttpCallback
     final Activity activity;
     final BaseCallBack callBack;
 
-    TrialCallback(Activity paramActivity, BaseCallBack paramBaseCallBack) {
-        this.activity = paramActivity;
-        this.callBack = paramBaseCallBack;
+    TrialCallback(Activity activity, BaseCallBack callBack) {
+        this.activity = activity;
+        this.callBack = callBack;
     }
 
 
