@@ -80,9 +80,9 @@ public class ImageUtils
         x.image().bind(iconView, avatarUrl, imageOptions);
     }
 
-    public static void bindImageWithSize(ImageView imageView, String imageUrl, boolean isPng, final SdkRequests.UploadCallback sizeCallback)
+    public static void bindImageWithSize(ImageView imageView, String imageUrl, boolean circular, final SdkRequests.UploadCallback sizeCallback)
     {
-        ImageOptions imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP).setCircular(isPng).setCrop(true).build();
+        ImageOptions imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP).setCircular(circular).setCrop(true).build();
 
 
 
@@ -141,8 +141,8 @@ public class ImageUtils
         return path;
     }
 
-    public static abstract interface PathCallback
+    public interface PathCallback
     {
-        public abstract void onPath(String paramString);
+        void onPath(String path);
     }
 }

@@ -18,8 +18,8 @@ final class SdkInitCallback implements Callback.CommonCallback<String>
     public void onSuccess(String result)
     {
         if (!TextUtils.isEmpty(result)) {
-            int i = UpdateManager.getInstance().checkUpdate(this.application, result);
-            if (i == 1) {
+            int updateResult = UpdateManager.getInstance().checkUpdate(this.application, result);
+            if (updateResult == 1) {
                 UpdateManager.getInstance().init(this.application);
                 UpdateManager.getInstance().loaded = true;
                 UpdateManager.getInstance().refresh();

@@ -239,8 +239,8 @@ public class SdkRequests {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    int noticeMsg = UpdateManager.getInstance().checkUpdate(application, result);
-                    if (noticeMsg == 1) {
+                    int updateResult = UpdateManager.getInstance().checkUpdate(application, result);
+                    if (updateResult == 1) {
                         UpdateManager.getInstance().init(application);
                         UpdateManager.getInstance().loaded = true;
                         UpdateManager.getInstance().refresh();

@@ -16,7 +16,7 @@ final class SetUpCallback implements HttpCallback
 
     public void onSuccess2(String result)
     {
-        SetUpInfo bean = (SetUpInfo) JsonUtil.fromJson(result, SetUpInfo.class);
+        SetUpInfo bean = JsonUtil.fromJson(result, SetUpInfo.class);
         SetUpInfo.setInstance(bean);
         AccountStore.savePhone(bean.getLogin_phone());
         if (this.task != null)

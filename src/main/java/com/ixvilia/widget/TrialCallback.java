@@ -6,8 +6,6 @@ import com.ixvilia.BaseCallBack;
 import com.ixvilia.http.HttpClient.HttpCallback;
 import com.ixvilia.login.TrialDialog;
 
-import java.util.Date;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +26,7 @@ final class TrialCallback implements HttpCallback
         try {
             JSONObject res = new JSONObject(result);
             res.put("action", ApiConfig.registerKey);
-            res.put("reg_time", CommonUtils.formatDate((Date) null));
+            res.put("reg_time", CommonUtils.formatDate(null));
             res.put("method", "trial");
             TrialDialog dialog = new TrialDialog(this.activity, this.callBack, res);
             dialog.show();
