@@ -24,18 +24,18 @@ final class LoginCallback implements HttpCallback
     public void onSuccess2(String result)
     {
         try {
-            JSONObject resOnject = new JSONObject(result);
-            resOnject.put("method", "account");
-            resOnject.put("password", "");
-            AccountStore.saveToken(resOnject.getString(AccountStore.tokenKey));
+            JSONObject resultJson = new JSONObject(result);
+            resultJson.put("method", "account");
+            resultJson.put("password", "");
+            AccountStore.saveToken(resultJson.getString(AccountStore.tokenKey));
             SdkRequests.loadSetUpInfo(this.context, null);
-            ApiConfig.currentUser = AccountStore.parseUser(resOnject.toString());
+            ApiConfig.currentUser = AccountStore.parseUser(resultJson.toString());
             if (ApiConfig.currentUser == null) {
                 SdkManager.sendToast("自动登录失败，请手动重新登录");
                 return;
             }
             
-            SystemUtil.setSharedString("object", resOnject.toString());
+            SystemUtil.setSharedString("object", resultJson.toString());
             
             if (LoginDialog.instance != null && LoginDialog.instance.isShowing()) {
                 LoginDialog.instance.dismiss();

@@ -163,7 +163,7 @@ public class SdkRequests {
         });
     }
 
-    public static String buildUserInfoUrl(String UserId, String gameId, GUserinfo result) {
+    public static String buildUserInfoUrl(String userId, String gameId, GUserinfo result) {
         StringBuilder paramsSign = new StringBuilder();
         paramsSign.append("gid=")
                 .append(gameId)
@@ -174,7 +174,7 @@ public class SdkRequests {
                 .append("&sid=")
                 .append(result.getSid())
                 .append("&uid=")
-                .append(UserId);
+                .append(userId);
 
         StringBuilder paramsSignNull = new StringBuilder();
 
@@ -275,7 +275,7 @@ public class SdkRequests {
         }
         Map<String, String> map = new HashMap<>();
         try {
-            String screan_size = DeviceInfo.getScreenSize(applicationContext);
+            String screen_size = DeviceInfo.getScreenSize(applicationContext);
             String device_id = DeviceInfo.getUuid(applicationContext);
             String device_name = Build.MODEL;
             String imsi = DeviceInfo.getSubscriberId(applicationContext);
@@ -293,7 +293,7 @@ public class SdkRequests {
             String cid = ApiConfig.appKey;
             String ccid = ApiConfig.channelId;
             String pid = ApiConfig.serverId;
-            map.put("screen_size", screan_size);
+            map.put("screen_size", screen_size);
             map.put("device_id", device_id);
             map.put("device_name", device_name);
             map.put("imsi", imsi);
@@ -332,16 +332,14 @@ public class SdkRequests {
             }
             String digestKey = "iKDx683UTcGzyrEWhf7olO+TDuOwOlCdRvXitFEV3jJJPcb7lQyBCruwxRc=";
             sbf.append(digestKey);
-            String sign = "be:" + sbf;
-            String sign2 = MD5.md5(sbf.toString());
+            String sign = MD5.md5(sbf.toString());
             StringBuilder datas = new StringBuilder();
             for (int i = 0, len = lts.size(); i < len; i++) {
                 String k = (String) lts.get(i);
                 datas.append(k).append("=").append(map.get(k)).append("\t");
             }
-            datas.append("sign=").append(sign2);
-            String init = "https://api.wap.gamesdk.example/report/install";
-            RequestParams params = new RequestParams(init);
+            datas.append("sign=").append(sign);
+            RequestParams params = new RequestParams("https://api.wap.gamesdk.example/report/install");
             params.addBodyParameter("data", datas.toString());
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
@@ -366,7 +364,6 @@ public class SdkRequests {
 
                 }
             });
-            String log = "initInstall: " + datas.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -401,14 +398,13 @@ public class SdkRequests {
             }
             String digestKey = "iKDx683UTcGzyrEWhf7olO+TDuOwOlCdRvXitFEV3jJJPcb7lQyBCruwxRc=";
             sbf.append(digestKey);
-            String sign = "be:" + sbf;
-            String sign2 = MD5.md5(sbf.toString());
+            String sign = MD5.md5(sbf.toString());
             StringBuilder datas = new StringBuilder();
             for (int i = 0, len = lts.size(); i < len; i++) {
                 String k = (String) lts.get(i);
                 datas.append(k).append("=").append(map.get(k)).append("\t");
             }
-            datas.append("sign=").append(sign2);
+            datas.append("sign=").append(sign);
             String report = (type == 1) ? "https://api.wap.gamesdk.example/report/use" : "https://api.wap.gamesdk.example/report/close";
             RequestParams params = new RequestParams(report);
             params.addBodyParameter("data", datas.toString());
@@ -433,7 +429,6 @@ public class SdkRequests {
 
                 }
             });
-            String log = "initInstall: " + datas.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -648,16 +643,16 @@ public class SdkRequests {
             @Override
             public void onSuccess2(String result) {
                 try {
-                    JSONObject resjustJson = new JSONObject(result);
-                    resjustJson.put("method", "account");
-                    resjustJson.put("password", "");
-                    AccountStore.saveToken(resjustJson.getString(AccountStore.tokenKey));
+                    JSONObject resultJson = new JSONObject(result);
+                    resultJson.put("method", "account");
+                    resultJson.put("password", "");
+                    AccountStore.saveToken(resultJson.getString(AccountStore.tokenKey));
                     SdkRequests.loadSetUpInfo(context, null);
-                    ApiConfig.currentUser = AccountStore.parseUser(resjustJson.toString());
+                    ApiConfig.currentUser = AccountStore.parseUser(resultJson.toString());
                     if (ApiConfig.currentUser == null) {
                         SdkManager.sendToast("自动登录失败，请手动重新登录");
                     } else {
-                        SystemUtil.setSharedString("object", resjustJson.toString());
+                        SystemUtil.setSharedString("object", resultJson.toString());
                         if (LoginDialog.instance != null && LoginDialog.instance.isShowing()) {
                             LoginDialog.instance.dismiss();
                         }
