@@ -22,16 +22,16 @@ public class OaidFetcher implements IIdentifierListener {
         try {
             ApiConfig.oaid = SystemUtil.getSharedString("oaid");
             Logger.logInfo("oaid", "ApiUrl.oaid=" + CommonUtils.toSafeString(ApiConfig.oaid));
-            int nres = MdidSdkHelper.InitSdk(context, true, this);
+            int initResult = MdidSdkHelper.InitSdk(context, true, this);
             // Any result other than 1008614 from InitSdk is reported remotely along with the build
             // fingerprint.
-            if (nres != 1008614) {
+            if (initResult != 1008614) {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("fingerprint=");
                 buffer.append(DeviceInfo.getFingerprint());
                 buffer.append("&");
                 buffer.append("oaidnres=");
-                buffer.append(nres);
+                buffer.append(initResult);
                 SdkRequests.logRemote(buffer.toString());
             }
         } catch (Exception ex) {
@@ -39,17 +39,17 @@ public class OaidFetcher implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        if (_supplier == null || !isSupport) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        if (supplier == null || !isSupport) {
             ApiConfig.oaid = "";
             return;
         }
         // A new OAID is stored when none is cached or when it differs from the cached value.
-        if ((!CommonUtils.isEmpty(ApiConfig.oaid) && !ApiConfig.oaid.equals(_supplier.getOAID()))
+        if ((!CommonUtils.isEmpty(ApiConfig.oaid) && !ApiConfig.oaid.equals(supplier.getOAID()))
                 || CommonUtils.isEmpty(ApiConfig.oaid)) {
             // 个别手机接口获取不到返回一个固定值，需要对其屏蔽
             if (CommonUtils.isEmpty(ApiConfig.oaid)
-                    && _supplier.getOAID().equals("00000000-0000-0000-0000-000000000000")) {
+                    && supplier.getOAID().equals("00000000-0000-0000-0000-000000000000")) {
                 if (retryCount < 3) {
                     retryCount++;
                     initOaid();
@@ -57,7 +57,7 @@ public class OaidFetcher implements IIdentifierListener {
                 return;
             }
             // 在这里保存oaid 保存到取值类
-            ApiConfig.oaid = _supplier.getOAID();
+            ApiConfig.oaid = supplier.getOAID();
             SystemUtil.setSharedString("oaid", ApiConfig.oaid);
         }
     }

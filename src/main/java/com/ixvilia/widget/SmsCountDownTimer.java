@@ -22,30 +22,30 @@ public class SmsCountDownTimer extends CountDownTimer {
     private String[] smsTypes = {"login", "find_password", "bind_phone", "pay", "set_login_password", "unbindpay", "unbindphone", "default"};
     private String token;
 
-    public SmsCountDownTimer(Context context, TextView view, String phone, int isLogin) {
+    public SmsCountDownTimer(Context context, TextView view, String phone, int smsType) {
         super(60000, 1000);
         textView = view;
         this.context = context;
-        requestSmsCode(phone, isLogin) ;
+        requestSmsCode(phone, smsType) ;
     }
 
-    public SmsCountDownTimer(Context context, TextView view, String phone, int isLogin, String token) {
+    public SmsCountDownTimer(Context context, TextView view, String phone, int smsType, String token) {
         super(60000, 1000);
         textView = view;
         this.context = context;
         this.token = token ;
-        requestSmsCode(phone, isLogin) ;
+        requestSmsCode(phone, smsType) ;
     }
-    private void requestSmsCode(String phone, int isLogin) {
+    private void requestSmsCode(String phone, int smsType) {
         RequestParams params ;
-        if(isLogin == 11){
+        if(smsType == 11){
             params = new RequestParams(ApiConfig.authUrl + phone + "/find-password/sms");
-        }else if(isLogin == 12){
+        }else if(smsType == 12){
             params = new RequestParams(ApiConfig.authSmsUrl + phone);
         }else{
             params = new RequestParams(ApiConfig.sendSmsUrl);
             params.addQueryStringParameter("phone", phone);
-            params.addQueryStringParameter("sms_type", smsTypes[isLogin]);
+            params.addQueryStringParameter("sms_type", smsTypes[smsType]);
         }
         if(!CommonUtils.isEmpty(token)){
             params.addHeader("token", token);
@@ -57,7 +57,7 @@ public class SmsCountDownTimer extends CountDownTimer {
             }
 
             @Override
-            public void onError2(String code, int retryCount) {
+            public void onError2(String message, int code) {
                 onFinish() ;
             }
         });
