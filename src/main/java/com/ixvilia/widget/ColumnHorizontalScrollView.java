@@ -30,15 +30,15 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
                     // Column width assumes the content holds 13 equal columns; e.g. width 1300
                     // gives 100 px per column. A content width under 13 makes this zero and the
                     // division below fails.
-                    int dips = contentView.getWidth() / 13;
+                    int columnWidth = contentView.getWidth() / 13;
                     // Rounds half up to the nearest column: scrollX 250 over 100 px per column
                     // selects column 3, 249 selects column 2.
-                    int number = new BigDecimal((float) currentScrollX / dips).setScale(0,
+                    int column = new BigDecimal((float) currentScrollX / columnWidth).setScale(0,
                             BigDecimal.ROUND_HALF_UP).intValue();
-                    Logger.logInfo("onTouchEvent", currentScrollX + "/" + dips + "=" + number);
+                    Logger.logInfo("onTouchEvent", currentScrollX + "/" + columnWidth + "=" + column);
                     // touchListener must be set before the first touch ends once a content view is
                     // bound.
-                    touchListener.onColumnSelected(number);
+                    touchListener.onColumnSelected(column);
                 }
                 // Stops the polling loop until the next ACTION_UP or ACTION_CANCEL starts it
                 // again.

@@ -79,7 +79,7 @@ public class ViewPagerForScrollView extends ViewPager {
         }
     }
 
-    public void setScrollble(final boolean canScroll) {
+    public void setScrollable(final boolean canScroll) {
         scrollable = canScroll;
     }
 }

@@ -142,12 +142,12 @@ public class FileUtil {
 	 * Returns the text after the last dot, e.g. "a.tar.gz" gives "gz"; a name ending in a dot
 	 * gives "", as does a null name or one without a dot.
 	 */
-	public static String getPrifix(String name) {
-		String descript = "";
+	public static String getSuffix(String name) {
+		String suffix = "";
 		if (!TextUtils.isEmpty(name) && name.contains(".")) {
-			descript = name.substring(name.lastIndexOf(".") + 1);
+			suffix = name.substring(name.lastIndexOf(".") + 1);
 		}
-		return descript;
+		return suffix;
 	}
 
 	/**
