@@ -25,18 +25,17 @@ final class ImageDialogCallback implements HttpCallback
             String link_url = data.getString("link_url");
             String title = data.getString("title");
             if ((!CommonUtils.isEmpty(img_url)) && (!CommonUtils.toSafeString(img_url).equals("null"))) {
-                ImageDialog dialog = new ImageDialog(this.activity, img_url, link_url, title);
-                dialog.show();
+                new ImageDialog(this.activity, img_url, link_url, title).show();
                 
                 return;
             }
-            NoticeDialog dialog = new NoticeDialog(this.activity);
+            new NoticeDialog(this.activity);
             return;
         } catch (JSONException e) {
             e.printStackTrace();
-            NoticeDialog dialog = new NoticeDialog(this.activity); }
+            new NoticeDialog(this.activity); }
     }
     public void onError2(String result, int type) {
-        NoticeDialog dialog = new NoticeDialog(this.activity);
+        new NoticeDialog(this.activity);
     }
 }

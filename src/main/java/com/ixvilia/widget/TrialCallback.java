@@ -28,8 +28,7 @@ final class TrialCallback implements HttpCallback
             res.put("action", ApiConfig.registerKey);
             res.put("reg_time", CommonUtils.formatDate(null));
             res.put("method", "trial");
-            TrialDialog dialog = new TrialDialog(this.activity, this.callBack, res);
-            dialog.show();
+            new TrialDialog(this.activity, this.callBack, res).show();
             
             return;
         } catch (JSONException e) {
