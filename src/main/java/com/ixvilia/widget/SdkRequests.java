@@ -163,7 +163,7 @@ public class SdkRequests {
         });
     }
 
-    public static String buildUserInfoUrl(String UserId, String gameId, GUserinfo result) {
+    public static String buildUserInfoUrl(String userId, String gameId, GUserinfo result) {
         StringBuilder paramsSign = new StringBuilder();
         paramsSign.append("gid=")
                 .append(gameId)
@@ -174,7 +174,7 @@ public class SdkRequests {
                 .append("&sid=")
                 .append(result.getSid())
                 .append("&uid=")
-                .append(UserId);
+                .append(userId);
 
         StringBuilder paramsSignNull = new StringBuilder();
 
@@ -239,8 +239,8 @@ public class SdkRequests {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    int noticeMsg = UpdateManager.getInstance().checkUpdate(application, result);
-                    if (noticeMsg == 1) {
+                    int updateResult = UpdateManager.getInstance().checkUpdate(application, result);
+                    if (updateResult == 1) {
                         UpdateManager.getInstance().init(application);
                         UpdateManager.getInstance().loaded = true;
                         UpdateManager.getInstance().refresh();
@@ -275,10 +275,10 @@ public class SdkRequests {
         }
         Map<String, String> map = new HashMap<>();
         try {
-            String screan_size = DeviceInfo.getScreenSize(applicationContext);
+            String screen_size = DeviceInfo.getScreenSize(applicationContext);
             String device_id = DeviceInfo.getUuid(applicationContext);
             String device_name = Build.MODEL;
-            String imsi = DeviceInfo.getSubscriberId2(applicationContext);
+            String imsi = DeviceInfo.getSubscriberId(applicationContext);
             String imei = DeviceInfo.getImei(applicationContext);
             String oaid = ApiConfig.packageName;
             String system_version = Build.VERSION.SDK_INT + "";
@@ -293,7 +293,7 @@ public class SdkRequests {
             String cid = ApiConfig.appKey;
             String ccid = ApiConfig.channelId;
             String pid = ApiConfig.serverId;
-            map.put("screen_size", screan_size);
+            map.put("screen_size", screen_size);
             map.put("device_id", device_id);
             map.put("device_name", device_name);
             map.put("imsi", imsi);
@@ -332,16 +332,14 @@ public class SdkRequests {
             }
             String digestKey = "iKDx683UTcGzyrEWhf7olO+TDuOwOlCdRvXitFEV3jJJPcb7lQyBCruwxRc=";
             sbf.append(digestKey);
-            String sign = "be:" + sbf;
-            String sign2 = MD5.md5(sbf.toString());
+            String sign = MD5.md5(sbf.toString());
             StringBuilder datas = new StringBuilder();
             for (int i = 0, len = lts.size(); i < len; i++) {
                 String k = (String) lts.get(i);
                 datas.append(k).append("=").append(map.get(k)).append("\t");
             }
-            datas.append("sign=").append(sign2);
-            String init = "https://api.wap.gamesdk.example/report/install";
-            RequestParams params = new RequestParams(init);
+            datas.append("sign=").append(sign);
+            RequestParams params = new RequestParams("https://api.wap.gamesdk.example/report/install");
             params.addBodyParameter("data", datas.toString());
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
@@ -366,7 +364,6 @@ public class SdkRequests {
 
                 }
             });
-            String log = "initInstall: " + datas.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,7 +372,7 @@ public class SdkRequests {
     public static void reportUsage(Context context, int type) {
         Map<String, String> map = new HashMap<>();
         try {
-            String imsi = DeviceInfo.getSubscriberId2(context);
+            String imsi = DeviceInfo.getSubscriberId(context);
             String imei = DeviceInfo.getImei(context);
             String oaid = ApiConfig.packageName;
             String cid = ApiConfig.appKey;
@@ -401,14 +398,13 @@ public class SdkRequests {
             }
             String digestKey = "iKDx683UTcGzyrEWhf7olO+TDuOwOlCdRvXitFEV3jJJPcb7lQyBCruwxRc=";
             sbf.append(digestKey);
-            String sign = "be:" + sbf;
-            String sign2 = MD5.md5(sbf.toString());
+            String sign = MD5.md5(sbf.toString());
             StringBuilder datas = new StringBuilder();
             for (int i = 0, len = lts.size(); i < len; i++) {
                 String k = (String) lts.get(i);
                 datas.append(k).append("=").append(map.get(k)).append("\t");
             }
-            datas.append("sign=").append(sign2);
+            datas.append("sign=").append(sign);
             String report = (type == 1) ? "https://api.wap.gamesdk.example/report/use" : "https://api.wap.gamesdk.example/report/close";
             RequestParams params = new RequestParams(report);
             params.addBodyParameter("data", datas.toString());
@@ -433,7 +429,6 @@ public class SdkRequests {
 
                 }
             });
-            String log = "initInstall: " + datas.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -648,16 +643,16 @@ public class SdkRequests {
             @Override
             public void onSuccess2(String result) {
                 try {
-                    JSONObject resjustJson = new JSONObject(result);
-                    resjustJson.put("method", "account");
-                    resjustJson.put("password", "");
-                    AccountStore.saveToken(resjustJson.getString(AccountStore.tokenKey));
+                    JSONObject resultJson = new JSONObject(result);
+                    resultJson.put("method", "account");
+                    resultJson.put("password", "");
+                    AccountStore.saveToken(resultJson.getString(AccountStore.tokenKey));
                     SdkRequests.loadSetUpInfo(context, null);
-                    ApiConfig.currentUser = AccountStore.parseUser(resjustJson.toString());
+                    ApiConfig.currentUser = AccountStore.parseUser(resultJson.toString());
                     if (ApiConfig.currentUser == null) {
                         SdkManager.sendToast("自动登录失败，请手动重新登录");
                     } else {
-                        SystemUtil.setSharedString("object", resjustJson.toString());
+                        SystemUtil.setSharedString("object", resultJson.toString());
                         if (LoginDialog.instance != null && LoginDialog.instance.isShowing()) {
                             LoginDialog.instance.dismiss();
                         }
@@ -684,7 +679,7 @@ public class SdkRequests {
         params.addQueryStringParameter("screen_size", DeviceInfo.getScreenSize(context));
         params.addQueryStringParameter("device_id", DeviceInfo.getUuid(context));
         params.addQueryStringParameter("device_name", Build.MODEL);
-        params.addQueryStringParameter("imsi", DeviceInfo.getSubscriberId2(context));
+        params.addQueryStringParameter("imsi", DeviceInfo.getSubscriberId(context));
         params.addQueryStringParameter("imei", DeviceInfo.getImei(context));
         params.addQueryStringParameter("oaid", ApiConfig.packageName);
         params.addQueryStringParameter("system_version", Build.VERSION.SDK_INT + "");
@@ -714,7 +709,7 @@ public class SdkRequests {
         params.addQueryStringParameter("serial", DeviceInfo.getSerial());
         params.addQueryStringParameter("sdk_int", DeviceInfo.getSdkInt() + "");
         params.addQueryStringParameter("release", DeviceInfo.getOsVersion());
-        params.addQueryStringParameter("language", DeviceInfo.getLanguage2());
+        params.addQueryStringParameter("language", DeviceInfo.getLanguage());
 
         params.addQueryStringParameter("_manufacturer", DeviceInfo.getManufacturer());
         params.addQueryStringParameter("_ryosversion", DeviceInfo.getOsVersion());

@@ -10,13 +10,13 @@ final class SetUpCallback implements HttpCallback
 {
     final Task task;
 
-    SetUpCallback(Task paramTask) {
-        this.task = paramTask;
+    SetUpCallback(Task task) {
+        this.task = task;
     }
 
     public void onSuccess2(String result)
     {
-        SetUpInfo bean = (SetUpInfo) JsonUtil.fromJson(result, SetUpInfo.class);
+        SetUpInfo bean = JsonUtil.fromJson(result, SetUpInfo.class);
         SetUpInfo.setInstance(bean);
         AccountStore.savePhone(bean.getLogin_phone());
         if (this.task != null)

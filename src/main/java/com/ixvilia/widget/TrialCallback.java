@@ -6,8 +6,6 @@ import com.ixvilia.BaseCallBack;
 import com.ixvilia.http.HttpClient.HttpCallback;
 import com.ixvilia.login.TrialDialog;
 
-import java.util.Date;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,9 +14,9 @@ final class TrialCallback implements HttpCallback
     final Activity activity;
     final BaseCallBack callBack;
 
-    TrialCallback(Activity paramActivity, BaseCallBack paramBaseCallBack) {
-        this.activity = paramActivity;
-        this.callBack = paramBaseCallBack;
+    TrialCallback(Activity activity, BaseCallBack callBack) {
+        this.activity = activity;
+        this.callBack = callBack;
     }
 
 
@@ -28,10 +26,9 @@ final class TrialCallback implements HttpCallback
         try {
             JSONObject res = new JSONObject(result);
             res.put("action", ApiConfig.registerKey);
-            res.put("reg_time", CommonUtils.formatDate((Date) null));
+            res.put("reg_time", CommonUtils.formatDate(null));
             res.put("method", "trial");
-            TrialDialog dialog = new TrialDialog(this.activity, this.callBack, res);
-            dialog.show();
+            new TrialDialog(this.activity, this.callBack, res).show();
             
             return;
         } catch (JSONException e) {
