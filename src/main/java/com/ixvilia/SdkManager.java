@@ -173,13 +173,13 @@ public class SdkManager {
     private void completeStartup() {
         // pendingStart guards a one-shot startup. startLogin arms it, and the permission callbacks
         // from startLogin and onResume, plus startWelcomeFlow, may all call in. Only the first
-        // call after arming does the SDK setup. This method also sets isLoggedIn, which the
+        // call after arming does the SDK setup. This method also sets isStartupDone, which the
         // welcome timer waits on.
         if (!pendingStart) {
             return;
         }
         pendingStart = false;
-        ApiConfig.isLoggedIn = true;
+        ApiConfig.isStartupDone = true;
         PayFlow.preInit(currentActivity.getApplication());
         PayFlow.initUmeng(currentActivity.getApplication());
         OneKeyLoginHelper.initSdk(appContext);
@@ -218,7 +218,7 @@ public class SdkManager {
             // The application context is stored instead of the Application passed in, so the
             // static field holds no activity.
             this.appContext = app.getApplicationContext();
-            ApiConfig.isLoggedIn = false;
+            ApiConfig.isStartupDone = false;
             // Initialize xUtils
             x.Ext.init(app);
             x.Ext.setDebug(true); // 输出debug日志
@@ -237,7 +237,7 @@ public class SdkManager {
             new OaidFetcher(appContext); //oaid加载
 
             PayStatusChecker.loadTrackingConfig(null);
-            ApiConfig.isPhoneBound = true;
+            ApiConfig.isFirstWelcome = true;
         } catch (Exception exception) {
 
             Logger.logInfo("initEx=", exception.toString());
@@ -365,14 +365,14 @@ public class SdkManager {
                         completeStartup();
                     }
                 });
-        ApiConfig.isRealNameVerified = false;
+        ApiConfig.isWelcomeDone = false;
 
-        // Landscape, where width is greater than height, turns webBackEnabled on. onLogout uses
+        // Landscape, where width is greater than height, turns isLandscape on. onLogout uses
         // this flag to choose which menu fragment to dismiss.
         if (DeviceInfo.getScreenWidth(activity) > DeviceInfo.getScreenHeight(activity)) {
-            ApiConfig.webBackEnabled = true;
+            ApiConfig.isLandscape = true;
         } else {
-            ApiConfig.webBackEnabled = false;
+            ApiConfig.isLandscape = false;
         }
 
         StatReporter.reportIfListed();
@@ -419,7 +419,7 @@ public class SdkManager {
     }
 
     public int getStatus() {
-        return ApiConfig.loginType;
+        return ApiConfig.realAge;
     }
 
     public User getCurrentUser() {
@@ -507,7 +507,7 @@ public class SdkManager {
 
     /**
      * Starts a one-second timer that fires right away and counts up in retryCount. It stops and
-     * calls restartLogin as soon as isRealNameVerified is true, or on the 11th tick if it never
+     * calls restartLogin as soon as isWelcomeDone is true, or on the 11th tick if it never
      * becomes true. retryCount is reset here, so calling this again while an old timer still runs
      * makes both timers share the counter.
      */
@@ -520,7 +520,7 @@ public class SdkManager {
                 // Ticks 1 to 10 only wait. Tick 11 exits even if the user is not verified, so the
                 // fallback arrives about ten seconds after the first tick.
                 int count = ++retryCount;
-                boolean exit = ApiConfig.isRealNameVerified || (count > 10);
+                boolean exit = ApiConfig.isWelcomeDone || (count > 10);
                 if (!exit) {
                     return;
                 }
@@ -544,7 +544,7 @@ public class SdkManager {
         ApiConfig.isPaying = false;
         callBack.failed(BaseCallBack.LOGIN_SWITCH, "退出登录");
         showFloatWindow();
-        if (ApiConfig.webBackEnabled) {
+        if (ApiConfig.isLandscape) {
             PopMenuLauncher.fragment.dismiss();
         } else {
             NameDialogLauncher.fragment.dismiss();
@@ -569,41 +569,41 @@ public class SdkManager {
     }
 
     public void startWelcomeFlow() {
-        Logger.logInfo("isFristWelcome=", ApiConfig.isPhoneBound + "");
+        Logger.logInfo("isFristWelcome=", ApiConfig.isFirstWelcome + "");
         completeStartup();
 
-        // Polls once a second until isLoggedIn turns true. Only completeStartup sets it, once
+        // Polls once a second until isStartupDone turns true. Only completeStartup sets it, once
         // pendingStart was set by startLogin and the permission callback has run. Until that
         // happens this timer keeps running, and it cancels itself only after the flag is seen.
         final Timer welcomeTimer = new Timer();
         welcomeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!ApiConfig.isLoggedIn) {
+                if (!ApiConfig.isStartupDone) {
                     return;
                 }
                 welcomeTimer.cancel();
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A channel name that is empty or equals the text "null" counts as no
-                        // channel. In that case real-name checking is marked done, so the later
+                        // A welcome ad image that is empty or equals the text "null" counts as no
+                        // welcome ad. In that case the welcome is marked done, so the later
                         // status poll ends on its first tick.
-                        if (!CommonUtils.isEmpty(ApiConfig.channelName) && !CommonUtils.toSafeString(ApiConfig.channelName).equals("null")) {
-                            if ((ApiConfig.isPhoneBound)
-                                    && ApiConfig.imei.equals("2")
-                                    && !CommonUtils.isEmpty(ApiConfig.channelName)
-                                    && !CommonUtils.toSafeString(ApiConfig.channelName).equals("null")){
+                        if (!CommonUtils.isEmpty(ApiConfig.welcomeAdImageUrl) && !CommonUtils.toSafeString(ApiConfig.welcomeAdImageUrl).equals("null")) {
+                            if ((ApiConfig.isFirstWelcome)
+                                    && ApiConfig.welcomeAdPosition.equals("2")
+                                    && !CommonUtils.isEmpty(ApiConfig.welcomeAdImageUrl)
+                                    && !CommonUtils.toSafeString(ApiConfig.welcomeAdImageUrl).equals("null")){
                                 // The flag is cleared before the welcome screen opens, so it is
                                 // shown at most once per process. The early return skips
                                 // startStatusPolling on that path.
-                                ApiConfig.isPhoneBound = false;
+                                ApiConfig.isFirstWelcome = false;
                                 Intent intent = new Intent(currentActivity, ZzWelcomeActivity.class);
                                 currentActivity.startActivity(intent);
                                 return;
                             }
                         } else {
-                            ApiConfig.isRealNameVerified = true;
+                            ApiConfig.isWelcomeDone = true;
                         }
                         startStatusPolling();
 

@@ -246,13 +246,13 @@ public class AroundTheSessionTest {
         ZzManager.showFloat();
         device.run(1500);
         assertTrue(device.server.requests("/report/install").isEmpty());
-        assertFalse(ApiConfig.isLoggedIn);
+        assertFalse(ApiConfig.isStartupDone);
 
         // Loading ends as SdkManager.init ends it.
         UpdateManager.getInstance().loaded = true;
         UpdateManager.getInstance().refresh();
         device.waitUntil("the login dialog", 30000, () -> LoginDialog.instance != null && LoginDialog.instance.isShowing());
-        assertTrue(ApiConfig.isLoggedIn);
+        assertTrue(ApiConfig.isStartupDone);
         assertFalse(device.server.requests("/report/install").isEmpty());
         ViewGroup content = device.game.get().findViewById(android.R.id.content);
         device.waitUntil("the float ball", 5000, () -> content.getChildAt(content.getChildCount() - 1) instanceof ImageView);

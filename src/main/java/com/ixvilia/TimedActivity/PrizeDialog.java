@@ -47,7 +47,7 @@ public class PrizeDialog extends BaseDialog {
 
     @Override
     public void findViews() {
-        applyDefaultSize(ApiConfig.webBackEnabled ? RATIO_33 : RATIO_67, 0);
+        applyDefaultSize(ApiConfig.isLandscape ? RATIO_33 : RATIO_67, 0);
         titleText = (TextView) findViewById(AccountStore.getResourceId("zz_tv_prize_title", "id", activity));
         optionText = (TextView) findViewById(AccountStore.getResourceId("zz_tv_prize_option", "id", activity));
         prizeImage = (ImageView) findViewById(AccountStore.getResourceId("zz_img_prize", "id", activity));

@@ -46,7 +46,7 @@ public class WelfareDialog extends BaseDialog {
 
     @Override
     public void findViews() {
-        applyDefaultSize(ApiConfig.webBackEnabled ? RATIO_40 : RATIO_80, 0);
+        applyDefaultSize(ApiConfig.isLandscape ? RATIO_40 : RATIO_80, 0);
         titleText = (TextView) findViewById(AccountStore.getResourceId("zz_tv_welfare_title", "id", activity));
         descText = (TextView) findViewById(AccountStore.getResourceId("zz_tv_welfare_desc", "id", activity));
         countdownText = (TextView) findViewById(AccountStore.getResourceId("zz_tv_welfare_countdown", "id", activity));

@@ -140,7 +140,7 @@ public class BindPhoneFragment extends BaseHeadFragment {
     }
 
     private void verifyOldPhone() {
-        RequestParams params = new RequestParams(ApiConfig.joinEventInfoUrl);
+        RequestParams params = new RequestParams(ApiConfig.verifyPhoneUrl);
         Map<String, String> map = new HashMap<String, String>();
         map.put("phone", phoneNumber);
         map.put("code", codeEdit.getText().toString());

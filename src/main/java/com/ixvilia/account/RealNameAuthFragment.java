@@ -54,7 +54,7 @@ public class RealNameAuthFragment extends BaseHeadFragment {
                             @Override
                             public void onSuccess() {
                                 SdkRequests.fetchUserProfile(
-                                        ApiConfig.extraData,
+                                        ApiConfig.userId,
                                         SdkManager.getInstance().callBack);
                                 SdkRequests.loadSetUpInfo(getActivity(), null);
                                 goBack();
@@ -75,7 +75,7 @@ public class RealNameAuthFragment extends BaseHeadFragment {
                 confirmButton.setVisibility(View.GONE);
                 nameEdit.setFocusable(false);
                 idEdit.setFocusable(false);
-                if (ApiConfig.loginType >= AgeLimit.minAdultAge) {
+                if (ApiConfig.realAge >= AgeLimit.minAdultAge) {
                     tipsView.setVisibility(View.GONE);
                 } else {
                     tipsView.setVisibility(View.VISIBLE);

@@ -106,9 +106,9 @@ public class SetUpFragment extends BaseHeadFragment{
         editPasswordFragment = new EditPasswordFragment();
         webPayFragment = new WebPayFragment();
 
-        // When webBackEnabled is set the back button is hidden; refreshInfo uses the same flag to
+        // When isLandscape is set the back button is hidden; refreshInfo uses the same flag to
         // choose which user panel to update.
-        if(ApiConfig.webBackEnabled){
+        if(ApiConfig.isLandscape){
             getBackButton().setVisibility(View.GONE);
         }else{
             getBackButton().setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class SetUpFragment extends BaseHeadFragment{
             @Override
             public void onSafeClick(View v) {
                 //切换登录
-                ApiConfig.isPhoneBound = true;
+                ApiConfig.isFirstWelcome = true;
                 SdkManager.getInstance().onLogout();
             }
         });
@@ -305,9 +305,9 @@ public class SetUpFragment extends BaseHeadFragment{
                 szmmPayText.setText(getResources().getString(AccountStore.getResourceId("zz_not_set", "string", getActivity())));
             }
 
-            // Exactly one user panel is updated, chosen by webBackEnabled; the one not in use may
+            // Exactly one user panel is updated, chosen by isLandscape; the one not in use may
             // be null.
-            if(ApiConfig.webBackEnabled){
+            if(ApiConfig.isLandscape){
                 PopMenuLauncher.fragment.refreshUserInfo(info.getFace());
             }else{
                 UserCenterFragment.instance.showUserInfo(info.getFace());

@@ -363,7 +363,7 @@ public class UserInfoFragment extends BaseHeadFragment{
                     // The cast to String holds because only uploadFace passes faceKey, always with
                     // a URL string.
                     SetUpInfo.getInstance().setFace((String) value);
-                    if(ApiConfig.webBackEnabled){
+                    if(ApiConfig.isLandscape){
                         PopMenuLauncher.fragment.refreshUserInfo((String) value);
                     }else{
                         UserCenterFragment.instance.showUserInfo((String) value);
@@ -372,7 +372,7 @@ public class UserInfoFragment extends BaseHeadFragment{
                     ImageUtils.bindCircularImage(headImage, (String) value, true);
                 }else if(key.equals(nickKey)){//更改昵称
                     SetUpInfo.getInstance().setNick_name((String) value);
-                    if(ApiConfig.webBackEnabled){
+                    if(ApiConfig.isLandscape){
                         PopMenuLauncher.fragment.refreshUserInfo(SetUpInfo.getInstance().getFace());
                     }else{
                         UserCenterFragment.instance.showUserInfo(SetUpInfo.getInstance().getFace());

@@ -37,10 +37,10 @@ public class LeftDialogInfo {
         List<LeftDialogInfo> leftDialogInfos = (infos == null ? new ArrayList<LeftDialogInfo>() : infos);
         for (int i=0;i< contents.length;i++){
             LeftDialogInfo info = new LeftDialogInfo();
-            // The title set follows webBackEnabled at the moment of the call, and the description
+            // The title set follows isLandscape at the moment of the call, and the description
             // set follows the titles.
-            info.setName(ApiConfig.webBackEnabled?titles[i]:titles_v[i]);
-            info.setDesc(ApiConfig.webBackEnabled?contents[i]:contents_v[i]);
+            info.setName(ApiConfig.isLandscape?titles[i]:titles_v[i]);
+            info.setDesc(ApiConfig.isLandscape?contents[i]:contents_v[i]);
             if(titles[0].equals(info.getName())){
                 // Only the community entry can show a message dot.
                 info.setDot(Tips.getInstance().isCommunityTip());
@@ -57,7 +57,7 @@ public class LeftDialogInfo {
      */
     public static boolean isUseLeft(){
         String name = leftInfos.get(leftInfos.size()-1).getName();
-        String name1 = ApiConfig.webBackEnabled?titles[titles.length-1]:titles_v[titles_v.length-1];
+        String name1 = ApiConfig.isLandscape?titles[titles.length-1]:titles_v[titles_v.length-1];
         return name.equals(name1);
     }
 

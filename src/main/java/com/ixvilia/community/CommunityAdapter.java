@@ -41,7 +41,7 @@ public class CommunityAdapter extends BaseAdapter {
      * Read once when the adapter is built; used to mark the praise button as selected when this
      * user's id is among a post's praisers.
      */
-    private String userId = ApiConfig.extraData;
+    private String userId = ApiConfig.userId;
     /**
      * Caps both the praise avatars shown and the replies previewed per row; with 14 replies only
      * the last 10 are listed and "show more" appears.
@@ -158,18 +158,18 @@ public class CommunityAdapter extends BaseAdapter {
             params.addBodyParameter("type", "good");
         } else if (tab == 3) {
             params.addBodyParameter("type", "follow");
-            params.addBodyParameter("user_id", ApiConfig.extraData);
+            params.addBodyParameter("user_id", ApiConfig.userId);
         }
         params.addBodyParameter("page", "" + page);
         params.addBodyParameter("per_page", "" + perPage);
 
-        HttpClient.request(HttpMethod.GET, host.getActivity(), params, ApiConfig.isAutoLogin,
+        HttpClient.request(HttpMethod.GET, host.getActivity(), params, ApiConfig.showCommunityLoading,
                 new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess2(String response) {
-                        // Auto-login is requested only until the first successful load; later
+                        // The loading dialog shows only until the first successful load; later
                         // requests go out without it.
-                        ApiConfig.isAutoLogin = false;
+                        ApiConfig.showCommunityLoading = false;
                         List<Community> result;
 
                         result = JsonUtil.fromJsonArray(response, Community.class);
@@ -380,7 +380,7 @@ public class CommunityAdapter extends BaseAdapter {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
                     Pinglun reply = (Pinglun) parent.getItemAtPosition(index);
-                    if (reply.getUser_id().equals(ApiConfig.extraData)) {
+                    if (reply.getUser_id().equals(ApiConfig.userId)) {
                         deleteReply(position, reply);
                     }
                     return true;
@@ -415,7 +415,7 @@ public class CommunityAdapter extends BaseAdapter {
             holder.avatar.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (community.getUser_id().equals(ApiConfig.extraData)) {
+                    if (community.getUser_id().equals(ApiConfig.userId)) {
                         deleteCommunity(community);
                     }
                     return true;

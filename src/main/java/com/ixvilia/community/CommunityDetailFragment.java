@@ -38,7 +38,7 @@ public class CommunityDetailFragment extends BaseHeadFragment {
 	private ReplyAdapter replyAdapter;
 	private CommunityGridAdapter imageAdapter;
 	private List<String> faceUrls;
-	private String currentUserId = ApiConfig.extraData;
+	private String currentUserId = ApiConfig.userId;
 	@Override
 	protected void onContentReady(View contentView) {
 		headImage = (ImageView) contentView.findViewById(AccountStore.getResourceId("zz_img_head", "id", getActivity()));
@@ -64,9 +64,9 @@ public class CommunityDetailFragment extends BaseHeadFragment {
 		// community unusable for every later step.
 		community = JsonUtil.fromJson(getArguments().getString("community"), Community.class);
 		deleteText = setSwitchText(CommonUtils.getStringByName(getActivity(), "zz_delete"));
-		// The delete action shows only when the post's user_id equals ApiConfig.extraData, which
+		// The delete action shows only when the post's user_id equals ApiConfig.userId, which
 		// this class also holds in currentUserId.
-		deleteText.setVisibility(ApiConfig.extraData.equals(community.getUser_id()) ? View.VISIBLE : View.GONE);
+		deleteText.setVisibility(ApiConfig.userId.equals(community.getUser_id()) ? View.VISIBLE : View.GONE);
 		
 		setTitle(CommonUtils.getStringByName(getActivity(), "zz_community_detail"));
 	}

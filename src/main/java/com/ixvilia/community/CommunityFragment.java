@@ -49,7 +49,7 @@ public class CommunityFragment extends BaseHeadFragment {
 	protected void initData() {
 		setTitle(CommonUtils.getStringByName(getActivity(), "zz_community"));
 		// 获取屏幕宽度
-		int screenWidth = ApiConfig.versionCode;
+		int screenWidth = ApiConfig.panelWidth;
 		tabWidth = CommonUtils.dpToPx(getActivity(), 40.0F);
 		// Centres the 40dp cursor inside one tab's third of the width, e.g. a 1080 width and 120
 		// px cursor give (360 - 120) / 2 = 120.
@@ -59,7 +59,7 @@ public class CommunityFragment extends BaseHeadFragment {
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(cursorOffset, 0);
 		cursorImage.setImageMatrix(matrix);
-		ApiConfig.isAutoLogin = true;
+		ApiConfig.showCommunityLoading = true;
 
 		gameTab.setText(AppInfoUtils.getAppName(getActivity()));
 
@@ -67,7 +67,7 @@ public class CommunityFragment extends BaseHeadFragment {
 
 	@Override
 	protected void initListeners() {
-		if (ApiConfig.webBackEnabled) {
+		if (ApiConfig.isLandscape) {
 			setHeadVisible(false);
 		} else {
 			setHeadVisible(true);
@@ -166,7 +166,7 @@ public class CommunityFragment extends BaseHeadFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		ApiConfig.isAutoLogin = true;
+		ApiConfig.showCommunityLoading = true;
 	}
 
 	@Override

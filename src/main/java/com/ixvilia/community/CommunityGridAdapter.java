@@ -75,8 +75,8 @@ public class CommunityGridAdapter extends BaseAdapter {
 			// Only in edit mode does an empty URL become the add tile; it has no delete button.
 			if (CommonUtils.isEmpty(imageUrls.get(position)) && editable) {
 				LayoutParams layoutParams = gridImage.getLayoutParams();
-				layoutParams.width = ApiConfig.versionCode / 4;
-				layoutParams.height = ApiConfig.versionCode / 4;
+				layoutParams.width = ApiConfig.panelWidth / 4;
+				layoutParams.height = ApiConfig.panelWidth / 4;
 				gridImage.setLayoutParams(layoutParams);
 				gridImage.setImageResource(AccountStore.getResourceId("zz_add_photo", "mipmap", activity));
 				deleteButton.setVisibility(View.GONE);
@@ -89,14 +89,14 @@ public class CommunityGridAdapter extends BaseAdapter {
 					public void onResult(String aspectRatio) {
 						LayoutParams layoutParams = tile.getLayoutParams();
 						if (aspectRatio != null && aspectRatio.split("/").length == 2) {
-							layoutParams.width = ApiConfig.versionCode * 6 / 10;
+							layoutParams.width = ApiConfig.panelWidth * 6 / 10;
 							layoutParams.height = layoutParams.width * Integer.parseInt(aspectRatio.split("/")[1])
 									/ Integer.parseInt(aspectRatio.split("/")[0]);
 						} else {
 							// When the ratio is missing or malformed the image falls back to the
 							// quarter-width square used for multi-image grids.
-							layoutParams.width = ApiConfig.versionCode / 4;
-							layoutParams.height = ApiConfig.versionCode / 4;
+							layoutParams.width = ApiConfig.panelWidth / 4;
+							layoutParams.height = ApiConfig.panelWidth / 4;
 						}
 						tile.setLayoutParams(layoutParams);
 						ImageUtils.bindCircularImage(tile, imageUrls.get(position), false);						
@@ -104,8 +104,8 @@ public class CommunityGridAdapter extends BaseAdapter {
 				});
 			} else {
 				LayoutParams layoutParams = gridImage.getLayoutParams();
-				layoutParams.width = ApiConfig.versionCode / 4;
-				layoutParams.height = ApiConfig.versionCode / 4;
+				layoutParams.width = ApiConfig.panelWidth / 4;
+				layoutParams.height = ApiConfig.panelWidth / 4;
 				gridImage.setLayoutParams(layoutParams);
 				ImageUtils.bindCircularImage(gridImage, imageUrls.get(position), false);
 			}
@@ -137,12 +137,12 @@ public class CommunityGridAdapter extends BaseAdapter {
 			LayoutParams layoutParams = gridImage.getLayoutParams();
 
 			if(getCount() == 1 && aspectRatio != null && aspectRatio.split("/").length == 2) {
-				layoutParams.width = ApiConfig.versionCode * 6 / 10;
+				layoutParams.width = ApiConfig.panelWidth * 6 / 10;
 				layoutParams.height = layoutParams.width * Integer.parseInt(aspectRatio.split("/")[1])
 						/ Integer.parseInt(aspectRatio.split("/")[0]);
 			} else {
-				layoutParams.width = ApiConfig.versionCode / 4;
-				layoutParams.height = ApiConfig.versionCode / 4;
+				layoutParams.width = ApiConfig.panelWidth / 4;
+				layoutParams.height = ApiConfig.panelWidth / 4;
 			}
 			gridImage.setLayoutParams(layoutParams);
 			if (CommonUtils.isEmpty(imageUrls.get(msg.what))) {

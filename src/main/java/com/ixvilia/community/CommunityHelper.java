@@ -185,7 +185,7 @@ public class CommunityHelper {
      */
     public static DianZan findMyPraise(List<DianZan> praises) {
         for (int i = 0; i < praises.size(); i++) {
-            if (praises.get(i).getUser_id().equals(ApiConfig.extraData)) {
+            if (praises.get(i).getUser_id().equals(ApiConfig.userId)) {
                 return praises.get(i);
             }
         }

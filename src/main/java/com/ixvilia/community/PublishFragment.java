@@ -118,9 +118,9 @@ public class PublishFragment extends BaseHeadFragment {
                     @Override
                     public void onSuccess(String response) {
                         // Updates the local nick and whichever user panel is active, chosen by
-                        // ApiConfig.webBackEnabled.
+                        // ApiConfig.isLandscape.
                         SetUpInfo.getInstance().setNick_name(nick);
-                        if (ApiConfig.webBackEnabled) {
+                        if (ApiConfig.isLandscape) {
                             PopMenuLauncher.fragment.refreshUserInfo(SetUpInfo.getInstance().getFace());
                         } else {
                             UserCenterFragment.instance.showUserInfo(SetUpInfo.getInstance().getFace());

@@ -16,35 +16,35 @@ import com.ixvilia.widget.SdkRequests;
 public class KuaishouReporter {
 
     public static void reportRegister() {
-        // A token of "1" turns off both the TurboAgent call and the remote log line.
-        if (ApiConfig.token.equals("1")) return;
+        // An app id of "1" turns off both the TurboAgent call and the remote log line.
+        if (ApiConfig.kuaishouAppId.equals("1")) return;
         TurboAgent.onRegister();
-        SdkRequests.logRemote("userId=" + ApiConfig.extraData + "&report=kuaishou&eventType=register");
+        SdkRequests.logRemote("userId=" + ApiConfig.userId + "&report=kuaishou&eventType=register");
     }
 
     public static void reportPay(double money) {
-        if (ApiConfig.token.equals("1")) return;
+        if (ApiConfig.kuaishouAppId.equals("1")) return;
         TurboAgent.onPay(money);
-        SdkRequests.logRemote("userId=" + ApiConfig.extraData + "&money=" + money + "&report=kuaishou&eventType=pay");
+        SdkRequests.logRemote("userId=" + ApiConfig.userId + "&money=" + money + "&report=kuaishou&eventType=pay");
     }
 
     public static void onPagePause(Activity activity) {
-        if (ApiConfig.token.equals("1")) return;
+        if (ApiConfig.kuaishouAppId.equals("1")) return;
         TurboAgent.onPagePause(activity);
     }
 
     /**
-     * Must run before the other methods, which all read ApiConfig.token; the value "1" means
+     * Must run before the other methods, which all read ApiConfig.kuaishouAppId; the value "1" means
      * reporting is switched off.
      */
     public static void init(Application application) {
-        ApiConfig.token = AppInfoUtils.getMetaData(application, "KSAPPID");
+        ApiConfig.kuaishouAppId = AppInfoUtils.getMetaData(application, "KSAPPID");
         // Stops here when the app id is "1", so no TurboAgent call is ever made for that value.
-        if (ApiConfig.token.equals("1")) return;
+        if (ApiConfig.kuaishouAppId.equals("1")) return;
         // The channel is built as appKey_channelId, so ToutiaoReporter.loadChannel should run
         // first or the fields may still be unset.
         TurboAgent.init(TurboConfig.TurboConfigBuilder.create(application)
-                .setAppId(ApiConfig.token)
+                .setAppId(ApiConfig.kuaishouAppId)
                 .setAppName(AppInfoUtils.getMetaData(application, "KSAPPNAME"))
                 .setAppChannel(ApiConfig.appKey + "_" + ApiConfig.channelId)
                 .setEnableDebug(true)
@@ -70,7 +70,7 @@ public class KuaishouReporter {
     }
 
     public static void onPageResume(Activity activity) {
-        if (ApiConfig.token.equals("1")) return;
+        if (ApiConfig.kuaishouAppId.equals("1")) return;
         TurboAgent.onPageResume(activity);
     }
 }

@@ -39,9 +39,9 @@ public class LocalPhoneTimer {
     static class CheckTask extends TimerTask {
         @Override
         public void run() {
-            // The flag is keyed by registerKey plus extraData, so each user has their own pending
+            // The flag is keyed by registerKey plus the user id, so each user has their own pending
             // state.
-            if (SystemUtil.getSharedBoolean(ApiConfig.registerKey + ApiConfig.extraData, false)) {
+            if (SystemUtil.getSharedBoolean(ApiConfig.registerKey + ApiConfig.userId, false)) {
                 PayFlow.reportRegister(SdkManager.currentActivity, "localPhone", true);
             } else {
                 // Once no register is pending, the task stops itself and clears the shared fields.

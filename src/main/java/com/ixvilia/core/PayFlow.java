@@ -43,9 +43,9 @@ public class PayFlow {
 
         // The pending flag and the retry timer are cleared only after the tracking step, either
         // now or once the tracking config has loaded.
-        if (ApiConfig.isRealNameRequired) {
+        if (ApiConfig.trackingReportEnabled) {
             TrackingReporter.reportRegister();
-            SystemUtil.setSharedBoolean(ApiConfig.registerKey + ApiConfig.extraData, false);
+            SystemUtil.setSharedBoolean(ApiConfig.registerKey + ApiConfig.userId, false);
             LocalPhoneTimer.stopTimer();
         } else {
             PayStatusChecker.loadTrackingConfig(new Task() {
@@ -53,8 +53,8 @@ public class PayFlow {
                 public void execute() {
                     // The flag is checked again after the config loads, so the tracking register
                     // event is sent only if it was turned on by then.
-                    if (ApiConfig.isRealNameRequired) TrackingReporter.reportRegister();
-                    SystemUtil.setSharedBoolean(ApiConfig.registerKey + ApiConfig.extraData, false);
+                    if (ApiConfig.trackingReportEnabled) TrackingReporter.reportRegister();
+                    SystemUtil.setSharedBoolean(ApiConfig.registerKey + ApiConfig.userId, false);
                     LocalPhoneTimer.stopTimer();
                 }
             });
@@ -104,7 +104,7 @@ public class PayFlow {
 
         // Tracking starts at once when real-name mode is already on; otherwise it waits for the
         // tracking config.
-        if (ApiConfig.isRealNameRequired) {
+        if (ApiConfig.trackingReportEnabled) {
             TrackingReporter.init(application);
         } else {
             PayStatusChecker.loadTrackingConfig(new Task() {
@@ -118,7 +118,7 @@ public class PayFlow {
 
     /** Umeng's pre-initialisation, which collects nothing until the SDK is initialised. */
     public static void preInit(Application application) {
-        UMConfigure.preInit(application, ApiConfig.phone, ApiConfig.appKey + "_" + ApiConfig.channelId);
+        UMConfigure.preInit(application, ApiConfig.umengAppKey, ApiConfig.appKey + "_" + ApiConfig.channelId);
     }
 
     public static void initUmeng(Application application) {

@@ -17,10 +17,10 @@ import com.ixvilia.widget.SdkRequests;
 public class ToutiaoReporter {
 
     public static void init(Application application) {
-        ApiConfig.accountName = AppInfoUtils.getMetaData(application, "TTAPPID");
+        ApiConfig.toutiaoAppId = AppInfoUtils.getMetaData(application, "TTAPPID");
         // "1" disables the reporter; toSafeString lets a missing meta-data value pass without a
         // null crash.
-        if (CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) return;
+        if (CommonUtils.toSafeString(ApiConfig.toutiaoAppId).equals("1")) return;
         InitConfig config = new InitConfig(AppInfoUtils.getMetaData(application, "TTAPPID"), ApiConfig.appKey + "_" + ApiConfig.channelId);
         config.setUriConfig(0);
         config.setEnablePlay(true);
@@ -45,13 +45,13 @@ public class ToutiaoReporter {
     }
 
     public static void reportRegister(String registerType, boolean isAutoRegister) {
-        if (CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) return;
+        if (CommonUtils.toSafeString(ApiConfig.toutiaoAppId).equals("1")) return;
         GameReportHelper.onEventRegister(registerType, isAutoRegister);
-        SdkRequests.logRemote("userId=" + ApiConfig.extraData + "&report=toutiao&eventType=register");
+        SdkRequests.logRemote("userId=" + ApiConfig.userId + "&report=toutiao&eventType=register");
     }
 
     public static void reportPay(Order order, String payType) {
-        if (CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) return;
+        if (CommonUtils.toSafeString(ApiConfig.toutiaoAppId).equals("1")) return;
         String paymentType = PayFlow.getPayTypeName(payType);
         // Integer division by 100 truncates; for example, amount 1 x price 199 gives 1.
         int money = order.getAmount() * order.getPrice() / 100;
@@ -59,6 +59,6 @@ public class ToutiaoReporter {
                 "" + order.getGoodsId(),
                 "" + order.getGoodsId(),
                 order.getAmount(), paymentType, "¥", true, money);
-        SdkRequests.logRemote("userId=" + ApiConfig.extraData + "&ext=" + order.getOrderNo() + "&_paymenttype=" + paymentType + "&money=" + money + "&report=toutiao&eventType=pay");
+        SdkRequests.logRemote("userId=" + ApiConfig.userId + "&ext=" + order.getOrderNo() + "&_paymenttype=" + paymentType + "&money=" + money + "&report=toutiao&eventType=pay");
     }
 }

@@ -34,16 +34,16 @@ public class TrackingReporter {
         Tracking.setPayment(order.getOrderNo(), paymentType, "CNY", money);
         // Two pay-related values go into this log line: the order number under "ext" and the
         // payment type under "_paymenttype".
-        SdkRequests.logRemote("userId=" + ApiConfig.extraData + "&ext=" + order.getOrderNo() + "&_paymenttype=" + paymentType + "&&money=" + money + "&report=tracking&eventType=pay");
+        SdkRequests.logRemote("userId=" + ApiConfig.userId + "&ext=" + order.getOrderNo() + "&_paymenttype=" + paymentType + "&&money=" + money + "&report=tracking&eventType=pay");
     }
 
     public static void reportLogin() {
-        Tracking.setLoginSuccessBusiness(ApiConfig.extraData);
+        Tracking.setLoginSuccessBusiness(ApiConfig.userId);
     }
 
     public static void reportRegister() {
-        Tracking.setRegisterWithAccountID(ApiConfig.extraData);
-        SdkRequests.logRemote("userId=" + ApiConfig.extraData + "&report=tracking&eventType=register");
+        Tracking.setRegisterWithAccountID(ApiConfig.userId);
+        SdkRequests.logRemote("userId=" + ApiConfig.userId + "&report=tracking&eventType=register");
 
     }
 }

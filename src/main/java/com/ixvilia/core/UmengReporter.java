@@ -29,7 +29,7 @@ public class UmengReporter {
 
     public static void init(Context context) {
         // The channel is appKey_channelId, the same format the other reporters use.
-        UMConfigure.init(context, ApiConfig.phone, ApiConfig.appKey + "_" + ApiConfig.channelId, UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(context, ApiConfig.umengAppKey, ApiConfig.appKey + "_" + ApiConfig.channelId, UMConfigure.DEVICE_TYPE_PHONE, null);
         reportEvent(context,"__open__");
         SdkRequests.reportAction("__open__");
     }
@@ -37,7 +37,7 @@ public class UmengReporter {
     public static void reportTodayPayment(Context context, Order order) {
         // The raw product amount is sent without dividing by 100.
         Map data = new HashMap<>();
-        data.put("userid", ApiConfig.extraData);
+        data.put("userid", ApiConfig.userId);
         data.put("orderid", order.getOrderNo());
         data.put("item", order.getGoodsId());
         data.put("amount", order.getAmount() * order.getPrice());
@@ -50,7 +50,7 @@ public class UmengReporter {
         data.put("amount", order.getAmount() * order.getPrice());
         MobclickAgent.onEvent(context, "payes", data);
 
-        data.put("userid", ApiConfig.extraData);
+        data.put("userid", ApiConfig.userId);
         data.put("orderid", order.getOrderNo());
         data.put("item", order.getGoodsId());
 
@@ -60,7 +60,7 @@ public class UmengReporter {
 
     public static void reportOrderCreated(Context context, Order order) {
         Map data = new HashMap<>();
-        data.put("userid", ApiConfig.extraData);
+        data.put("userid", ApiConfig.userId);
         data.put("orderid", order.getOrderNo());
         data.put("item", order.getGoodsId());
         data.put("amount", order.getAmount() * order.getPrice());
@@ -70,7 +70,7 @@ public class UmengReporter {
 
     public static void reportLoginDetail(Context context, String loginType) {
         Map<String, String> data = new HashMap<>();
-        data.put("userid", ApiConfig.extraData);
+        data.put("userid", ApiConfig.userId);
         // The "mothod" key spelling is kept as is, because existing event data is keyed by it.
         data.put("mothod", loginType);
         MobclickAgent.onEvent(context, "__logins__", data);
@@ -78,7 +78,7 @@ public class UmengReporter {
 
     public static void reportLogin(Context context, String loginType) {
         Map<String, String> data = new HashMap<>();
-        data.put("userid", ApiConfig.extraData);
+        data.put("userid", ApiConfig.userId);
         data.put("mothod", loginType);
         MobclickAgent.onEvent(context, "__login__", data);
         SdkRequests.reportAction("__login__");
@@ -86,7 +86,7 @@ public class UmengReporter {
 
     public static void reportRegister(Context context, String registerType) {
         Map<String, String> data = new HashMap<>();
-        data.put("userid", ApiConfig.extraData);
+        data.put("userid", ApiConfig.userId);
         data.put("mothod", registerType);
         MobclickAgent.onEvent(context, "__register__", data);
         SdkRequests.reportAction("__register__");

@@ -53,7 +53,7 @@ public class AuthDialog extends BaseDialog {
         // 未实名不能进入游戏，不允许返回键或点击外部关闭
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        applyDefaultSize(ApiConfig.webBackEnabled ? RATIO_HALF : RATIO_83, 0);
+        applyDefaultSize(ApiConfig.isLandscape ? RATIO_HALF : RATIO_83, 0);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ConfirmDialog extends BaseDialog {
      */
     @Override
     public void findViews() {
-        applyDefaultSize(ApiConfig.webBackEnabled ? RATIO_33 :RATIO_67, 0);
+        applyDefaultSize(ApiConfig.isLandscape ? RATIO_33 :RATIO_67, 0);
         // 获取标题文本视图
         titleView = (TextView) findViewById(AccountStore.getResourceId("zz_tv_title", "id", activity));
         // 获取正文文本视图

@@ -63,7 +63,7 @@ public class CopyCodeDialog extends BaseDialog {
      */
     @Override
     public void configure() {
-        applyDefaultSize(ApiConfig.webBackEnabled ? RATIO_33 : RATIO_67, 0);
+        applyDefaultSize(ApiConfig.isLandscape ? RATIO_33 : RATIO_67, 0);
         codeView.setText(code);
         if (type == TYPE_GIFT) {
             titleView.setText(CommonUtils.getStringByName(activity, "zz_dlg_copy_title_gift"));

@@ -57,7 +57,7 @@ public class ImageDialog extends BaseDialog {
 
     @Override
     public void configure() {
-        applyDefaultSize(ApiConfig.webBackEnabled ? RATIO_40 : RATIO_80, 0);
+        applyDefaultSize(ApiConfig.isLandscape ? RATIO_40 : RATIO_80, 0);
         ImageOptions options = new ImageOptions.Builder()
                 .setImageScaleType(ImageView.ScaleType.FIT_CENTER)
                 .build();

@@ -62,7 +62,7 @@ public class InputDialog extends BaseDialog {
 
     @Override
     public void configure() {
-        applyDefaultSize(ApiConfig.webBackEnabled ? RATIO_33 : RATIO_67, 0);
+        applyDefaultSize(ApiConfig.isLandscape ? RATIO_33 : RATIO_67, 0);
         if (!CommonUtils.isEmpty(title)) {
             titleView.setText(title);
             inputEdit.setHint(title);

@@ -108,7 +108,7 @@ public class RedBagDialog extends BaseDialog {
         layoutParams.height = screenHeight * 2 / 15;
         topImage.setLayoutParams(layoutParams);
         // 根据横竖屏配置设置弹窗目标尺寸
-        if (ApiConfig.webBackEnabled) {
+        if (ApiConfig.isLandscape) {
             applyDefaultSize(RATIO_33, RATIO_80);
         } else {
             applyDefaultSize(RATIO_67, RATIO_40);

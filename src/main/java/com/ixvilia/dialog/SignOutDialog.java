@@ -86,10 +86,10 @@ public class SignOutDialog extends BaseDialog {
         signOutImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isEmpty(ApiConfig.sessionToken)) {
-                    if (!CommonUtils.toSafeString(ApiConfig.sessionToken).equals("null")) {
+                if (!CommonUtils.isEmpty(ApiConfig.exitAdLinkUrl)) {
+                    if (!CommonUtils.toSafeString(ApiConfig.exitAdLinkUrl).equals("null")) {
                         // 打开配置的链接
-                        AccountStore.openUrl(activity, ApiConfig.sessionToken, "", "");
+                        AccountStore.openUrl(activity, ApiConfig.exitAdLinkUrl, "", "");
                         dismiss();
                     }
                 }

@@ -68,7 +68,7 @@ public class WelcomeDialog extends BaseDialog {
                 .setCrop(true)
                 .build();
         // 加载配置的欢迎图片
-        x.image().bind(welcomeImage, ApiConfig.channelName, options);
+        x.image().bind(welcomeImage, ApiConfig.welcomeAdImageUrl, options);
 
         // 初始化延迟任务，3秒后自动关闭弹窗
         handler = new Handler();
@@ -76,9 +76,9 @@ public class WelcomeDialog extends BaseDialog {
             @Override
             public void run() {
                 dismissWelcome();
-                ApiConfig.isRealNameVerified = true;
+                ApiConfig.isWelcomeDone = true;
                 // 配置值为"2"时启动状态轮询
-                if (ApiConfig.imei.equals("2")){
+                if (ApiConfig.welcomeAdPosition.equals("2")){
                     SdkManager.getInstance().startStatusPolling();
                 }
             }
@@ -96,7 +96,7 @@ public class WelcomeDialog extends BaseDialog {
         welcomeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.openUrl(activity, ApiConfig.deviceId);
+                CommonUtils.openUrl(activity, ApiConfig.welcomeAdLinkUrl);
             }
         });
     }

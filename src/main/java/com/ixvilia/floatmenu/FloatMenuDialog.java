@@ -85,11 +85,11 @@ public class FloatMenuDialog extends DialogFragment {
 	/**
 	 * Runs on the thread that built the fragment, so reading the container's measured width here
 	 * happens after the worker thread in onCreateView posts message 1 through the laid-out
-	 * container. The width is stored in ApiConfig.versionCode.
+	 * container. The width is stored in ApiConfig.panelWidth.
 	 */
 	private Handler uiHandler  = new Handler() {
 		public void handleMessage(Message message) {
-			ApiConfig.versionCode = contentContainer.getMeasuredWidth();
+			ApiConfig.panelWidth = contentContainer.getMeasuredWidth();
 		};
 	};
 

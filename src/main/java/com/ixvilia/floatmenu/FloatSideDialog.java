@@ -54,9 +54,9 @@ public class FloatSideDialog extends DialogFragment {
 		 * 设置侧边栏布局为屏幕的5/6
 		 */
 		// The container takes 5/6 of the width, and the window wraps it. For example, 1080 px
-		// gives 900 px. The same width is stored in ApiConfig.versionCode.
+		// gives 900 px. The same width is stored in ApiConfig.panelWidth.
 		contentContainer.setLayoutParams(new LayoutParams(5 * screenW / 6, LayoutParams.MATCH_PARENT));
-		ApiConfig.versionCode = 5 * screenW / 6;
+		ApiConfig.panelWidth = 5 * screenW / 6;
 		pendingTransaction = getChildFragmentManager().beginTransaction();
 		// Uses the same container id as the view bound in bindViews, so bindViews must run before
 		// this method.

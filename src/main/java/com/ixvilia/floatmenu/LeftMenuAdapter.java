@@ -62,9 +62,9 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.MenuIt
 				AccountStore.getResourceId("zz_adapter_menu_item_1", "layout", context), parent,
 				false);
 		ViewGroup.LayoutParams params = view.getLayoutParams();
-		// Each item takes one fifth of ApiConfig.versionCode as its width, so five items span that
+		// Each item takes one fifth of ApiConfig.panelWidth as its width, so five items span that
 		// value. For example, 1080 gives 216 per item.
-		params.width = ApiConfig.versionCode / 5;
+		params.width = ApiConfig.panelWidth / 5;
 		return new MenuItemHolder(view);
 	}
 

@@ -369,9 +369,9 @@ public class UserCenterFragment extends BaseHeadFragment {
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
                 float density = metric.density;
                 // Track length for the indicator: the horizontal scroll range, minus
-                // ApiConfig.versionCode, plus 25dp and 5px. With a range of 1000px, density 2 and
-                // versionCode 0, width is 1000 + 50 + 5 = 1055.
-                float width = scrollRange - ApiConfig.versionCode + density * 25 + 5;
+                // ApiConfig.panelWidth, plus 25dp and 5px. With a range of 1000px, density 2 and
+                // panelWidth 0, width is 1000 + 50 + 5 = 1055.
+                float width = scrollRange - ApiConfig.panelWidth + density * 25 + 5;
                 // Running sum of every horizontal scroll delta since the listener was added. It is
                 // not reset when the menu is rebuilt, although buildLeftMenu resets the container
                 // translation.

@@ -53,7 +53,7 @@ public class GiftFragment extends BaseHeadFragment {
     @Override
     protected void initData() {
         setTitle(CommonUtils.getStringByName(getActivity(), "zz_gift"));
-        getBackButton().setVisibility(ApiConfig.webBackEnabled ? View.GONE : View.VISIBLE);
+        getBackButton().setVisibility(ApiConfig.isLandscape ? View.GONE : View.VISIBLE);
         // The adapters start on these same list objects; later loads hand them new lists through
         // setGifts and setServices.
         giftAdapter = new GiftAdapter(getActivity(), gifts);

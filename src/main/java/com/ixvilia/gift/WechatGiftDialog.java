@@ -34,12 +34,12 @@ public class WechatGiftDialog extends BaseDialog {
 
     @Override
     public void configure() {
-        // Size ratios and fit mode depend on webBackEnabled; applySize returns the width used to
+        // Size ratios and fit mode depend on isLandscape; applySize returns the width used to
         // size the QR image.
-        double w = !ApiConfig.webBackEnabled ? RATIO_67 : 0.73;
-        double h = !ApiConfig.webBackEnabled ? 1.38 : RATIO_83;
+        double w = !ApiConfig.isLandscape ? RATIO_67 : 0.73;
+        double h = !ApiConfig.isLandscape ? 1.38 : RATIO_83;
         int dialogWidth;
-        int mode = !ApiConfig.webBackEnabled ? MODE_WIDTH : MODE_HEIGHT;
+        int mode = !ApiConfig.isLandscape ? MODE_WIDTH : MODE_HEIGHT;
         dialogWidth = applySize(w, h, mode);
 
         ViewGroup.LayoutParams params = qrImage.getLayoutParams();

@@ -112,8 +112,8 @@ public class AccountStore {
         try {
             ApiConfig.gameId = AppInfoUtils.getMetaData(context, "GID");
             ApiConfig.serverId = AppInfoUtils.getPid(context);
-            ApiConfig.nickname = AppInfoUtils.getInfoKey(context);
-            ApiConfig.phone = AppInfoUtils.getMetaData(context, "UKEY");
+            ApiConfig.infoKey = AppInfoUtils.getInfoKey(context);
+            ApiConfig.umengAppKey = AppInfoUtils.getMetaData(context, "UKEY");
         } catch (Exception ex) {
             SdkRequests.logRemote("initEx=" + ex.toString());
             SdkRequests.logRemote("initEx=" + ex);
@@ -132,7 +132,7 @@ public class AccountStore {
                 loginHintDialog = new AuthDialog(SdkManager.getInstance().getCurrentActivity(), new RealNameAuth.RealNameCallback() {
                     @Override
                     public void onSuccess() {
-                        SdkRequests.fetchUserProfile(ApiConfig.extraData, callBack);
+                        SdkRequests.fetchUserProfile(ApiConfig.userId, callBack);
                     }
                 });
 
@@ -157,10 +157,10 @@ public class AccountStore {
 
             SdkRequests.performLogin(SdkManager.appContext, false, callBack);
 
-            ApiConfig.extraData = ApiConfig.currentUser.getUserId();
+            ApiConfig.userId = ApiConfig.currentUser.getUserId();
             if (CommonUtils.toSafeString(dataObj.getString("action")).equals(ApiConfig.registerKey)) { // 注册
                 // 注册成功后进行本地化保存相关数据至本地
-                SystemUtil.setSharedBoolean(ApiConfig.registerKey + ApiConfig.extraData, true);
+                SystemUtil.setSharedBoolean(ApiConfig.registerKey + ApiConfig.userId, true);
                 LocalPhoneTimer.startTimer();
 
                 PayFlow.reportRegister(SdkManager.appContext, dataObj.getString("method"), true);

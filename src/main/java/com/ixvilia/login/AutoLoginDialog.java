@@ -79,9 +79,9 @@ public class AutoLoginDialog extends BaseDialog {
 
         double widthRatio;
         double heightRatio;
-        // When webBackEnabled is true the dialog uses half width and 67% height; otherwise 80%
+        // When isLandscape is true the dialog uses half width and 67% height; otherwise 80%
         // width and 33% height.
-        if (ApiConfig.webBackEnabled) {
+        if (ApiConfig.isLandscape) {
             widthRatio = RATIO_HALF;
             heightRatio = RATIO_67;
 

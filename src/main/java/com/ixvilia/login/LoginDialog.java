@@ -313,7 +313,7 @@ public class LoginDialog extends BaseDialog {
         LoginDialog.instance = this;
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        applyDefaultSize(ApiConfig.webBackEnabled ? BaseDialog.RATIO_40 : BaseDialog.RATIO_80, 0.0);
+        applyDefaultSize(ApiConfig.isLandscape ? BaseDialog.RATIO_40 : BaseDialog.RATIO_80, 0.0);
 
         // 隐藏不需要的第三方登录方式
         updateThirdPartyLoginVisibility();

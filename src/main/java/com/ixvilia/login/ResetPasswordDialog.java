@@ -97,7 +97,7 @@ public class ResetPasswordDialog extends BaseDialog {
 
     @Override
     public void configure() {
-        if (ApiConfig.webBackEnabled) {
+        if (ApiConfig.isLandscape) {
             applyDefaultSize(RATIO_HALF, 0);
         }else {
             applyDefaultSize(RATIO_83, 0);

@@ -84,7 +84,7 @@ public class TrialDialog extends BaseDialog {
             setCancelable(false);
             setCanceledOnTouchOutside(false);
 
-            if (ApiConfig.webBackEnabled) {
+            if (ApiConfig.isLandscape) {
                 applyDefaultSize(RATIO_HALF, 0);
             }else {
                 applyDefaultSize(RATIO_80, 0);

@@ -52,7 +52,7 @@ public class MoreGameFragment extends BaseHeadFragment {
     @Override
     protected void initData() {
         setTitle(CommonUtils.getStringByName(getActivity(), "zz_more_game_title"));
-        getBackButton().setVisibility(ApiConfig.webBackEnabled ? View.GONE : View.VISIBLE);
+        getBackButton().setVisibility(ApiConfig.isLandscape ? View.GONE : View.VISIBLE);
         recommendAdapter = new GameAdapter(getActivity(), recommendGames);
         recommendList.setAdapter(recommendAdapter);
         newAdapter = new GameAdapter(getActivity(), newGames);

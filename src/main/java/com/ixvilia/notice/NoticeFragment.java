@@ -53,15 +53,15 @@ public class NoticeFragment extends BaseHeadFragment {
 	protected void initData() {
 		// 设置游标偏移值和初始位置
 		cursorWidth = CommonUtils.dpToPx(getActivity(), 40);// 游标图的宽度为40dp
-		// The cursor is centred under the first tab. ApiConfig.versionCode divided by the tab
+		// The cursor is centred under the first tab. ApiConfig.panelWidth divided by the tab
 		// count is used as the width of one tab. For example, 720 / 2 = 360, and with a 40dp
 		// cursor of 120px the offset is (360 - 120) / 2 = 120.
-		cursorOffset = (ApiConfig.versionCode / tabCount - cursorWidth) / 2;// 计算偏移量
+		cursorOffset = (ApiConfig.panelWidth / tabCount - cursorWidth) / 2;// 计算偏移量
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(cursorOffset, 0);
 		cursor.setImageMatrix(matrix);// 从最左边居中的位置开始
 
-		if (ApiConfig.webBackEnabled) {
+		if (ApiConfig.isLandscape) {
 			// 全局标题栏不显示
 			setHeadVisible(false);
 		} else {

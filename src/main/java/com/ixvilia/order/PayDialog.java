@@ -211,10 +211,10 @@ public class PayDialog extends DialogFragment {
           CookieSyncManager.getInstance().startSync();
           List<HttpCookie> myCookie = DbCookieStore.INSTANCE.getCookies();
           for (HttpCookie c : myCookie) {
-            ApiConfig.avatarUrl = c.getName() + "=" + c.getValue() + "; path=" + c.getPath() + "; domain=" + c.getDomain();
-            cookieManager.setCookie(payUrl, ApiConfig.avatarUrl);
+            ApiConfig.sessionCookie = c.getName() + "=" + c.getValue() + "; path=" + c.getPath() + "; domain=" + c.getDomain();
+            cookieManager.setCookie(payUrl, ApiConfig.sessionCookie);
           }
-          SystemUtil.setSharedString("myCookie", ApiConfig.avatarUrl);
+          SystemUtil.setSharedString("myCookie", ApiConfig.sessionCookie);
         } catch (Exception e) {
           e.printStackTrace();
         } finally {
@@ -353,7 +353,7 @@ public class PayDialog extends DialogFragment {
       } else {  //确认订单状态
         timer.cancel();
         cancel();
-        if (ApiConfig.isRealNameRequired || !CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) {
+        if (ApiConfig.trackingReportEnabled || !CommonUtils.toSafeString(ApiConfig.toutiaoAppId).equals("1")) {
           PayStatusChecker.queryOrderStatus(order, false);
         }
       }

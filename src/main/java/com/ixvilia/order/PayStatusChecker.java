@@ -47,13 +47,13 @@ public class PayStatusChecker {
           public void onResult(boolean paid) {
             if (paid) {
               cancelTimers();
-              if (ApiConfig.isRealNameRequired) {
+              if (ApiConfig.trackingReportEnabled) {
                 TrackingReporter.reportPay(order, payCompanyId);
               }
-              if (!CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) {
+              if (!CommonUtils.toSafeString(ApiConfig.toutiaoAppId).equals("1")) {
                 ToutiaoReporter.reportPay(order, payCompanyId);
               }
-              if (!CommonUtils.toSafeString(ApiConfig.token).equals("1")){
+              if (!CommonUtils.toSafeString(ApiConfig.kuaishouAppId).equals("1")){
                 KuaishouReporter.reportPay(new BigDecimal(order.getAmount() * order.getPrice()).divide(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).doubleValue());
               }
             }
@@ -81,13 +81,13 @@ public class PayStatusChecker {
           JSONObject object = new JSONObject(result);
           if (object.getInt("status") == 1) { //已支付
             if (paid) {
-              if (ApiConfig.isRealNameRequired) {
+              if (ApiConfig.trackingReportEnabled) {
                 TrackingReporter.reportPay(order, object.getString("pay_company_id"));
               }
-              if (!CommonUtils.toSafeString(ApiConfig.accountName).equals("1")) {
+              if (!CommonUtils.toSafeString(ApiConfig.toutiaoAppId).equals("1")) {
                 ToutiaoReporter.reportPay(order, object.getString("pay_company_id"));
               }
-              if (!CommonUtils.toSafeString(ApiConfig.token).equals("1")) {
+              if (!CommonUtils.toSafeString(ApiConfig.kuaishouAppId).equals("1")) {
                 //快手数据上报
                 KuaishouReporter.reportPay(new BigDecimal(order.getAmount() * order.getPrice()).divide(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).doubleValue());
               }
@@ -115,7 +115,7 @@ public class PayStatusChecker {
       public void onSuccess2(String result) {
         try {
           JSONObject object = new JSONObject(result);
-          ApiConfig.isRealNameRequired = object.getBoolean("config_trackingio_report");
+          ApiConfig.trackingReportEnabled = object.getBoolean("config_trackingio_report");
           if (callback != null) {
             callback.execute();
           }

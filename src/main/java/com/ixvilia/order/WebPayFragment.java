@@ -148,10 +148,10 @@ public class WebPayFragment extends BaseHeadFragment {
           CookieSyncManager.getInstance().startSync();
           List<HttpCookie> myCookie = DbCookieStore.INSTANCE.getCookies();
           for (HttpCookie c : myCookie) {
-            ApiConfig.avatarUrl = c.getName() + "=" + c.getValue() + "; path=" + c.getPath() + "; domain=" + c.getDomain();
-            cookieManager.setCookie(url, ApiConfig.avatarUrl);
+            ApiConfig.sessionCookie = c.getName() + "=" + c.getValue() + "; path=" + c.getPath() + "; domain=" + c.getDomain();
+            cookieManager.setCookie(url, ApiConfig.sessionCookie);
           }
-          SystemUtil.setSharedString("myCookie", ApiConfig.avatarUrl);
+          SystemUtil.setSharedString("myCookie", ApiConfig.sessionCookie);
         } catch (Exception e) {
           e.printStackTrace();
         } finally {

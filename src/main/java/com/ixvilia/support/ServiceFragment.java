@@ -47,7 +47,7 @@ public class ServiceFragment extends BaseHeadFragment {
 
     @Override
     protected void initData() {
-        getBackButton().setVisibility(ApiConfig.webBackEnabled ? View.GONE : View.VISIBLE);
+        getBackButton().setVisibility(ApiConfig.isLandscape ? View.GONE : View.VISIBLE);
         setTitle(CommonUtils.getStringByName(getActivity(), "zz_kefu"));
     }
 

@@ -206,10 +206,10 @@ public class WebFragment extends BaseHeadFragment {
             showWebHeader(pageTitle);
         } else {
             setTitle(pageTitle);
-            CommonUtils.fitTextSize(getTitleView(), ApiConfig.versionCode - 100, pageTitle);
+            CommonUtils.fitTextSize(getTitleView(), ApiConfig.panelWidth - 100, pageTitle);
         }
 
-        if (TextUtils.isEmpty(ApiConfig.avatarUrl)) {
+        if (TextUtils.isEmpty(ApiConfig.sessionCookie)) {
             RequestParams params = new RequestParams(ApiConfig.tokenLoginUrl);
             params.addQueryStringParameter("token", AccountStore.getToken());
             x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
@@ -221,12 +221,12 @@ public class WebFragment extends BaseHeadFragment {
                                 CookieSyncManager.getInstance().startSync();
                                 List<HttpCookie> myCookies = DbCookieStore.INSTANCE.getCookies();
                                 for (HttpCookie cookie : myCookies) {
-                                    ApiConfig.avatarUrl = cookie.getName() + "=" + cookie.getValue()
+                                    ApiConfig.sessionCookie = cookie.getName() + "=" + cookie.getValue()
                                             + "; path=" + cookie.getPath() + "; domain=" + cookie.getDomain();
-                                    cookieManager.setCookie(currentUrl, ApiConfig.avatarUrl);
+                                    cookieManager.setCookie(currentUrl, ApiConfig.sessionCookie);
 
                                 }
-                                SystemUtil.setSharedString("myCookie", ApiConfig.avatarUrl);
+                                SystemUtil.setSharedString("myCookie", ApiConfig.sessionCookie);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {

@@ -71,9 +71,9 @@ public class PropAdapter extends BaseAdapter {
         holder.numView.setText(packetItems.get(position).getProp_num() + "");
         String name = packetItems.get(position).getProp_name();
         holder.nameView.setText(name);
-        // The name is fitted into ApiConfig.versionCode divided by 3 minus 20dp in pixels, for
+        // The name is fitted into ApiConfig.panelWidth divided by 3 minus 20dp in pixels, for
         // example 1080 / 3 - 60 = 300 at 3x density.
-        CommonUtils.fitTextSize(holder.nameView, ApiConfig.versionCode / 3 - CommonUtils.dpToPx(activity, 20f), name);
+        CommonUtils.fitTextSize(holder.nameView, ApiConfig.panelWidth / 3 - CommonUtils.dpToPx(activity, 20f), name);
         // The material URL gets an http prefix before loading.
         ImageUtils.bindCircularImage(holder.iconView, CommonUtils.addHttpPrefix(packetItems.get(position).getMaterial_url()), false);
         return convertView;

@@ -58,8 +58,8 @@ public class SvipFragment extends BaseHeadFragment {
     protected void initData() {
         setTitle(CommonUtils.getStringByName(getActivity(), "zz_svip_kefu"));
 
-        // The back button is hidden when webBackEnabled is true and shown otherwise.
-        if (ApiConfig.webBackEnabled) {
+        // The back button is hidden when isLandscape is true and shown otherwise.
+        if (ApiConfig.isLandscape) {
             getBackButton().setVisibility(View.GONE);
         } else {
             getBackButton().setVisibility(View.VISIBLE);

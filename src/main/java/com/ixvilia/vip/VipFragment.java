@@ -232,7 +232,7 @@ public class VipFragment extends BaseHeadFragment {
         setTitle(CommonUtils.getStringByName(getActivity(), "zz_my_vip"));
 
         // Three cells fill the screen width, so the selected cell has one cell on each side.
-        width = ApiConfig.versionCode;
+        width = ApiConfig.panelWidth;
         mItemWidth = width / 3;
         // Throws NumberFormatException if the stored level is not a plain integer. The value is
         // also used as a list index, which assumes levels are numbered 0..n-1 in config order.

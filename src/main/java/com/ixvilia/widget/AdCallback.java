@@ -25,20 +25,20 @@ final class AdCallback implements HttpCallback
             JSONObject ad = new JSONArray(result).getJSONObject(0);
             if (type != 1) {
                 ApiConfig.oaid = CommonUtils.toSafeString(ad.getString("img_url"));
-                ApiConfig.sessionToken = CommonUtils.toSafeString(ad.getString("click_enter_url"));
+                ApiConfig.exitAdLinkUrl = CommonUtils.toSafeString(ad.getString("click_enter_url"));
                 return;
             }
 
-            ApiConfig.deviceId = ad.getString("click_enter_url");
-            ApiConfig.channelName = ad.getString("img_url");
-            ApiConfig.imei = ad.getString("position");
-            if ((ApiConfig.isPhoneBound) && (ApiConfig.imei.equals("1")))
+            ApiConfig.welcomeAdLinkUrl = ad.getString("click_enter_url");
+            ApiConfig.welcomeAdImageUrl = ad.getString("img_url");
+            ApiConfig.welcomeAdPosition = ad.getString("position");
+            if ((ApiConfig.isFirstWelcome) && (ApiConfig.welcomeAdPosition.equals("1")))
             {
-                if (!CommonUtils.isEmpty(ApiConfig.channelName)) {
-                    if (!CommonUtils.toSafeString(ApiConfig.channelName)
+                if (!CommonUtils.isEmpty(ApiConfig.welcomeAdImageUrl)) {
+                    if (!CommonUtils.toSafeString(ApiConfig.welcomeAdImageUrl)
                             .equals("null"))
                     {
-                        ApiConfig.isPhoneBound = false;
+                        ApiConfig.isFirstWelcome = false;
                         Intent intent = new Intent(this.activity, ZzWelcomeActivity.class);
                         this.activity.startActivity(intent);
                     }
@@ -46,12 +46,12 @@ final class AdCallback implements HttpCallback
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ApiConfig.isRealNameVerified = true;
+            ApiConfig.isWelcomeDone = true;
         }
     }
 
     public void onError2(String result, int type)
     {
-        ApiConfig.isRealNameVerified = true;
+        ApiConfig.isWelcomeDone = true;
     }
 }

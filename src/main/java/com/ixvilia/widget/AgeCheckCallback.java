@@ -44,7 +44,7 @@ final class AgeCheckCallback implements HttpCallback
             AgeLimit ageLimit = new AgeLimit(ageObject.getInt("age"), 0, this.uid, true);
 
             ageLimit.setCallback(this.callBack);
-            ApiConfig.loginType = ageLimit.getAge();
+            ApiConfig.realAge = ageLimit.getAge();
         } catch (JSONException e) {
             e.printStackTrace(); } } public void onError2(String result, int type) {}
 }

@@ -6,8 +6,7 @@ import com.ixvilia.bean.Order;
 import com.ixvilia.bean.User;
 
 /**
- * Server addresses, shared keys and the SDK's run-time state. Several state fields keep names
- * that differ from what they hold (see the comment on each); their writers and readers agree.
+ * Server addresses, shared keys and the SDK's run-time state (see the comment on each field).
  */
 public class ApiConfig {
     private static final String API = "https://api.sdk.example/";
@@ -44,7 +43,7 @@ public class ApiConfig {
     public static String profileUrl = API + "user/profile";
     public static String uploadUrl = API + "upload";
     public static String bindPhoneUrl = API + "user/bind-phone";
-    public static String joinEventInfoUrl = API + "user/verify-phone";
+    public static String verifyPhoneUrl = API + "user/verify-phone";
     public static String bindThirdUrl = API + "user/bind-third";
     public static String setPasswordUrl = API + "user/set-password";
     public static String modifyPasswordUrl = API + "user/modify-password";
@@ -108,13 +107,13 @@ public class ApiConfig {
     public static String appKey = "";
     public static String channelId = "";
     /** Meta-data INFOKEY: the sign key. */
-    public static String nickname = "";
+    public static String infoKey = "";
     /** Meta-data UKEY: the Umeng app key. */
-    public static String phone = "";
+    public static String umengAppKey = "";
     /** Meta-data TTAPPID; "1" means off. */
-    public static String accountName = "1";
+    public static String toutiaoAppId = "1";
     /** Meta-data KSAPPID; "1" means off. */
-    public static String token = "1";
+    public static String kuaishouAppId = "1";
     /** The channel entry's first part, sent as the oaid parameter. */
     public static String packageName = "";
     /** The device OAID, and the exit ad's image. */
@@ -123,40 +122,40 @@ public class ApiConfig {
     // ---- session ----
     public static User currentUser;
     /** The current user id. */
-    public static String extraData = "";
+    public static String userId = "";
     /** The real-name age. */
-    public static int loginType;
+    public static int realAge;
     public static AgeLimit loginListener;
     /** Server switch config_sw: shows the trial button. */
     public static boolean sdkInitialized;
     /** Server switch config_trackingio_report. */
-    public static boolean isRealNameRequired;
+    public static boolean trackingReportEnabled;
     /** The welcome wait is over. */
-    public static boolean isRealNameVerified;
+    public static boolean isWelcomeDone;
     /** The welcome ad is not shown yet. */
-    public static boolean isPhoneBound;
+    public static boolean isFirstWelcome;
     /** The SDK start-up is done. */
-    public static boolean isLoggedIn;
+    public static boolean isStartupDone;
     public static boolean isPaying;
     public static boolean isFloatVisible;
     /** Shows the loading dialog on the community's first load. */
-    public static boolean isAutoLogin = true;
+    public static boolean showCommunityLoading = true;
     /** Landscape. */
-    public static boolean webBackEnabled;
+    public static boolean isLandscape;
     /** The user-centre panel width in px. */
-    public static int versionCode;
+    public static int panelWidth;
 
     // ---- ads and web ----
     /** Welcome ad image. */
-    public static String channelName = "";
+    public static String welcomeAdImageUrl = "";
     /** Welcome ad position, "1" or "2". */
-    public static String imei = "";
+    public static String welcomeAdPosition = "";
     /** Welcome ad link. */
-    public static String deviceId = "";
+    public static String welcomeAdLinkUrl = "";
     /** Exit ad link. */
-    public static String sessionToken = "";
+    public static String exitAdLinkUrl = "";
     /** WebView cookie of the user-centre pages. */
-    public static String avatarUrl = "";
+    public static String sessionCookie = "";
     /** WebView cookie of the notice page. */
     public static String webCookie = "";
 
@@ -172,7 +171,7 @@ public class ApiConfig {
                 .appendQueryParameter("sid", CommonUtils.toSafeString(order.getSid()))
                 .appendQueryParameter("role_id", CommonUtils.toSafeString(order.getRoleId()))
                 .appendQueryParameter("role_name", CommonUtils.toSafeString(order.getRoleName()))
-                .appendQueryParameter("user_id", extraData)
+                .appendQueryParameter("user_id", userId)
                 .build().toString();
     }
 }

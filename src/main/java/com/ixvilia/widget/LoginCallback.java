@@ -41,7 +41,7 @@ final class LoginCallback implements HttpCallback
                 LoginDialog.instance.dismiss();
             }
 
-            ApiConfig.extraData = ApiConfig.currentUser.getUserId();
+            ApiConfig.userId = ApiConfig.currentUser.getUserId();
             this.callback.onPath("success");
         } catch (Exception e) {
             e.printStackTrace();

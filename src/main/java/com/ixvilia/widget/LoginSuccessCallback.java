@@ -24,9 +24,9 @@ final class LoginSuccessCallback implements HttpCallback
 
     public void onSuccess2(String result)
     {
-        ApiConfig.avatarUrl = "";
+        ApiConfig.sessionCookie = "";
 
-        ApiConfig.isPhoneBound = false;
+        ApiConfig.isFirstWelcome = false;
         SdkRequests.refreshTips(this.context);
         SdkRequests.loadSetUpInfo(this.context, null);
         SdkRequests.loadGiftInfo(this.context, null);
@@ -45,7 +45,7 @@ final class LoginSuccessCallback implements HttpCallback
             }
             SdkRequests.fetchUserProfile(ApiConfig.currentUser.getUserId(), this.callBack);
 
-            ApiConfig.extraData = ApiConfig.currentUser.getUserId();
+            ApiConfig.userId = ApiConfig.currentUser.getUserId();
             PayFlow.reportLogin(this.context, "auto", true);
         }
         ApiConfig.isPaying = true;

@@ -121,7 +121,7 @@ public class SdkRequests {
                     AgeLimit ageLimit = new AgeLimit(json.getInt("age"), 0, userId, true);
                     ageLimit.setCallback(callback);
                     ApiConfig.loginListener = ageLimit;
-                    ApiConfig.loginType = ageLimit.getAge();
+                    ApiConfig.realAge = ageLimit.getAge();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -214,7 +214,7 @@ public class SdkRequests {
             paramsSignNull.append("&extrasParams=").append(result.getExtrasParams());
 
         // 只对必填参数签名
-        String sign = MD5.md5(paramsSign + ApiConfig.nickname);
+        String sign = MD5.md5(paramsSign + ApiConfig.infoKey);
         return ApiConfig.userInfoReportUrl
                 + paramsSign + paramsSignNull + "&sign=" + sign;
     }
@@ -573,7 +573,7 @@ public class SdkRequests {
             params.addQueryStringParameter("ipv6", NetworkInfo.getIpv6Address());
             params.addQueryStringParameter("mac", DeviceInfo.getMacAddress(context));
             params.addQueryStringParameter("android_id", DeviceInfo.getAndroidId(context));
-            params.addQueryStringParameter("user_id", ApiConfig.extraData);
+            params.addQueryStringParameter("user_id", ApiConfig.userId);
 
             params.addQueryStringParameter("event_type", eventType + "");
             params.addQueryStringParameter("pay", payment + "");
@@ -656,7 +656,7 @@ public class SdkRequests {
                         if (LoginDialog.instance != null && LoginDialog.instance.isShowing()) {
                             LoginDialog.instance.dismiss();
                         }
-                        ApiConfig.extraData = ApiConfig.currentUser.getUserId();
+                        ApiConfig.userId = ApiConfig.currentUser.getUserId();
                         callback.onResult("success");
                     }
                 } catch (Exception e) {
@@ -722,8 +722,8 @@ public class SdkRequests {
         HttpClient.request(HttpMethod.POST, context, params, false, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
-                ApiConfig.avatarUrl = "";
-                ApiConfig.isPhoneBound = false;
+                ApiConfig.sessionCookie = "";
+                ApiConfig.isFirstWelcome = false;
                 refreshTips(context);
                 loadSetUpInfo(context, null);
                 loadGiftInfo(context, null);
@@ -737,7 +737,7 @@ public class SdkRequests {
                 if (fastLogin) {
                     if (AccountStore.restoreLastUser()) {
                         fetchUserProfile(ApiConfig.currentUser.getUserId(), callBack);
-                        ApiConfig.extraData = ApiConfig.currentUser.getUserId();
+                        ApiConfig.userId = ApiConfig.currentUser.getUserId();
                         PayFlow.reportLogin(context, "auto", true);
                     } else {
                         SdkManager.getInstance().showAccountDialogAsync();
@@ -880,29 +880,29 @@ public class SdkRequests {
                         JSONArray jsonArray = new JSONArray(result);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         if (index == 1) {
-                            ApiConfig.deviceId = jsonObject.getString("click_enter_url");
-                            ApiConfig.channelName = jsonObject.getString("img_url");
-                            ApiConfig.imei = jsonObject.getString("position");
-                            if (ApiConfig.isPhoneBound) {
-                                if (ApiConfig.imei.equals("1") && !CommonUtils.isEmpty(ApiConfig.channelName) && !CommonUtils.toSafeString(ApiConfig.channelName).equals("null")) {
-                                    ApiConfig.isPhoneBound = false;
+                            ApiConfig.welcomeAdLinkUrl = jsonObject.getString("click_enter_url");
+                            ApiConfig.welcomeAdImageUrl = jsonObject.getString("img_url");
+                            ApiConfig.welcomeAdPosition = jsonObject.getString("position");
+                            if (ApiConfig.isFirstWelcome) {
+                                if (ApiConfig.welcomeAdPosition.equals("1") && !CommonUtils.isEmpty(ApiConfig.welcomeAdImageUrl) && !CommonUtils.toSafeString(ApiConfig.welcomeAdImageUrl).equals("null")) {
+                                    ApiConfig.isFirstWelcome = false;
                                     Intent intent = new Intent(activity, ZzWelcomeActivity.class);
                                     activity.startActivity(intent);
                                 }
                             }
                         } else {
                             ApiConfig.oaid = CommonUtils.toSafeString(jsonObject.getString("img_url"));
-                            ApiConfig.sessionToken = CommonUtils.toSafeString(jsonObject.getString("click_enter_url"));
+                            ApiConfig.exitAdLinkUrl = CommonUtils.toSafeString(jsonObject.getString("click_enter_url"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ApiConfig.isRealNameVerified = true;
+                        ApiConfig.isWelcomeDone = true;
                     }
                 }
 
                 @Override
                 public void onError2(String error, int code) {
-                    ApiConfig.isRealNameVerified = true;
+                    ApiConfig.isWelcomeDone = true;
                 }
             });
         }

@@ -35,7 +35,7 @@ public class StatReporter {
         buffer.append(System.currentTimeMillis() / 1000);
         buffer.append("&");
         buffer.append("uid=");
-        buffer.append(ApiConfig.extraData);
+        buffer.append(ApiConfig.userId);
 
         // The signature is the MD5 of the query string, in its exact field order, concatenated
         // with the INFOKEY meta-data. If the field order changes, the signature changes.

@@ -315,7 +315,7 @@ public class UserCentreTest {
         device.waitUntil("the page to load", 5000, () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("https://h5.platform.example/uc/welfare?isSDK=true", shadowOf(web).getLastLoadedUrl());
         assertEquals(AccountStore.getToken(), device.server.last("/auth/token-login").query("token"));
-        assertTrue(ApiConfig.avatarUrl, ApiConfig.avatarUrl.startsWith("sdk_session=" + AccountStore.getToken() + ";"));
+        assertTrue(ApiConfig.sessionCookie, ApiConfig.sessionCookie.startsWith("sdk_session=" + AccountStore.getToken() + ";"));
         assertFalse(find(page().getView(), "zz_rl_head").isShown());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
@@ -373,7 +373,7 @@ public class UserCentreTest {
 
     /** The user centre of the screen's orientation. */
     private static DialogFragment centre() {
-        return ApiConfig.webBackEnabled ? PopMenuLauncher.fragment : NameDialogLauncher.fragment;
+        return ApiConfig.isLandscape ? PopMenuLauncher.fragment : NameDialogLauncher.fragment;
     }
 
     /** The float ball over the game: the view of the game's content that shows the ball's icon. */

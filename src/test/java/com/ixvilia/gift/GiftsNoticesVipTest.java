@@ -172,8 +172,8 @@ public class GiftsNoticesVipTest {
         device.waitUntil("the level strip", 5000, () -> strip.getChildCount() == 11 + 2);
         assertEquals("VIP6", text(page, "zz_tv_vip_grade"));
         assertEquals("再充值800元可成为VIP7", text(page, "zz_tv_tips"));
-        assertEquals(ApiConfig.versionCode / 3, strip.getChildAt(1).getLayoutParams().width);
-        assertTrue(ApiConfig.versionCode > 0);
+        assertEquals(ApiConfig.panelWidth / 3, strip.getChildAt(1).getLayoutParams().width);
+        assertTrue(ApiConfig.panelWidth > 0);
 
         strip.getChildAt(4 + 1).performClick();
         ViewPager privileges = Device.view(page, "zz_vp");
@@ -258,7 +258,7 @@ public class GiftsNoticesVipTest {
 
     /** The user centre of the screen's orientation. */
     private static DialogFragment centre() {
-        return ApiConfig.webBackEnabled ? PopMenuLauncher.fragment : NameDialogLauncher.fragment;
+        return ApiConfig.isLandscape ? PopMenuLauncher.fragment : NameDialogLauncher.fragment;
     }
 
     /** The page the user centre shows. */

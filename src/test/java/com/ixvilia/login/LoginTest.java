@@ -137,7 +137,7 @@ public class LoginTest {
         StandInServer.Account player = device.server.accounts.get(StandInServer.PLAYER);
         device.waitUntil("the game to hear of the login", 10000, () -> device.heard(heardLogin(player)));
         assertEquals(player.userId, ApiConfig.currentUser.getUserId());
-        device.waitUntil("the age", 5000, () -> ApiConfig.loginType == player.age());
+        device.waitUntil("the age", 5000, () -> ApiConfig.realAge == player.age());
         assertTrue(device.server.tokens.containsKey(device.server.last("/auth/session").query("token")));
     }
 
@@ -278,7 +278,7 @@ public class LoginTest {
         Device.type(auth, "zz_et_auth_id", id);
         Device.tap(auth, "zz_btn_auth_yes");
         StandInServer.Account account = device.server.accounts.get("player03");
-        device.waitUntil("the age", 10000, () -> ApiConfig.loginType == account.age() && account.age() > 0);
+        device.waitUntil("the age", 10000, () -> ApiConfig.realAge == account.age() && account.age() > 0);
         assertFalse(auth.isShowing());
         assertEquals(id, account.idCard);
         assertEquals(account.age(), ZzManager.getRealAge());
@@ -360,11 +360,11 @@ public class LoginTest {
     public void welcomeAdShowsBeforeTheLoginDialog() throws Exception {
         Device device = new Device();
         device.launch();
-        device.waitUntil("the welcome ad", 10000, () -> device.server.welcomeAd.imgUrl.equals(ApiConfig.channelName));
+        device.waitUntil("the welcome ad", 10000, () -> device.server.welcomeAd.imgUrl.equals(ApiConfig.welcomeAdImageUrl));
         AndroidBrige.login();
         WelcomeDialog welcome = shown(device, WelcomeDialog.class);
         assertTrue(device.started.get(1) instanceof ZzWelcomeActivity);
-        assertEquals(device.server.welcomeAd.imgUrl, ApiConfig.channelName);
+        assertEquals(device.server.welcomeAd.imgUrl, ApiConfig.welcomeAdImageUrl);
         shownLoginDialog(device);
         assertFalse(welcome.isShowing());
         assertTrue(device.started.get(1).isFinishing());
@@ -374,7 +374,7 @@ public class LoginTest {
     public void exitAsksAndLeavesTheGame() throws Exception {
         Device device = new Device();
         device.launch();
-        device.waitUntil("the exit ad", 10000, () -> device.server.exitAd.clickEnterUrl.equals(ApiConfig.sessionToken));
+        device.waitUntil("the exit ad", 10000, () -> device.server.exitAd.clickEnterUrl.equals(ApiConfig.exitAdLinkUrl));
         ZzManager.exit();
         SignOutDialog exit = shown(device, SignOutDialog.class);
         assertEquals("退出游戏", text(exit, "zz_btn_update_left"));

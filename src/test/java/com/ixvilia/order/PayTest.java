@@ -145,7 +145,7 @@ public class PayTest {
         minor.idCard = StandInServer.idNumber(LocalDate.now().minusYears(12).format(DateTimeFormatter.BASIC_ISO_DATE));
         device.launch();
         device.logIn("minor01", "pass5678");
-        device.waitUntil("the age", 5000, () -> ApiConfig.loginType == minor.age());
+        device.waitUntil("the age", 5000, () -> ApiConfig.realAge == minor.age());
 
         pay("cp-2001");
         device.waitUntil("the refusal", 5000, () -> "未成年人禁止充值！".equals(ShadowToast.getTextOfLatestToast()));
@@ -162,7 +162,7 @@ public class PayTest {
         device.server.trackingReportSwitch = true;
         device.launch();
         device.logIn(StandInServer.PLAYER, StandInServer.PLAYER_PASSWORD);
-        device.waitUntil("the tracking switch", 5000, () -> ApiConfig.isRealNameRequired);
+        device.waitUntil("the tracking switch", 5000, () -> ApiConfig.trackingReportEnabled);
 
         pay("cp-3001");
         pageCallsBack(payPage(device, "cp-3001"));

@@ -134,14 +134,14 @@ public class Device {
         WeChatLogin.appId = "";
         WeChatLogin.appSecret = "";
         ApiConfig.sdkInitialized = false;
-        ApiConfig.channelName = "";
-        ApiConfig.imei = "";
-        ApiConfig.sessionToken = "";
+        ApiConfig.welcomeAdImageUrl = "";
+        ApiConfig.welcomeAdPosition = "";
+        ApiConfig.exitAdLinkUrl = "";
         ApiConfig.currentUser = null;
-        ApiConfig.extraData = "";
-        ApiConfig.loginType = 0;
+        ApiConfig.userId = "";
+        ApiConfig.realAge = 0;
         ApiConfig.loginListener = null;
-        ApiConfig.isRealNameRequired = false;
+        ApiConfig.trackingReportEnabled = false;
         LoginDialog.instance = null;
         setField(AccountStore.class, null, "loginHintDialog", null);
         setField(SdkManager.class, SdkManager.getInstance(), "requesting", false);
@@ -158,7 +158,7 @@ public class Device {
         SetUpFragment.instance = null;
         SetUpInfo.setInstance(null);
         GiftInfo.giftInfos = null;
-        ApiConfig.isAutoLogin = true;
+        ApiConfig.showCommunityLoading = true;
         PublishFragment.instance = null;
     }
 

@@ -58,11 +58,11 @@ public class StartTest {
         device.launch();
         device.waitUntil("the activation report", 10000, () -> device.server.last("/report/event") != null);
 
-        assertTrue(ApiConfig.isLoggedIn);
+        assertTrue(ApiConfig.isStartupDone);
         assertEquals("1", device.server.requests("/report/event").get(0).query("event_type"));
-        device.waitUntil("the welcome ad", 5000, () -> device.server.welcomeAd.imgUrl.equals(ApiConfig.channelName));
-        assertEquals(device.server.welcomeAd.position, ApiConfig.imei);
-        assertEquals(device.server.exitAd.clickEnterUrl, ApiConfig.sessionToken);
+        device.waitUntil("the welcome ad", 5000, () -> device.server.welcomeAd.imgUrl.equals(ApiConfig.welcomeAdImageUrl));
+        assertEquals(device.server.welcomeAd.position, ApiConfig.welcomeAdPosition);
+        assertEquals(device.server.exitAd.clickEnterUrl, ApiConfig.exitAdLinkUrl);
     }
 
     @Test

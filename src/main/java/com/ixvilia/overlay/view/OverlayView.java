@@ -43,7 +43,7 @@ public class OverlayView {
         ball.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ApiConfig.webBackEnabled) {
+                if (ApiConfig.isLandscape) {
                     PopMenuLauncher.showPopMenu();
                 } else {
                     NameDialogLauncher.showNameDialog();
