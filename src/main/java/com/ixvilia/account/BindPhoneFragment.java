@@ -145,7 +145,7 @@ public class BindPhoneFragment extends BaseHeadFragment {
         map.put("phone", phoneNumber);
         map.put("code", codeEdit.getText().toString());
         params.setBodyContent(JsonUtil.mapToJsonString(map));
-        HttpClient.request3(HttpMethod.POST, getActivity(), params, new HttpClient.HttpCallback() {
+        HttpClient.requestWithLoading(HttpMethod.POST, getActivity(), params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 step = 3;
@@ -164,7 +164,7 @@ public class BindPhoneFragment extends BaseHeadFragment {
         map.put("phone", phoneNumber);
         map.put("code", codeEdit.getText().toString());
         params.setBodyContent(JsonUtil.mapToJsonString(map));
-        HttpClient.request3(HttpMethod.POST, getActivity(), params, new HttpClient.HttpCallback() {
+        HttpClient.requestWithLoading(HttpMethod.POST, getActivity(), params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 SdkRequests.loadSetUpInfo(getActivity(), null);

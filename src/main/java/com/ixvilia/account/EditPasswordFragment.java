@@ -122,7 +122,7 @@ public class EditPasswordFragment extends BaseHeadFragment {
         map.put("code", codeEdit.getText().toString());
         params.setBodyContent(JsonUtil.mapToJsonString(map));
 
-        HttpClient.request3(HttpMethod.POST, getActivity(), params, new HttpClient.HttpCallback() {
+        HttpClient.requestWithLoading(HttpMethod.POST, getActivity(), params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 SdkManager.sendToast("修改成功");

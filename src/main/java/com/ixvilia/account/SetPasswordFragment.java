@@ -103,7 +103,7 @@ public class SetPasswordFragment extends BaseHeadFragment {
         Map<String, String> map = new HashMap<String, String>();
         map.put("password", pwdEdit.getText().toString());
         params.setBodyContent(JsonUtil.mapToJsonString(map));
-        HttpClient.request3(HttpMethod.POST, getActivity(), params, new HttpClient.HttpCallback() {
+        HttpClient.requestWithLoading(HttpMethod.POST, getActivity(), params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 SdkManager.sendToast("设置密码成功");

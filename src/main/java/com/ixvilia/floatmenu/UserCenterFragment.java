@@ -202,7 +202,7 @@ public class UserCenterFragment extends BaseHeadFragment {
      */
     private void loadRecommendGames() {
         RequestParams params = new RequestParams(ApiConfig.gameMoreUrl);
-        HttpClient.request3(HttpMethod.GET, getActivity(), params, new HttpClient.HttpCallback() {
+        HttpClient.requestWithLoading(HttpMethod.GET, getActivity(), params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 try {

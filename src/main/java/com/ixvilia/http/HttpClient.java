@@ -47,10 +47,6 @@ public class HttpClient {
         request(method, context, params, true, callback);
     }
 
-    public static void request3(HttpMethod method, Context context, RequestParams params, HttpCallback callback) {
-        requestWithLoading(method, context, params, callback);
-    }
-
     public static void request(HttpMethod method, Context context, RequestParams params, HttpCallback callback) {
         requestWithLoading(method, context, params, callback);
     }

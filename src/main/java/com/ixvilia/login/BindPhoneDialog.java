@@ -88,7 +88,7 @@ public class BindPhoneDialog extends BaseDialog {
 		// The token goes in a header and the phone and code go as a JSON body.
 		params.addHeader("token", CommonUtils.toSafeString(token));
 		params.setBodyContent(JsonUtil.mapToJsonString(map));
-		HttpClient.request3(HttpMethod.POST, activity, params, new HttpClient.HttpCallback() {
+		HttpClient.requestWithLoading(HttpMethod.POST, activity, params, new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess2(String response) {
 				// On success login continues with the original loginInfo, the same as skipping the

@@ -68,7 +68,7 @@ public class ResetPasswordDialog extends BaseDialog {
         map.put("code", codeInput.getText().toString());
 
         requestParams.setBodyContent(JsonUtil.mapToJsonString(map));
-        HttpClient.request3(HttpMethod.POST, activity, requestParams, new HttpClient.HttpCallback() {
+        HttpClient.requestWithLoading(HttpMethod.POST, activity, requestParams, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String results) {
                 dismiss();

@@ -72,7 +72,7 @@ public class MoreGameFragment extends BaseHeadFragment {
 
     private void loadGames() {
         RequestParams params = new RequestParams(ApiConfig.gameMoreUrl);
-        HttpClient.request3(HttpMethod.GET, getActivity(), params, new HttpClient.HttpCallback() {
+        HttpClient.requestWithLoading(HttpMethod.GET, getActivity(), params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 recommendGames.clear();

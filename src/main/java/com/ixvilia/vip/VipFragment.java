@@ -312,7 +312,7 @@ public class VipFragment extends BaseHeadFragment {
     @Override
     protected void initLayoutExtras() {
         RequestParams request = new RequestParams(ApiConfig.vipInfoUrl);
-        HttpClient.request3(HttpMethod.GET, getActivity(), request, new HttpClient.HttpCallback() {
+        HttpClient.requestWithLoading(HttpMethod.GET, getActivity(), request, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 // The total paid is read once here. Later refreshes of the strip reuse this value.

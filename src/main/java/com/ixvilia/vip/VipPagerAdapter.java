@@ -226,7 +226,7 @@ public class VipPagerAdapter extends PagerAdapter {
 		RequestParams request = new RequestParams(
 				ApiConfig.vipRewardUrl);
 		request.addBodyParameter("pid", pid);
-		HttpClient.request3(HttpMethod.GET, context, request, new HttpClient.HttpCallback() {
+		HttpClient.requestWithLoading(HttpMethod.GET, context, request, new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess2(String result) {
 				

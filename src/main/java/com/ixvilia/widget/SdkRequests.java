@@ -789,7 +789,7 @@ public class SdkRequests {
 
     public static void showTrialDialog(final Activity context, final BaseCallBack callBack) {
         RequestParams params = new RequestParams(ApiConfig.demoAccountUrl);
-        HttpClient.request3(HttpMethod.GET, context, params, new HttpClient.HttpCallback() {
+        HttpClient.requestWithLoading(HttpMethod.GET, context, params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
                 try {

@@ -46,7 +46,7 @@ public class StatReporter {
 
         RequestParams params = new RequestParams(ApiConfig.logoutUrl + "?" + buffer.toString());
         // Fire and forget: both success and error are ignored.
-        HttpClient.request3(HttpMethod.GET, SdkManager.appContext, params, new HttpClient.HttpCallback() {
+        HttpClient.requestWithLoading(HttpMethod.GET, SdkManager.appContext, params, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess2(String result) {
             }
