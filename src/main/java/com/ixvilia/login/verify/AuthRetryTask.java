@@ -2,7 +2,7 @@ package com.ixvilia.login.verify;
 
 import java.util.TimerTask;
 
-class    AuthRetryTask extends TimerTask {
+class AuthRetryTask extends TimerTask {
 
     final VerifyResultListener listener;
 

@@ -42,7 +42,7 @@ class VerifyResultListener implements VerifyListener {
                         }
                     });
                 } else {
-                    (new Timer()).schedule(new DelayedAuthTask(this), 2000L, 1000L);
+                    (new Timer()).schedule(new AuthRetryTask(this), 2000L, 1000L);
                 }
             } else if (OneKeyLoginHelper.retryCount > 3) {
                 OneKeyLoginHelper.retryCount = 0;
