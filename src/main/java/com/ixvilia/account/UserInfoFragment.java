@@ -1,5 +1,6 @@
 package com.ixvilia.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -273,7 +274,7 @@ public class UserInfoFragment extends BaseHeadFragment{
             case 101://拍照
                 // The request codes 101 and 102 must match the ones used in openCamera and
                 // openGallery.
-                if (resultCode != getActivity().RESULT_OK){
+                if (resultCode != Activity.RESULT_OK){
                     return;
                 }
                 // The photo was written to cameraFile through EXTRA_OUTPUT, so the result intent
@@ -282,7 +283,7 @@ public class UserInfoFragment extends BaseHeadFragment{
                 uploadFace(imagePath);
                 break;
             case 102://相册
-                if(resultCode != getActivity().RESULT_OK){
+                if(resultCode != Activity.RESULT_OK){
                     return;
                 }
                 // On KitKat and later gallery results may be content URIs, so a different path

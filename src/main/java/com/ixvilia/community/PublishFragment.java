@@ -1,5 +1,6 @@
 package com.ixvilia.community;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -334,13 +335,13 @@ public class PublishFragment extends BaseHeadFragment {
         String path;
         switch (requestCode) {
             case 101:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     path = cameraFile.getPath();
                     addImage(path);
                 }
                 break;
             case 102:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // From API 19, the gallery may return a document Uri, so it is resolved
                     // through a separate helper.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
